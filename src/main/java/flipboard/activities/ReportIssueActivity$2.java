@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+import android.view.View;
+
+class ReportIssueActivity$2 implements android.view.View.OnClickListener {
+    final ReportIssueActivity activity;
+
+    ReportIssueActivity$2(ReportIssueActivity reportissueactivity) {
+        activity = reportissueactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Reopens the suggestions on tap, but only while the manager isn't paused and the field is
+        // empty.
+        if (!activity.flipboardManager.isPaused() && activity.emailField.getText().length() == 0)
+            activity.emailField.showDropDown();
+    }
+}

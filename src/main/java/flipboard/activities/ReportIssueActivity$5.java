@@ -1,0 +1,18 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+class ReportIssueActivity$5 implements android.content.DialogInterface.OnClickListener {
+    final ReportIssueActivity activity;
+
+    ReportIssueActivity$5(ReportIssueActivity reportissueactivity) {
+        activity = reportissueactivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        // Discard confirmed: leave through the plain back handling, skipping the confirmation
+        // dialog.
+        ReportIssueActivity.access$900(activity);
+    }
+}

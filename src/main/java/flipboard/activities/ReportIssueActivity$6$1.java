@@ -1,0 +1,25 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs on the main thread after onIssueError. The error text replaces the success dialog's message
+ * before it is shown.
+ */
+class ReportIssueActivity$6$1
+    implements Runnable {
+        final ReportIssueActivity$6 observer;
+        final String message;
+
+        @Override
+        public void run() {
+            observer.activity.dismissDialogSafely((DialogInterface) observer.activity.progressDialog);
+            observer.activity.successDialog.setMessage(message);
+            observer.activity.showDialogSafely(observer.activity.successDialog);
+        }
+
+        ReportIssueActivity$6$1(ReportIssueActivity$6 observer, String s) {
+            this.observer = observer;
+            message = s;
+        }
+    }

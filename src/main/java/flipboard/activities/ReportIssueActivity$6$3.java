@@ -1,0 +1,24 @@
+package flipboard.activities;
+
+import flipboard.util.Format;
+
+class ReportIssueActivity$6$3
+    implements Runnable {
+        final ReportIssueActivity$6 observer;
+        final String reason;
+
+        @Override
+        public void run() {
+            // Same message as on success, with the screenshot failure reason appended. The issue
+            // itself was still created.
+            observer.activity.resultDialogBuilder.setMessage(Format.format("Created issue with id %s as user %s. No screenshot uploaded because %s", new Object[] {
+                observer.issueId, observer.assignee, reason
+            }));
+            observer.activity.showIssueDialog(observer.issueId);
+        }
+
+        ReportIssueActivity$6$3(ReportIssueActivity$6 observer, String s) {
+            this.observer = observer;
+            reason = s;
+        }
+    }

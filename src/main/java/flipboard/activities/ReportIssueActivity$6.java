@@ -1,0 +1,72 @@
+package flipboard.activities;
+
+import flipboard.service.FlipboardManager$CreateIssueObserver;
+import flipboard.util.Log;
+
+/**
+ * Receives the create-issue callbacks. Those that touch the UI post to the main thread; the others
+ * only store fields.
+ */
+class ReportIssueActivity$6 implements FlipboardManager$CreateIssueObserver {
+    final ReportIssueActivity activity;
+    final String summary;
+
+    /**
+     * Default shown in the result message until onAssigneeSet replaces it.
+     */
+    String assignee = "jira-bot";
+    String issueId;
+
+    @Override
+    public final void onAssigneeSet(String s)
+    {
+        Log log = ReportIssueActivity.log;
+        Object args[] = new Object[1];
+        args[0] = s;
+        assignee = s;
+    }
+
+    @Override
+    public final void onIssueStarted()
+    {
+        Log log = ReportIssueActivity.log;
+        Object args[] = new Object[1];
+        args[0] = summary;
+    }
+
+    @Override
+    public final void onIssueCreated(String s)
+    {
+        // Kept for the result runnables. The flag lets sendIssue finish the activity if this runs
+        // before sendIssue checks it.
+        issueId = s;
+        ReportIssueActivity.access$1000(activity);
+    }
+
+    @Override
+    public final void onIssueError(String s)
+    {
+        Log log = ReportIssueActivity.log;
+        // Posted because this callback may arrive off the main thread, while dialogs must be
+        // touched on it.
+        activity.flipboardManager.postOnMainThread(new ReportIssueActivity$6$1(this, s));
+    }
+
+    @Override
+    public final void onIssueSucceeded()
+    {
+        activity.flipboardManager.postOnMainThread(new ReportIssueActivity$6$2(this));
+    }
+
+    @Override
+    public final void onIssueCreatedWithoutScreenshot(String reason)
+    {
+        activity.flipboardManager.postOnMainThread(new ReportIssueActivity$6$3(this, reason));
+    }
+
+    ReportIssueActivity$6(ReportIssueActivity activity, String s)
+    {
+        this.activity = activity;
+        summary = s;
+    }
+}

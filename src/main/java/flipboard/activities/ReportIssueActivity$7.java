@@ -1,0 +1,25 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Deferred result dialog, run by onActivityReady once the activity is ready again. summary holds
+ * the issue id.
+ */
+class ReportIssueActivity$7 implements Runnable {
+    final ReportIssueActivity activity;
+    final String summary;
+
+    @Override
+    public void run()
+    {
+        activity.dismissDialogSafely((DialogInterface) activity.progressDialog);
+        ReportIssueActivity.access$800(activity, activity.resultDialogBuilder, summary);
+    }
+
+    ReportIssueActivity$7(ReportIssueActivity activity, String s)
+    {
+        this.activity = activity;
+        summary = s;
+    }
+}

@@ -1,0 +1,22 @@
+package flipboard.gui.personal;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.FLToast;
+
+/**
+ * Shows the "loaded" toast using the application context rather than the fragment's activity.
+ */
+class LoadedToastTask implements Runnable {
+
+    final NotificationsFragment fragment;
+
+    LoadedToastTask(NotificationsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        FLToast toast = new FLToast(FlipboardApplication.a, FlipboardApplication.a.getString(2131690022), (byte) 0);
+        toast.show();
+    }
+}

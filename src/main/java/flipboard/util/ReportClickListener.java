@@ -1,0 +1,77 @@
+package flipboard.util;
+
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.gui.section.SectionFragment;
+import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
+import flipboard.model.UserState;
+import flipboard.service.Flap;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.User;
+
+import java.util.Collections;
+
+/**
+ * Menu entry that confirms, then reports the item's author, hides the item and mutes the author
+ * across all sections.
+ */
+final class ReportClickListener implements DialogInterface.OnClickListener {
+    final FragmentActivity activity;
+    final Section section;
+    final FeedItem item;
+
+    ReportClickListener(FragmentActivity activity, Section section, FeedItem item) {
+        this.activity = activity;
+        this.section = section;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        FLAlertDialogFragment fragment = new FLAlertDialogFragment();
+        fragment.setTitleId(2131690154);
+        fragment.message = activity.getResources().getString(2131690153);
+        fragment.setNegativeButtonId(2131689561);
+        fragment.setPositiveButtonId(2131689778);
+        fragment.listener = new FLDialogAdapter() {
+            @Override
+            public final void onPositiveClick(DialogFragment dialog) {
+                final FlipboardManager manager = FlipboardManager.instance;
+                final User user = manager.user;
+
+                // The hidden item is SocialHelper.currentItem; the flag and mute below use this
+                // listener's item.
+                manager.user.hideItem(SocialHelper.currentItem);
+                manager.user.eventBus.post(new SectionFragment.ItemHidden(SocialHelper.currentItem, 2131689852));
+
+                // A failed flag is only logged; the hide and mute are not undone.
+                manager.getFlap().flagItem(user, section, item, null, "reportUser", new Flap.JSONResultObserver() {
+                    @Override
+                    public void notifySuccess(FLObject result) {
+                        // nothing to do on success
+                    }
+
+                    @Override
+                    public void notifyFailure(String errorMsg) {
+                        Log.main.warning("failed to flag %s ", item.id);
+                    }
+                });
+
+                UserState.MutedAuthor mutedAuthor = new UserState.MutedAuthor();
+                mutedAuthor.authorUsername = item.authorUsername;
+                mutedAuthor.authorDisplayName = item.authorDisplayName;
+                mutedAuthor.serviceName = item.service;
+                // The author is muted right away without waiting for the flag result, with null as
+                // the second argument.
+                user.muteAuthors(Collections.singletonList(mutedAuthor), null);
+            }
+        };
+        fragment.a(activity.b, "");
+    }
+}
