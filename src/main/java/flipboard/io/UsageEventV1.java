@@ -32,7 +32,7 @@ import java.util.Map;
  * interactionData. Events are chained through next into the uploader's queue.
  */
 public class UsageEventV1 {
-    static Log log = Log.forTag("usage");
+    static Log log = Log.getLog("usage");
 
     public final String userId;
     public final String sessionId;
@@ -60,7 +60,7 @@ public class UsageEventV1 {
      */
     public UsageEventV1(String interactionType) {
         User user = FlipboardManager.instance.user;
-        this.userId = user == null ? null : user.userId;
+        this.userId = user == null ? null : user.uid;
         this.sessionId = UsageManagerV1.instance != null ? UsageManagerV1.instance.sessionId : null;
         this.interactionType = interactionType;
         this.timeMillis = System.currentTimeMillis();
@@ -137,7 +137,7 @@ public class UsageEventV1 {
                     if (FlipboardManager.instance.debugBuild) {
                         throw new RuntimeException("Wrong thread. This method does network calls, so don't run it on the UI thread");
                     }
-                    Log.logger.debug("Wrong thread. This method does network calls, so don't run it on the UI thread");
+                    Log.defaultLog.debug("Wrong thread. This method does network calls, so don't run it on the UI thread");
                 }
                 // enqueue releases the compose key itself, so only the direct path below has to
                 // release it.
@@ -157,12 +157,12 @@ public class UsageEventV1 {
                             uploader.uploadFile(file);
                         } catch (IOException e) {
                             uploader.enqueue(event);
-                            Log.logger.debug("Failed to upload high priority usage right away, putting it on the normal schedule", e);
+                            Log.defaultLog.debug("Failed to upload high priority usage right away, putting it on the normal schedule", e);
                         } finally {
                             file.delete();
                         }
                     } catch (Exception e) {
-                        Log.logger.error(e);
+                        Log.defaultLog.error(e);
                     }
                     // The key is released on the direct path whatever the upload outcome.
                     if (event.composeKey != null) {
@@ -192,7 +192,7 @@ public class UsageEventV1 {
                 setField("tests", Experiments.getActiveTests());
             }
         }
-        if (FlipboardManager.chinaBuild) {
+        if (FlipboardManager.isChinaBuild) {
             setField("variant", "china");
         }
     }
@@ -268,7 +268,7 @@ public class UsageEventV1 {
 
         if (section != null) {
             // When a section is given, its partnerInfo must be non-null.
-            event.setField("sectionPartnerID", section.partnerInfo.partnerId);
+            event.setField("sectionPartnerID", section.partnerMeta.partnerId);
         }
         if (sectionIdentifier != null && sectionIdentifier.length() != 0) {
             event.setField("sectionIdentifier", sectionIdentifier);
@@ -313,7 +313,7 @@ public class UsageEventV1 {
         }
 
         if (section != null) {
-            event.setField("sectionPartnerID", section.partnerInfo.partnerId);
+            event.setField("sectionPartnerID", section.partnerMeta.partnerId);
         }
 
         event.send();
@@ -440,7 +440,7 @@ public class UsageEventV1 {
             event.setField("sample", getSampleRate());
             event.send();
         } catch (Exception e) {
-            log.warn(e.toString());
+            log.warning(e.toString());
         }
     }
 
@@ -461,7 +461,7 @@ public class UsageEventV1 {
             event.setField("sample", getSampleRate());
             event.send();
         } catch (Exception e) {
-            log.warn(e.toString());
+            log.warning(e.toString());
         }
     }
 

@@ -113,7 +113,7 @@ public final class UsageManagerV1$Uploader extends Thread {
                 manager.currentFile.renameTo(rotatedFile);
                 manager.bufferedEventCount = 0;
             } catch (IOException e) {
-                Log.logger.error(e);
+                Log.defaultLog.error(e);
             }
         }
     }
@@ -266,11 +266,11 @@ public final class UsageManagerV1$Uploader extends Thread {
         if (isLocal) {
             Flap flap = FlipboardManager.instance;
             StringBuilder sb = new StringBuilder(128);
-            sb.append(flap.appState.config.getString("usage_redirect_monitor_baseurl", "http://usage-monitor.example:8080"));
+            sb.append(flap.prefs.getString("usage_redirect_monitor_baseurl", "http://usage-monitor.example:8080"));
             sb.append("/usagemonitor");
-            User user = flap.appState.user;
+            User user = flap.user;
             sb.append(Format.format("?userid=%s&deviceid=%s&device=%s",
-                    String.valueOf(user == null ? 0 : user.userId), flap.appState.deviceId, HttpUtil.urlEncode(flap.getDeviceInfo())));
+                    String.valueOf(user == null ? 0 : user.uid), flap.deviceId, HttpUtil.urlEncode(flap.getDeviceInfo())));
             uploadUrl = flap.resolveUrl(sb);
         } else {
             uploadUrl = FlipboardManager.instance.buildUrl("/v1/usage/up", null);

@@ -17,8 +17,8 @@ class RemoteFileChangeReceiver extends BroadcastReceiver {
         // the watchedFiles lock.
         this.fm.cachedData = null;
         if (!this.fm.paused) {
-            synchronized (this.fm.watchedFiles) {
-                for (RemoteWatchedFile file : this.fm.watchedFiles.values()) {
+            synchronized (this.fm.remoteWatchedFiles) {
+                for (RemoteWatchedFile file : this.fm.remoteWatchedFiles.values()) {
                     file.reload();
                 }
             }

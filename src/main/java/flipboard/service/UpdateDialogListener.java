@@ -24,7 +24,7 @@ class UpdateDialogListener extends FLDialogAdapter {
     @Override
     public final void onPositiveClick(DialogFragment dialogFragment) {
         super.onPositiveClick(dialogFragment);
-        String downloadNewAppUrl = FlipboardManager.instance.getConfig().AppDownloadURL;
+        String downloadNewAppUrl = FlipboardManager.instance.getConfigSetting().AppDownloadURL;
         // Without a download URL nothing opens, on either device branch.
         if (downloadNewAppUrl != null) {
             if (FlipboardManager.isNookDevice) {

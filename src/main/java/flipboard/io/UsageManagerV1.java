@@ -1,0 +1,134 @@
+package flipboard.io;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import flipboard.service.FlipboardManager;
+import flipboard.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * Keeps usage events in files under usageDir until they are uploaded: current-USER.json takes
+ * new events, and full or finished files become pending-N.json.
+ */
+public class UsageManagerV1 {
+    public static UsageManagerV1 instance;
+    static final Log log = Log.getLog("usage");
+    static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
+
+    public final String sessionId = UUID.randomUUID().toString();
+    final UsageManagerV1$Uploader uploader;
+    final Executor executor = Executors.newSingleThreadExecutor();
+    final File usageDir;
+    final SharedPreferences prefs;
+    final String deviceId;
+    final int utcOffset;
+    final String locale;
+    final String appVersion;
+    String currentUserId;
+    File currentFile;
+    RandomAccessFile currentWriter;
+    int bufferedEventCount;
+    int pendingFileIndex;
+    long pendingBytes;
+    long lastUploadTime;
+    /** Names of the files uploaded in this run, kept in debug builds. */
+    final List<String> recentUploads = new ArrayList<>();
+
+    public UsageManagerV1(Context context, FlipboardManager fm) {
+        usageDir = new File(context.getFilesDir(), "usage");
+        usageDir.mkdirs();
+        prefs = fm.prefs;
+        deviceId = fm.deviceId;
+        appVersion = fm.appVersion;
+        utcOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+        locale = Locale.getDefault().toString();
+        lastUploadTime = prefs.getLong("uploadTime", 0);
+        File[] files = usageDir.listFiles();
+        for (File file : files) {
+            if (file.getName().startsWith("pending-")) {
+                int index = Integer.parseInt(file.getName().replaceAll("\\D", ""));
+                pendingFileIndex = Math.max(pendingFileIndex, index + 1);
+                pendingBytes += file.length();
+            }
+        }
+        // A current file left by an earlier run is closed and queued like a full one.
+        for (File file : files) {
+            if (file.getName().startsWith("current-")) {
+                try (RandomAccessFile w = new RandomAccessFile(file, "rw")) {
+                    w.seek(w.length());
+                    UsageManagerV1$Uploader.writeFooter(w);
+                } catch (IOException e) {
+                    log.error(e);
+                }
+                pendingBytes += file.length();
+                file.renameTo(new File(usageDir, "pending-" + pendingFileIndex++ + ".json"));
+            }
+        }
+        uploader = new UsageManagerV1$Uploader(this);
+        uploader.start();
+    }
+
+    /** Closes the current file and asks the uploader to send what is pending. */
+    public void upload(boolean force) {
+        uploader.rotateFile();
+        uploader.requestUpload(force);
+    }
+
+    /** Deletes the events not uploaded yet; returns how many files it removed. */
+    public int clearCachedEvents() {
+        int removed = 0;
+        synchronized (uploader) {
+            try {
+                if (currentWriter != null) {
+                    currentWriter.close();
+                    currentWriter = null;
+                }
+            } catch (IOException e) {
+                log.error(e);
+            }
+            for (File file : usageDir.listFiles()) {
+                if (file.delete()) {
+                    removed++;
+                }
+            }
+            bufferedEventCount = 0;
+            pendingFileIndex = 0;
+            pendingBytes = 0;
+        }
+        return removed;
+    }
+
+    static boolean usesRedirectMonitor() {
+        return FlipboardManager.instance.prefs.getBoolean("usage_redirect_monitor", false);
+    }
+
+    static String getRedirectHost() {
+        return FlipboardManager.instance.prefs.getString("usage_redirect_host", null);
+    }
+
+    static void logFileEvent(String action, File file) {
+        log.debug("usage %s: %s (%,d bytes)", action, file.getName(), file.length());
+    }
+
+    synchronized void recordUpload(File file) {
+        recentUploads.add(file.getName());
+    }
+
+    /** Lets go of a key an event held until it was queued or uploaded. */
+    synchronized void releaseComposeKey(String key) {
+        log.debug("released %s", key);
+        notifyAll();
+    }
+}

@@ -1,0 +1,45 @@
+package flipboard.model;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** A JSON object: names to strings, numbers, booleans, lists and nested maps. */
+public class FLObject extends HashMap<String, Object> {
+    public FLObject() {
+    }
+
+    /** Takes names and values in turn. */
+    public FLObject(Object... namesAndValues) {
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            put(String.valueOf(namesAndValues[i]), namesAndValues[i + 1]);
+        }
+    }
+
+    public FLObject(Bundle bundle) {
+        for (String key : bundle.keySet()) {
+            put(key, bundle.get(key));
+        }
+    }
+
+    public void set(String name, Object value) {
+        put(name, value);
+    }
+
+    public String getString(String name) {
+        Object value = get(name);
+        return value == null ? null : value.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> List<T> getList(String name) {
+        return (List<T>) get(name);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getMap(String name) {
+        return (Map<String, Object>) get(name);
+    }
+}

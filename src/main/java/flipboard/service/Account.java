@@ -1,0 +1,23 @@
+package flipboard.service;
+
+/** A user's sign-in with one service. */
+public class Account {
+    public String service;
+    public String name;
+    public boolean entitled;
+    public UserInfo userInfo = new UserInfo();
+
+    public static class UserInfo {
+        public String screenname;
+        public String email;
+        public String subscriptionLevel;
+    }
+
+    public String getService() {
+        return service;
+    }
+
+    public boolean isEntitled() {
+        return entitled;
+    }
+}

@@ -1,0 +1,258 @@
+package flipboard.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+
+import flipboard.abtest.Experiments;
+import flipboard.app.R;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.io.NetworkManager;
+import flipboard.io.UsageManagerV1;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigSetting;
+import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
+import flipboard.util.Log;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The app's state: settings, the user, the config and watched files from the content server, and
+ * what runs in the background while the app lives.
+ */
+public class FlipboardManager extends Flap {
+    public static FlipboardManager instance;
+    public static final Log log = Log.getLog("flipboard manager");
+    public static boolean isChinaBuild;
+    public static final boolean isNookDevice = "BarnesAndNoble".equalsIgnoreCase(Build.MANUFACTURER);
+    public static final String ACTION_REMOTE_FILES_CHANGED = "flipboard.app.REMOTE_FILES_CHANGED";
+    static final long SCHEDULE_PERIOD = 10 * 60 * 1000;
+
+    public final Context appContext;
+    public final boolean debugBuild;
+    public boolean deferUsageUpload;
+    public String appMode;
+    public volatile ConfigSetting config = new ConfigSetting();
+    /** The config file's bytes as last loaded; dropped when the server's files change. */
+    volatile byte[] cachedData;
+    public final Map<String, RemoteWatchedFile> remoteWatchedFiles = new HashMap<>();
+    public volatile boolean paused;
+    volatile boolean userPresent = true;
+    /** Where the app was entered from, until an enter event has reported it. */
+    public volatile String navFrom;
+    volatile Location lastLocation;
+    int locationUpdateCount;
+    final Set<String> pendingReadItemIds = ConcurrentHashMap.newKeySet();
+    final AtomicBoolean markingItemsRead = new AtomicBoolean();
+    final Timer timer = new Timer("flipboard timer", true);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public FlipboardManager(Context context) {
+        instance = this;
+        appContext = context.getApplicationContext();
+        prefs = appContext.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
+        debugBuild = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        appMode = prefs.getString("pref_app_mode", "2");
+        deviceId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        try {
+            appVersion = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            appVersion = "unknown";
+        }
+        if (!prefs.contains("activated_version")) {
+            prefs.edit().putString("activated_version", appVersion).apply();
+        }
+        user = new User(prefs.getString("uid", "0"));
+    }
+
+    public static String getDefaultBaseUrl() {
+        return "https://content.example";
+    }
+
+    /** Sets going what runs while the app lives; called once the other managers exist. */
+    public void start() {
+        watchRemoteFile("config.json", new RemoteWatchedFile.Observer() {
+            @Override
+            public void onFileLoaded(String filename, byte[] bytes, boolean isFresh) {
+                config = JsonSerializationWrapper.fromJson(new String(bytes, StandardCharsets.UTF_8), ConfigSetting.class);
+                cachedData = bytes;
+                Experiments.setActiveTests(config.ActiveTests);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                log.warning("config failed: %s", error);
+            }
+
+            @Override
+            public void onMaintenance(String html) {
+                log.warning("config maintenance: %s", html);
+            }
+        });
+        loadUser();
+        timer.schedule(new FlipboardManagerTimerTask(this), SCHEDULE_PERIOD, SCHEDULE_PERIOD);
+        appContext.registerReceiver(new RemoteFileChangeReceiver(this), new IntentFilter(ACTION_REMOTE_FILES_CHANGED), Context.RECEIVER_NOT_EXPORTED);
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screen.addAction(Intent.ACTION_SCREEN_ON);
+        screen.addAction(Intent.ACTION_USER_PRESENT);
+        appContext.registerReceiver(new ScreenStateReceiver(this), screen);
+        LocationManager locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
+        String provider = locationManager.getBestProvider(new Criteria(), true);
+        if (provider != null) {
+            try {
+                locationManager.requestLocationUpdates(provider, 60 * 1000, 100, new LocationUpdateListener(this, locationManager), Looper.getMainLooper());
+            } catch (SecurityException e) {
+                log.warning("no location permission: %s", e);
+            }
+        }
+        enter("launch", null);
+    }
+
+    /** Loads the user's state from the content server; anonymous when the server holds none. */
+    public void loadUser() {
+        post("/v1/users/state", null, new JSONResultObserver() {
+            @Override
+            public void notifySuccess(final FLObject result) {
+                postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        user.apply(JsonSerializationWrapper.toJson(result));
+                        prefs.edit().putString("uid", user.uid).apply();
+                        if (prefs.getBoolean("sync_social_follow_on_launch", false)) {
+                            List<String> services = new ArrayList<>();
+                            for (Account account : user.accounts) {
+                                services.add(account.service);
+                            }
+                            syncSocialFollow(user, services, new SocialFollowCallback(FlipboardManager.this, services, "launch"));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                log.warning("failed to load user: %s", message);
+            }
+        });
+    }
+
+    /** Reports the app's entering, off the main thread. */
+    public void enter(String targetId, String navFrom) {
+        if (navFrom != null) {
+            this.navFrom = navFrom;
+        }
+        NetworkManager.instance.executor.execute(new EnterEventRunnable(this, targetId));
+    }
+
+    void onNavFromReported() {
+        navFrom = null;
+    }
+
+    void onPlayServicesUnavailable() {
+        log.warning("Google Play services unavailable, enter event sent without advertising id");
+    }
+
+    public ConfigSetting getConfigSetting() {
+        return config;
+    }
+
+    public String getActivatedVersion() {
+        return prefs.getString("activated_version", null);
+    }
+
+    public RemoteWatchedFile watchRemoteFile(String name, RemoteWatchedFile.Observer observer) {
+        RemoteWatchedFile file;
+        boolean created = false;
+        synchronized (remoteWatchedFiles) {
+            file = remoteWatchedFiles.get(name);
+            if (file == null) {
+                file = new RemoteWatchedFile(this, name);
+                remoteWatchedFiles.put(name, file);
+                created = true;
+            }
+        }
+        file.addObserver(observer);
+        if (created) {
+            file.reload();
+        } else if (file.ready && observer != null) {
+            observer.onFileLoaded(name, file.getData(), false);
+        }
+        return file;
+    }
+
+    public void postOnMainThread(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    /** Called on the timer's thread: reloads dropped files and asks for a usage upload. */
+    void runScheduledTask() {
+        if (cachedData == null && !paused) {
+            synchronized (remoteWatchedFiles) {
+                for (RemoteWatchedFile file : remoteWatchedFiles.values()) {
+                    file.reload();
+                }
+            }
+        }
+        UsageManagerV1.instance.upload(false);
+    }
+
+    /**
+     * Queues the item's id to be marked read on the server. One request runs at a time; ids queued
+     * meanwhile go out when it ends.
+     */
+    public void markItemAsRead(Section section, FeedItem item) {
+        if (item != null) {
+            pendingReadItemIds.add(item.id);
+        }
+        if (pendingReadItemIds.isEmpty() || !markingItemsRead.compareAndSet(false, true)) {
+            return;
+        }
+        List<FeedItem> items = new ArrayList<>();
+        for (String id : pendingReadItemIds) {
+            FeedItem read = new FeedItem();
+            read.id = id;
+            items.add(read);
+        }
+        markItemsRead(user, section, items, new MarkItemsReadObserver(this, items, section));
+    }
+
+    public void showRatePrompt(FragmentActivity activity) {
+        FLAlertDialogFragment dialog = new FLAlertDialogFragment();
+        dialog.setTitleId(R.string.rate_prompt_title);
+        dialog.setMessageId(R.string.rate_prompt_message);
+        dialog.setPositiveButtonId(R.string.rate_prompt_rate_button);
+        dialog.setNeutralButtonId(R.string.rate_prompt_later_button);
+        dialog.setNegativeButtonId(R.string.rate_prompt_no_button);
+        dialog.listener = new RateDialogListener(this, activity);
+        dialog.show(activity, "rate");
+    }
+
+    public void showUpdatePrompt(FragmentActivity activity) {
+        FLAlertDialogFragment dialog = new FLAlertDialogFragment();
+        dialog.setTitleId(R.string.update_prompt_title);
+        dialog.setMessageId(R.string.update_prompt_message);
+        dialog.setPositiveButtonId(R.string.update_prompt_update_button);
+        dialog.setNegativeButtonId(R.string.update_prompt_later_button);
+        dialog.listener = new UpdateDialogListener(this, activity);
+        dialog.show(activity, "update");
+    }
+}

@@ -1,0 +1,32 @@
+package flipboard.util;
+
+import android.location.Location;
+
+public class AndroidUtil {
+    private static final long TWO_MINUTES = 2 * 60 * 1000;
+
+    /**
+     * Returns the better of a new fix and the current one: a much newer fix wins, a much older one
+     * loses, and otherwise the more accurate one wins.
+     */
+    public static Location pickBetterLocation(Location location, Location current) {
+        if (current == null) {
+            return location;
+        }
+        if (location == null) {
+            return current;
+        }
+        long timeDelta = location.getTime() - current.getTime();
+        if (timeDelta > TWO_MINUTES) {
+            return location;
+        }
+        if (timeDelta < -TWO_MINUTES) {
+            return current;
+        }
+        float accuracyDelta = location.getAccuracy() - current.getAccuracy();
+        if (accuracyDelta < 0 || (accuracyDelta == 0 && timeDelta > 0)) {
+            return location;
+        }
+        return current;
+    }
+}
