@@ -1,0 +1,5 @@
+package flipboard.util;
+
+/** Opens the app's screens. */
+public class ActivityUtil {
+}
