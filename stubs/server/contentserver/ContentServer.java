@@ -34,7 +34,7 @@ public class ContentServer {
     final HttpServer server;
     final File dataDir;
     /** Each usage upload as it arrived, decoded: its header fields and its usageData events. */
-    final List<Map<String, Object>> usageUploads = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, Object>> usageUploads = Collections.synchronizedList(new ArrayList<>());
     /** Each app request other than usage and files: its path and form fields. */
     final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     /** The user state the server holds, or null for an anonymous user. */
@@ -131,7 +131,9 @@ public class ContentServer {
             return;
         }
         Map<String, String> fields = parseForm(exchange.getRequestURI().getRawQuery());
-        fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+        if (exchange.getRequestHeaders().getFirst("Content-Encoding") == null) {
+            fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+        }
         fields.put("path", path);
         requests.add(fields);
         if (path.equals("/v1/users/state")) {

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class AdvertisingIdClient {
-    public static Info getAdvertisingIdInfo(Context context)
+    public static synchronized Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         SharedPreferences prefs = context.getSharedPreferences("advertising_id_stand_in", Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
