@@ -134,6 +134,9 @@ public class ContentServer {
         fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
         fields.put("path", path);
         requests.add(fields);
+        if (FeedRoutes.route(this, exchange, path, fields)) {
+            return;
+        }
         if (path.equals("/v1/users/state")) {
             String state = userState;
             send(exchange, 200, state != null ? state : new String(Files.readAllBytes(new File(dataDir, "user-anonymous.json").toPath()), StandardCharsets.UTF_8));

@@ -17,4 +17,11 @@ public class FeedItem {
     public String getPartnerID() {
         return partnerID;
     }
+
+    public String text;
+    public String authorDisplayName;
+    /** Seconds since the epoch. */
+    public long dateCreated;
+    /** The key to fetch the items that follow this one. */
+    public String pageKey;
 }

@@ -6,7 +6,7 @@ import android.os.Messenger;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageEventV1;
 import flipboard.service.FlipboardManager;
-import flipboard.service.RemoteWatchedFile$Observer;
+import flipboard.service.RemoteWatchedFile;
 import flipboard.service.Section;
 import flipboard.util.Log;
 
@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Callback for the feeds file. Replies with an error or starts fetching the section for the client.
  */
-class MessengerService$IncomingHandler$2 implements RemoteWatchedFile$Observer {
+class MessengerService$IncomingHandler$2 implements RemoteWatchedFile.Observer {
     final Bundle requestData;
     final String categoryId;
     final Locale locale;
@@ -35,13 +35,13 @@ class MessengerService$IncomingHandler$2 implements RemoteWatchedFile$Observer {
     }
 
     @Override
-    public final void onChanged(String path, byte[] data, boolean isCompressed) {
+    public final void onFileLoaded(String path, byte[] data, boolean isCompressed) {
         Log log = MessengerService.log;
         processRequest();
     }
 
     @Override
-    public final void onFailed(String error) {
+    public final void onFailure(String error) {
         MessengerService.log.logMessage("feeds file failed: %s", error);
         processRequest();
     }
@@ -63,7 +63,7 @@ class MessengerService$IncomingHandler$2 implements RemoteWatchedFile$Observer {
             sectionArgs.putString("apit", this.requestData.getString("token"));
         }
 
-        if (NetworkManager.instance.isConnected()) {
+        if (NetworkManager.instance.isOnline()) {
             String sectionId = RemoteServiceUtil.getSectionId(this.categoryId, this.locale, this.contentType);
             if (sectionId != null) {
                 String pageKey = this.requestData.getString("pageKey");

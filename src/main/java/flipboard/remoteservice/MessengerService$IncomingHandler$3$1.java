@@ -1,14 +1,14 @@
 package flipboard.remoteservice;
 
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
+import flipboard.service.Section.Message;
 
 class MessengerService$IncomingHandler$3$1 implements Runnable {
-    final Section$Message message;
+    final Message message;
     final MessengerService$IncomingHandler$3 outer;
     final Section section;
 
-    MessengerService$IncomingHandler$3$1(MessengerService$IncomingHandler$3 outer, Section$Message message, Section section) {
+    MessengerService$IncomingHandler$3$1(MessengerService$IncomingHandler$3 outer, Message message, Section section) {
         this.outer = outer;
         this.message = message;
         this.section = section;
@@ -17,12 +17,12 @@ class MessengerService$IncomingHandler$3$1 implements Runnable {
     @Override
     public void run() {
         if (this.outer.handler.service.clients.contains(this.outer.messenger)) {
-            if (this.message == Section$Message.END_UPDATE) {
+            if (this.message == Message.END_UPDATE) {
                 this.section.setRunnable((Runnable) null);
                 this.section.setChanged(true);
                 this.section.saveChanges();
                 MessengerService.reply(this.outer.handler.service, this.outer.sectionName, true, this.outer.messenger, null);
-            } else if (this.message == Section$Message.EXCEPTION || this.message == Section$Message.RELOGIN) {
+            } else if (this.message == Message.EXCEPTION || this.message == Message.RELOGIN) {
                 MessengerService.reply(this.outer.handler.service, this.outer.sectionName, false, this.outer.messenger, this.message.toString());
             }
         }

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
-import flipboard.service.RemoteWatchedFile$Observer;
+import flipboard.service.RemoteWatchedFile.Observer;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class MessengerService extends Service {
     }
 
     public IBinder onBind(Intent intent) {
-        this.feedsFile = FlipboardManager.instance.getWatchedFile("externalLibraryFeeds.json", (RemoteWatchedFile$Observer) null);
+        this.feedsFile = FlipboardManager.instance.watchRemoteFile("externalLibraryFeeds.json", (Observer) null);
         return this.messenger.getBinder();
     }
 }

@@ -42,10 +42,10 @@ public class UserContentProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] columns, String selection, String[] selectionArgs, String sortOrder) {
         String[] result = new String[]{"username", "displayName", "avatar", "numberOfMagazine", "uid", "accessToken", "refreshToken"};
         MatrixCursor cursor = new MatrixCursor(result);
-        FlipboardApplication.ensureInitialized();
+        FlipboardApplication.instance.ensureInitialized();
         if (FlipboardManager.instance != null) {
             User user = FlipboardManager.instance.user;
-            if (user != null && user.isLoggedIn()) {
+            if (user != null && !user.isAnonymous()) {
                 Account account = user.getAccount("flipboard");
                 if (account != null) {
                     cursor.addRow(new String[]{account.userInfo.screenname, account.getName(), account.userInfo.getProfileImage(), String.valueOf(user.getMagazines().size()), String.valueOf(user.uid), account.credentials.accessToken, account.credentials.refreshToken});

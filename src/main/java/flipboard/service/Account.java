@@ -11,6 +11,11 @@ public class Account {
         public String screenname;
         public String email;
         public String subscriptionLevel;
+        public String profileImage;
+
+        public String getProfileImage() {
+            return profileImage;
+        }
     }
 
     public String getService() {
@@ -19,5 +24,17 @@ public class Account {
 
     public boolean isEntitled() {
         return entitled;
+    }
+
+    /** The tokens the account was signed in with. */
+    public Credentials credentials = new Credentials();
+
+    public static class Credentials {
+        public String accessToken;
+        public String refreshToken;
+    }
+
+    public String getName() {
+        return name;
     }
 }

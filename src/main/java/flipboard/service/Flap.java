@@ -2,6 +2,7 @@ package flipboard.service;
 
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Bundle;
 
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
@@ -15,6 +16,8 @@ import flipboard.util.Format;
 import flipboard.util.HttpUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -122,5 +125,17 @@ public class Flap {
 
     void syncSocialFollow(User user, List<String> services, JSONResultObserver observer) {
         post("/v1/social/syncFollow", user, observer, "services", Format.join(",", services));
+    }
+
+    /** Asks for a section's items: the newest, or those after pageKey. args (strings) go along. */
+    void fetchSectionItems(User user, String sectionId, String pageKey, boolean userInitiated, Bundle args, JSONResultObserver observer) {
+        List<String> fields = new ArrayList<>(Arrays.asList("sections", sectionId, "pageKey", pageKey, "userinitiated", String.valueOf(userInitiated)));
+        if (args != null) {
+            for (String key : args.keySet()) {
+                fields.add(key);
+                fields.add(args.getString(key));
+            }
+        }
+        post("/v1/sections/items", user, observer, fields.toArray(new String[0]));
     }
 }

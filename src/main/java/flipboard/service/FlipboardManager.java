@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -254,5 +256,38 @@ public class FlipboardManager extends Flap {
         dialog.setNegativeButtonId(R.string.update_prompt_later_button);
         dialog.listener = new UpdateDialogListener(this, activity);
         dialog.show(activity, "update");
+    }
+
+    private final Map<String, SQLiteOpenHelper> databases = new HashMap<>();
+
+    /**
+     * Runs the task on the named database, on the calling thread, one task at a time. Each database
+     * holds one table of its name: an id, a descriptor and items (JSON).
+     */
+    public void accessDatabase(final String name, DatabaseHandler handler) {
+        synchronized (databases) {
+            SQLiteOpenHelper helper = databases.get(name);
+            if (helper == null) {
+                helper = new SQLiteOpenHelper(appContext, name + ".db", null, 1) {
+                    @Override
+                    public void onCreate(SQLiteDatabase db) {
+                        db.execSQL("CREATE TABLE " + name + " (id TEXT PRIMARY KEY, descriptor TEXT, items TEXT)");
+                    }
+
+                    @Override
+                    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                        // version 1 is the only one
+                    }
+                };
+                databases.put(name, helper);
+            }
+            handler.db = helper.getWritableDatabase();
+            handler.run();
+        }
+    }
+
+    /** Notes a point the app passes, in the debug log. */
+    public static void trace(String where) {
+        log.debug("trace %s on %s", where, Thread.currentThread().getName());
     }
 }

@@ -61,4 +61,20 @@ public class User {
     public List<Magazine> getMagazines() {
         return magazines;
     }
+
+    /**
+     * Adds the section to the user's sections, at the top or at the end; persist saves it to the
+     * sections database at once; whenAdded, if given, runs once it is added.
+     */
+    public void addSection(Section section, boolean atTop, boolean persist, Runnable whenAdded) {
+        synchronized (this) {
+            sections.add(atTop ? 0 : sections.size(), section);
+        }
+        if (persist) {
+            section.persist();
+        }
+        if (whenAdded != null) {
+            whenAdded.run();
+        }
+    }
 }
