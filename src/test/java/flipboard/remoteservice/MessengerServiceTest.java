@@ -128,12 +128,10 @@ public class MessengerServiceTest {
         Bundle reply = awaitReply(1);
         assertEquals("TIMEOUT", reply.getString("errorMessage"));
         assertEquals("news_US_ARTICLES", reply.getString("responseKey"));
-        awaitReply(2);
-        send(MessengerService$IncomingHandler.MSG_UNREGISTER_CLIENT, null);
+        assertTrue(awaitReply(2).getBoolean("result"));
         askFor("news", "en-US", "ARTICLES", null);
+        send(MessengerService$IncomingHandler.MSG_UNREGISTER_CLIENT, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MessengerService$IncomingHandler.TIMEOUT_SECONDS));
-        Wait.until(() -> TestFlipboardApplication.server.requests("/v1/sections/items").size() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, replies.size());
     }
 
