@@ -17,4 +17,10 @@ public class FeedItem {
     public String getPartnerID() {
         return partnerID;
     }
+
+    public Image image;
+
+    public Image getImage() {
+        return image;
+    }
 }

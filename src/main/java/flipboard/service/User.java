@@ -61,4 +61,14 @@ public class User {
     public List<Magazine> getMagazines() {
         return magazines;
     }
+
+    /** The user's section with this remote id, or null. */
+    public Section getSection(String remoteid) {
+        for (Section section : sections) {
+            if (section.meta.remoteid.equals(remoteid)) {
+                return section;
+            }
+        }
+        return null;
+    }
 }

@@ -29,4 +29,12 @@ public class AndroidUtil {
         }
         return current;
     }
+
+    /**
+     * Whether a page shows: the current one does, and while the user moves the pages so do its
+     * neighbours.
+     */
+    public static boolean isPageVisible(boolean interactive, int viewPagerOffset) {
+        return viewPagerOffset == 0 || interactive && Math.abs(viewPagerOffset) == 1;
+    }
 }

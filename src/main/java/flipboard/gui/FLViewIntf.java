@@ -1,0 +1,8 @@
+package flipboard.gui;
+
+import flipboard.model.FeedItem;
+
+/** A view that shows one feed item. */
+public interface FLViewIntf {
+    FeedItem getItem();
+}
