@@ -256,7 +256,7 @@ public class FlipboardManager extends Flap {
         dialog.show(activity, "update");
     }
 
-    public static final Log traceLog = Log.getLog("trace");
+    static final Log traceLog = Log.getLog("trace");
 
     /** Notes that the app got to a place in its code, in the trace log when its debug output is on. */
     public static void trace(String where) {
