@@ -24,4 +24,9 @@ public class FeedItem {
     public long dateCreated;
     /** The key to fetch the items that follow this one. */
     public String pageKey;
+    public Image image;
+
+    public Image getImage() {
+        return image;
+    }
 }

@@ -286,8 +286,10 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    /** Notes a point the app passes, in the debug log. */
+    static final Log traceLog = Log.getLog("trace");
+
+    /** Notes that the app got to a place in its code, in the trace log when its debug output is on. */
     public static void trace(String where) {
-        log.debug("trace %s on %s", where, Thread.currentThread().getName());
+        traceLog.debug("%s", where);
     }
 }

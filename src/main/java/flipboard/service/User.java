@@ -77,4 +77,14 @@ public class User {
             whenAdded.run();
         }
     }
+
+    /** The user's section with this remote id, or null. */
+    public Section getSection(String remoteid) {
+        for (Section section : sections) {
+            if (section.meta.remoteid.equals(remoteid)) {
+                return section;
+            }
+        }
+        return null;
+    }
 }
