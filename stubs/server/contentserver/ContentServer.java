@@ -108,6 +108,9 @@ public class ContentServer {
     void route(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
+        if (SettingsRoutes.route(this, exchange, path, body)) {
+            return;
+        }
         if (path.startsWith("/v1/static/")) {
             File file = new File(new File(dataDir, "static"), path.substring("/v1/static/".length()));
             if (!file.isFile() || file.getName().startsWith(".")) {

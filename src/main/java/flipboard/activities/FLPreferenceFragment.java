@@ -365,19 +365,19 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     ((PreferenceScreen) findPreference("preference_screen_general")).removePreference(category);
                 } else {
                     final ConfigService accountService = settingsService;
-                    // The summary and the click handler read account.profile, so the user must
+                    // The summary and the click handler read account.userInfo, so the user must
                     // hold an account for the chosen service.
                     final Account account = flipboardManager.user.getAccount(accountService.id);
                     FLPreference accountPref = new FLPreference(context);
                     accountPref.setTitle(accountService.getName());
-                    accountPref.setSummary(account.profile.screenname);
+                    accountPref.setSummary(account.userInfo.screenname);
                     accountPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
                             Intent intent = new Intent(activity, ServiceSettingsActivity.class);
                             intent.putExtra("account_name", accountService.getName());
-                            intent.putExtra("account_image", account.profile.getProfileImage());
-                            intent.putExtra("account_username", account.profile.screenname);
+                            intent.putExtra("account_image", account.userInfo.getProfileImage());
+                            intent.putExtra("account_username", account.userInfo.screenname);
                             intent.putExtra("account_id", accountService.id);
                             // This is started through the activity rather than this fragment, so
                             // the result goes to the activity.
@@ -389,7 +389,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     category.addPreference(accountPref);
                 }
 
-                if (flipboardManager.isInternalBuild) {
+                if (flipboardManager.debugBuild) {
                     if (experimentalPrefKeys.length == 0) {
                         Preference pref = findPreference("pref_key_labs");
                         pref.setEnabled(false);
@@ -540,7 +540,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 checkBoxPreference = new FLCheckBoxPreference(context);
                 checkBoxPreference.setKey(settingName);
                 checkBoxPreference.setTitle(flipboardManager.getSettingTitle(settingName));
-                checkBoxPreference.setChecked((Boolean) notificationSettings.get(settingName));
+                checkBoxPreference.setChecked(notificationSettings.getBoolean(settingName, false));
 
                 checkBoxPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -1091,7 +1091,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             case "pref_key_wipe_hints_usage": {
                 // The toast reports how many cached events were removed.
                 int removedEvents = UsageManagerV1.instance.clearCachedEvents();
-                activity.getToaster().show(R.drawable.std_flipboard, Format.format("Removed %d cached events", removedEvents));
+                activity.getToast().showMessage(R.drawable.std_flipboard, Format.format("Removed %d cached events", removedEvents));
             }
             break;
         }
@@ -1155,7 +1155,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             public void onFileLoaded(String filename, byte[] bytes, boolean isFresh) {
                 final ConfigContentGuide contentGuide = JsonSerializationWrapper.fromJson(bytes, ConfigContentGuide.class);
                 if (contentGuide == null || contentGuide.editions == null) {
-                    Log.main.warning("Failed to load valid content guide, it or its sections is null");
+                    Log.defaultLog.warning("Failed to load valid content guide, it or its sections is null");
                     getString(R.string.splash_error_message);
                     FlipboardManager.showErrorMessage();
                     return;
@@ -1213,7 +1213,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
 
                                     String language = newEdition.language;
                                     String locale = newEdition.locale;
-                                    SharedPreferences.Editor editor = flipboardManager.sharedPreferences.edit();
+                                    SharedPreferences.Editor editor = flipboardManager.prefs.edit();
                                     // Only when both sentinels match are the keys removed, which
                                     // returns to the system default. Every other edition stores
                                     // its own language and locale, so each edition needs both
@@ -1594,6 +1594,6 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
      * This is read at call time and depends only on whether the build is internal.
      */
     public static String defaultAdServerUrl() {
-        return FlipboardManager.instance.isInternalBuild ? "https://ads-preview.service.example" : "https://ads.service.example";
+        return FlipboardManager.instance.debugBuild ? "https://ads-preview.service.example" : "https://ads.service.example";
     }
 }

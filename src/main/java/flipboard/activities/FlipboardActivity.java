@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import flipboard.gui.FLToast;
 import flipboard.service.FlipboardManager;
@@ -33,5 +34,13 @@ public class FlipboardActivity extends FragmentActivity {
             toast = new FLToast(this, "");
         }
         return toast;
+    }
+
+    /** The activity's support fragment manager, which its dialogs are shown in. */
+    public final FragmentManager fragmentManager = getSupportFragmentManager();
+
+    /** Shows the activity again, so its text takes the app's current text size. */
+    public void refreshFontSize() {
+        recreate();
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -34,6 +35,7 @@ public class NetworkManager {
         client.setConnectTimeout(15, TimeUnit.SECONDS);
         client.setReadTimeout(30, TimeUnit.SECONDS);
         checkConnectivity();
+        loadSettings(context);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -90,5 +92,22 @@ public class NetworkManager {
 
     public InputStream openBody(Response response) throws IOException {
         return response.body().byteStream();
+    }
+
+    private SharedPreferences settings;
+    /** How images load on mobile data: "enabled" (optimized), "ondemand" or "disabled"; kept in settings. */
+    public volatile String reduceDataMode;
+    /** The address the content server is told the device is at, or null for the real one; kept in settings. */
+    public volatile String locationOverride;
+
+    private void loadSettings(Context context) {
+        settings = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
+        reduceDataMode = settings.getString("reduce_data", "enabled");
+        locationOverride = settings.getString("location_override", null);
+    }
+
+    public void setReduceDataMode(String mode) {
+        reduceDataMode = mode;
+        settings.edit().putString("reduce_data", mode).apply();
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 /** JSON to and from the app's model objects, whose public fields carry the JSON names. */
 public class JsonSerializationWrapper {
@@ -20,5 +21,10 @@ public class JsonSerializationWrapper {
 
     public static <T> T fromJson(String json, Class<T> type) {
         return gson.fromJson(json, type);
+    }
+
+    /** JSON in UTF-8 bytes, as files come from the server. */
+    public static <T> T fromJson(byte[] json, Class<T> type) {
+        return gson.fromJson(new String(json, StandardCharsets.UTF_8), type);
     }
 }

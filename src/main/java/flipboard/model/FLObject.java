@@ -42,4 +42,10 @@ public class FLObject extends HashMap<String, Object> {
     public Map<String, Object> getMap(String name) {
         return (Map<String, Object>) get(name);
     }
+
+    /** The boolean held under the name, or defaultValue when none is. */
+    public boolean getBoolean(String name, boolean defaultValue) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
 }

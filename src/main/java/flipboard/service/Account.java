@@ -11,6 +11,12 @@ public class Account {
         public String screenname;
         public String email;
         public String subscriptionLevel;
+        /** The URL of the user's picture on the service. */
+        public String profileImage;
+
+        public String getProfileImage() {
+            return profileImage;
+        }
     }
 
     public String getService() {

@@ -66,7 +66,7 @@ public class Flap {
             public void run() {
                 NetworkManager nm = NetworkManager.instance;
                 try {
-                    Response rsp = nm.execute(nm.newRequestBuilder().url(buildUrl("/v1/static/" + name, null)).build(), true);
+                    Response rsp = nm.execute(nm.newRequestBuilder().url(buildUrl("/v1/static/" + name, null) + editionParams()).build(), true);
                     if (rsp.code() == 503) {
                         observer.onMaintenance(rsp.body().string());
                     } else if (rsp.code() != 200) {
@@ -122,5 +122,12 @@ public class Flap {
 
     void syncSocialFollow(User user, List<String> services, JSONResultObserver observer) {
         post("/v1/social/syncFollow", user, observer, "services", Format.join(",", services));
+    }
+
+    /** The content-guide edition the user chose, as URL parameters; none for the system's default. */
+    String editionParams() {
+        String language = prefs.getString("content_guide_language", null);
+        String locale = prefs.getString("content_guide_locale", null);
+        return language == null ? "" : "&lang=" + HttpUtil.urlEncode(language) + "&locale=" + HttpUtil.urlEncode(locale);
     }
 }

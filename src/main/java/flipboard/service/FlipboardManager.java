@@ -16,10 +16,13 @@ import android.support.v4.app.FragmentActivity;
 
 import flipboard.abtest.Experiments;
 import flipboard.app.R;
+import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageManagerV1;
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigEdition;
+import flipboard.model.ConfigService;
 import flipboard.model.ConfigSetting;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
@@ -27,6 +30,7 @@ import flipboard.util.Log;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +99,7 @@ public class FlipboardManager extends Flap {
             public void onFileLoaded(String filename, byte[] bytes, boolean isFresh) {
                 config = JsonSerializationWrapper.fromJson(new String(bytes, StandardCharsets.UTF_8), ConfigSetting.class);
                 cachedData = bytes;
+                readLaterServices = findReadLaterServices(config);
                 Experiments.setActiveTests(config.ActiveTests);
             }
 
@@ -254,5 +259,65 @@ public class FlipboardManager extends Flap {
         dialog.setNegativeButtonId(R.string.update_prompt_later_button);
         dialog.listener = new UpdateDialogListener(this, activity);
         dialog.show(activity, "update");
+    }
+
+    /** The read-later services of the config, for the settings' summary. */
+    public volatile List<ConfigService> readLaterServices = new ArrayList<>();
+    /** The content guide's edition the server gave as current; null for the system's default. */
+    public volatile ConfigEdition currentEdition;
+    /** Set where widgets' update settings can't be changed; the settings then offer no choice. */
+    public boolean widgetSettingsDisabled;
+
+    static List<ConfigService> findReadLaterServices(ConfigSetting config) {
+        List<ConfigService> found = new ArrayList<>();
+        for (ConfigService service : config.services != null ? config.services : Collections.<ConfigService>emptyList()) {
+            if (service.readLater) {
+                found.add(service);
+            }
+        }
+        return found;
+    }
+
+    public List<ConfigService> getServices() {
+        return config.services != null ? config.services : Collections.<ConfigService>emptyList();
+    }
+
+    /** The title of a push notification setting, from the config; the name when it has none. */
+    public String getSettingTitle(String settingName) {
+        Map<String, String> titles = config.PushNotificationSettingTitles;
+        String title = titles == null ? null : titles.get(settingName);
+        return title != null ? title : settingName;
+    }
+
+    /** Takes the content guide's editions: the one flagged current becomes currentEdition. */
+    public void setEditions(List<ConfigEdition> editions) {
+        ConfigEdition current = null;
+        for (ConfigEdition edition : editions) {
+            if (edition.currentEdition) {
+                current = edition;
+            }
+        }
+        currentEdition = current;
+    }
+
+    /** Tells the user that content could not be loaded; callable from any thread. */
+    public static void showErrorMessage() {
+        final FlipboardManager fm = instance;
+        fm.postOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                FLToast.showError(fm.appContext, fm.appContext.getString(R.string.splash_error_message));
+            }
+        });
+    }
+
+    /** Tells the user that the content server is down for maintenance; callable from any thread. */
+    public void showMaintenance() {
+        postOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                FLToast.showError(appContext, appContext.getString(R.string.maintenance_message));
+            }
+        });
     }
 }

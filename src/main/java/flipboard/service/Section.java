@@ -29,4 +29,7 @@ public class Section {
     public String getTitle() {
         return meta.title;
     }
+
+    /** The id of the user's own section, the cover stories. */
+    public static final String USER_SECTION_ID = "auth/flipboard/coverstories";
 }

@@ -1,7 +1,10 @@
 package flipboard.service;
 
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.FLObject;
 import flipboard.model.Magazine;
+import flipboard.model.UserState;
+import flipboard.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +22,8 @@ public class User {
         List<Account> accounts;
         List<Section.Meta> sections;
         List<Magazine> magazines;
+        UserState userState;
+        FLObject notificationSettings;
     }
 
     public User(String uid) {
@@ -43,6 +48,8 @@ public class User {
         if (state.magazines != null) {
             magazines.addAll(state.magazines);
         }
+        userState = state.userState != null ? state.userState : new UserState();
+        notificationSettings = state.notificationSettings;
     }
 
     public Account getAccount(String service) {
@@ -60,5 +67,49 @@ public class User {
 
     public List<Magazine> getMagazines() {
         return magazines;
+    }
+
+    private volatile UserState userState = new UserState();
+    private volatile FLObject notificationSettings;
+
+    public UserState getUserState() {
+        return userState;
+    }
+
+    /** The user's push notification settings, setting name to on/off; null when the user has none. */
+    public FLObject getNotificationSettings() {
+        return notificationSettings;
+    }
+
+    /** Keeps the settings and sends them to the content server. */
+    public void setNotificationSettings(FLObject settings) {
+        notificationSettings = settings;
+        FlipboardManager.instance.post("/v1/users/updateNotificationSettings", this, new Flap.JSONResultObserver() {
+            @Override
+            public void notifySuccess(FLObject result) {
+                // The settings are kept already.
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                Log.defaultLog.warning("failed to save notification settings: %s", message);
+            }
+        }, "settings", JsonSerializationWrapper.toJson(settings));
+    }
+
+    /** Signs the user out on the content server, then loads the state the server holds now. */
+    public void logout() {
+        final FlipboardManager fm = FlipboardManager.instance;
+        fm.post("/v1/users/logout", this, new Flap.JSONResultObserver() {
+            @Override
+            public void notifySuccess(FLObject result) {
+                fm.loadUser();
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                Log.defaultLog.warning("failed to log out: %s", message);
+            }
+        });
     }
 }

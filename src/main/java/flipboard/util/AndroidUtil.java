@@ -2,6 +2,8 @@ package flipboard.util;
 
 import android.location.Location;
 
+import java.io.File;
+
 public class AndroidUtil {
     private static final long TWO_MINUTES = 2 * 60 * 1000;
 
@@ -28,5 +30,17 @@ public class AndroidUtil {
             return location;
         }
         return current;
+    }
+
+    /** The bytes of the files in the folder and its subfolders; 0 for a missing folder. */
+    public static long getDirectorySize(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                size += file.isDirectory() ? getDirectorySize(file) : file.length();
+            }
+        }
+        return size;
     }
 }

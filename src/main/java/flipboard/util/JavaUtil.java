@@ -22,4 +22,13 @@ public class JavaUtil {
         deflater.end();
         return out.toByteArray();
     }
+
+    /** A byte count for people: "512 B", "1.5 KB", "32.0 MB", "2.0 GB". */
+    public static String formatBytes(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        int unit = (int) (Math.log(bytes) / Math.log(1024));
+        return Format.format("%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
+    }
 }

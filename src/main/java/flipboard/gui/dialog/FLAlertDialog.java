@@ -13,9 +13,12 @@ public class FLAlertDialog {
     /** AlertDialog.Builder whose setters chain as this type, with one button shown highlighted. */
     public static class Builder extends AlertDialog.Builder {
         private int highlightedButton;
+        /** The context the dialog is built in. */
+        public final Context context;
 
         public Builder(Context context) {
             super(context);
+            this.context = context;
         }
 
         /** The button (DialogInterface.BUTTON_POSITIVE, ...) shown in bold once the dialog shows. */

@@ -1,0 +1,5 @@
+package flipboard.activities;
+
+/** Signs a new user up. */
+public class CreateAccountActivity extends FlipboardActivity {
+}

@@ -1,0 +1,5 @@
+package flipboard.activities;
+
+/** Signs a user in. */
+public class LoginActivity extends FlipboardActivity {
+}

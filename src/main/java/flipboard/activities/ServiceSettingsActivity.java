@@ -1,0 +1,5 @@
+package flipboard.activities;
+
+/** The settings of one signed-in service account. */
+public class ServiceSettingsActivity extends FlipboardActivity {
+}

@@ -1,0 +1,5 @@
+package flipboard.activities;
+
+/** Edits the signed-in user's profile. */
+public class UpdateAccountActivity extends FlipboardActivity {
+}

@@ -1,0 +1,22 @@
+package flipboard.gui.dialog;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+/** A dialog with a spinner and a message, shown while the app waits for work to end. */
+public class FLProgressDialogFragment extends FLDialogFragment {
+    private int messageId;
+
+    public void setMessage(int messageId) {
+        this.messageId = messageId;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setIndeterminate(true);
+        dialog.setMessage(getString(messageId));
+        return dialog;
+    }
+}
