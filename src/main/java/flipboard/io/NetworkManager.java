@@ -97,7 +97,7 @@ public class NetworkManager {
     private SharedPreferences settings;
     /** How images load on mobile data: "enabled" (optimized), "ondemand" or "disabled"; kept in settings. */
     public volatile String reduceDataMode;
-    /** The address the content server is told the device is at, or null for the real one; kept in settings. */
+    /** The address that stands for the device's location, or null for the real one; kept in settings. */
     public volatile String locationOverride;
 
     private void loadSettings(Context context) {

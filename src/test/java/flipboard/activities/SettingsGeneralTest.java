@@ -57,6 +57,8 @@ public class SettingsGeneralTest extends SettingsTestBase {
 
         click("pref_sign_in");
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click("pref_help");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
