@@ -175,4 +175,12 @@ public class SettingsGeneralTest extends SettingsTestBase {
         FLObject settings = JsonSerializationWrapper.fromJson(sent.get(0).get("settings"), FLObject.class);
         assertEquals(new FLObject("notify_likes", false, "notify_comments", true, "notify_followers", true), settings);
     }
+
+    @Test
+    public void userWithoutNotificationSettingsSeesThemOff() {
+        open(1, null);
+        PreferenceCategory category = (PreferenceCategory) pref("pref_cat_notifications");
+        assertEquals(3, category.getPreferenceCount());
+        assertFalse(((CheckBoxPreference) category.getPreference(0)).isChecked());
+    }
 }
