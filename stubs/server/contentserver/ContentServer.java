@@ -108,6 +108,9 @@ public class ContentServer {
     void route(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
+        if (SettingsRoutes.route(this, exchange, path, body)) {
+            return;
+        }
         if (path.startsWith("/v1/static/")) {
             File file = new File(new File(dataDir, "static"), path.substring("/v1/static/".length()));
             if (!file.isFile() || file.getName().startsWith(".")) {
@@ -130,11 +133,7 @@ public class ContentServer {
             send(exchange, 200, "{\"success\":true}");
             return;
         }
-        Map<String, String> fields = parseForm(exchange.getRequestURI().getRawQuery());
-        if (exchange.getRequestHeaders().getFirst("Content-Encoding") == null) {
-            fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
-        }
-        fields.put("path", path);
+        Map<String, String> fields = fields(exchange, path, body);
         requests.add(fields);
         if (FeedRoutes.route(this, exchange, path, fields)) {
             return;
@@ -167,6 +166,16 @@ public class ContentServer {
             }
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** A request's query and form fields (a compressed body has none), with its path under "path". */
+    static Map<String, String> fields(HttpExchange exchange, String path, byte[] body) {
+        Map<String, String> fields = parseForm(exchange.getRequestURI().getRawQuery());
+        if (exchange.getRequestHeaders().getFirst("Content-Encoding") == null) {
+            fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+        }
+        fields.put("path", path);
+        return fields;
     }
 
     static Map<String, String> parseForm(String form) {

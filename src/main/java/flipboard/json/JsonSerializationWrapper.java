@@ -23,6 +23,7 @@ public class JsonSerializationWrapper {
         return gson.fromJson(json, type);
     }
 
+    /** JSON in UTF-8 bytes, as files come from the server. */
     public static <T> T fromJson(byte[] json, Class<T> type) {
         return gson.fromJson(new String(json, StandardCharsets.UTF_8), type);
     }

@@ -166,4 +166,6 @@ public class Section {
             }
         });
     }
+    /** The id of the user's own section, the cover stories. */
+    public static final String USER_SECTION_ID = "auth/flipboard/coverstories";
 }
