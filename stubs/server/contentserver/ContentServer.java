@@ -39,9 +39,11 @@ public class ContentServer {
     final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     /** The user state the server holds, or null for an anonymous user. */
     volatile String userState;
+    public final IssueTracker tracker;
 
     public ContentServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
+        tracker = new IssueTracker(dataDir);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", new HttpHandler() {
@@ -70,6 +72,7 @@ public class ContentServer {
         usageUploads.clear();
         requests.clear();
         userState = null;
+        tracker.reset();
     }
 
     /** Holds this user state (JSON as the app loads it) for the device from now on. */
@@ -130,6 +133,10 @@ public class ContentServer {
             send(exchange, 200, "{\"success\":true}");
             return;
         }
+        if (path.startsWith("/rest/api/2/")) {
+            tracker.handle(exchange, path, body);
+            return;
+        }
         Map<String, String> fields = parseForm(exchange.getRequestURI().getRawQuery());
         fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
         fields.put("path", path);
@@ -139,6 +146,8 @@ public class ContentServer {
             send(exchange, 200, state != null ? state : new String(Files.readAllBytes(new File(dataDir, "user-anonymous.json").toPath()), StandardCharsets.UTF_8));
         } else if (path.equals("/v1/social/markRead") || path.equals("/v1/social/syncFollow")) {
             send(exchange, 200, "{\"success\":true}");
+        } else if (path.equals("/v1/users/updateState")) {
+            UserStateRoutes.updateState(this, exchange, fields);
         } else {
             send(exchange, 404, "{\"success\":false,\"errormessage\":\"unknown request " + path + "\"}");
         }

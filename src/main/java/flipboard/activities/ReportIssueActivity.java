@@ -22,7 +22,7 @@ import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.actionbar.FLActionBar$HomeButtonStyle;
 import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.actionbar.FLActionBarMenuItem;
-import flipboard.gui.dialog.FLAlertDialog$Builder;
+import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.model.FeedItem;
 import flipboard.service.Account;
@@ -75,7 +75,7 @@ public class ReportIssueActivity extends FlipboardActivity {
     FLProgressDialog progressDialog;
     AlertDialog successDialog;
     private AlertDialog discardDialog;
-    FLAlertDialog$Builder resultDialogBuilder;
+    FLAlertDialog.Builder resultDialogBuilder;
     private File screenshot;
     File screenshotCopy;
 
@@ -102,7 +102,7 @@ public class ReportIssueActivity extends FlipboardActivity {
      * Static bridges that let the separate listener classes reach private members of this
      * activity.
      */
-    static void access$800(ReportIssueActivity activity, FLAlertDialog$Builder builder, String issueId) {
+    static void access$800(ReportIssueActivity activity, FLAlertDialog.Builder builder, String issueId) {
         activity.showActionsDialog(builder, issueId);
     }
 
@@ -178,7 +178,7 @@ public class ReportIssueActivity extends FlipboardActivity {
         if (emailAddresses == null) {
             // Copied into an ArrayList so it can be edited later, since the set returned by
             // getStringSet must not be modified.
-            emailAddresses = new ArrayList<String>(sharedPreferences.getStringSet("report_issue_previously_email", new TreeSet<String>()));
+            emailAddresses = new ArrayList<String>(flipboardManager.prefs.getStringSet("report_issue_previously_email", new TreeSet<String>()));
         }
         // With no saved addresses the field stays empty and only a matching account address is
         // offered. Otherwise the first saved address pre-fills the field.
@@ -326,28 +326,27 @@ public class ReportIssueActivity extends FlipboardActivity {
         // Keeps stray touches from dismissing the progress dialog while the report is being sent.
         progressDialog.setCanceledOnTouchOutside(false);
 
-        FLAlertDialog$Builder builder = new FLAlertDialog$Builder(this);
+        FLAlertDialog.Builder builder = new FLAlertDialog.Builder(this);
         builder.setTitle(R.string.report_issue_dialog_message);
         builder.applyStyle();
         builder.setPositiveButton(R.string.done_button, new ReportIssueActivity$4(this));
         builder.setNegativeButton(R.string.browse_cloud_dialog_message, null);
         // Its message is set later by ReportIssueActivity$6$1 from the text passed to
         // onIssueError.
-        successDialog = builder.base.create();
+        successDialog = builder.create();
 
-        FLAlertDialog$Builder builder2 = new FLAlertDialog$Builder(this);
+        FLAlertDialog.Builder builder2 = new FLAlertDialog.Builder(this);
         builder2.setTitle(R.string.discard_report_issue_title);
         builder2.setMessage(R.string.discard_report_issue_message);
         builder2.applyStyle();
         builder2.setPositiveButton(R.string.discard_report_issue_confirm, new ReportIssueActivity$5(this));
         builder2.setNegativeButton(R.string.cancel_report_issue_cancel, null);
-        discardDialog = builder2.base.create();
+        discardDialog = builder2.create();
 
         // Built once. Its message is set by the observer's runnables, and its items are added in
         // showActionsDialog.
-        resultDialogBuilder = new FLAlertDialog$Builder(this);
+        resultDialogBuilder = new FLAlertDialog.Builder(this);
         resultDialogBuilder.setTitle(R.string.report_issue_thanks);
-        resultDialogBuilder.base.prepare();
         resultDialogBuilder.applyStyle();
     }
 
@@ -418,7 +417,7 @@ public class ReportIssueActivity extends FlipboardActivity {
             emailAddresses.remove(reporterEmail);
             emailAddresses.add(0, reporterEmail);
         }
-        sharedPreferences
+        flipboardManager.prefs
                 .edit()
                 .putStringSet("report_issue_previously_email", new TreeSet<String>(emailAddresses))
                 .apply();
@@ -436,7 +435,7 @@ public class ReportIssueActivity extends FlipboardActivity {
      * Called on the main thread from the observer's posted runnables.
      */
     final void showIssueDialog(String issueId) {
-        if (resumed) {
+        if (active) {
             dismissDialogSafely((DialogInterface) progressDialog);
             showActionsDialog(resultDialogBuilder, issueId);
         } else {
@@ -481,15 +480,12 @@ public class ReportIssueActivity extends FlipboardActivity {
     /**
      * Feed and section updates don't affect this form, so these callbacks do nothing.
      */
-    @Override
     public final void onFeedItemUpdated(Section section, FeedItem item) {
     }
 
-    @Override
     public final void onFeedItemsUpdated(Section section, List<FeedItem> items) {
     }
 
-    @Override
     protected final void onSectionMetaUpdated(Section section, String key, String value) {
     }
 
@@ -500,19 +496,19 @@ public class ReportIssueActivity extends FlipboardActivity {
         super.onBackPressed();
     }
 
-    private void showActionsDialog(FLAlertDialog$Builder builder, String issueId) {
+    private void showActionsDialog(FLAlertDialog.Builder builder, String issueId) {
         // Item positions are the index handled by ReportIssueActivity$8: 0 copies the link, 1
         // emails, any other leaves the screen.
         builder.setItems(new CharSequence[]{"Copy Link", "Email", "Done"}, new ReportIssueActivity$8(this, issueId));
 
-        AlertDialog alert = builder.base.create();
+        AlertDialog alert = builder.create();
         alert.setOnDismissListener(new ReportIssueActivity$9(this));
         // Shown only while visible. Exceptions from show() are logged instead of propagating.
         if (visible) {
             try {
                 alert.show();
             } catch (Exception e) {
-                Log.main.logException(e);
+                Log.defaultLog.logException(e);
             }
         }
     }

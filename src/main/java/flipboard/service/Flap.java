@@ -123,4 +123,9 @@ public class Flap {
     void syncSocialFollow(User user, List<String> services, JSONResultObserver observer) {
         post("/v1/social/syncFollow", user, observer, "services", Format.join(",", services));
     }
+
+    /** Stores the user state (JSON of UserState.State) on the content server for the user. */
+    void updateUserState(User user, String state, JSONResultObserver observer) {
+        post("/v1/users/updateState", user, observer, "state", state);
+    }
 }

@@ -255,4 +255,13 @@ public class FlipboardManager extends Flap {
         dialog.listener = new UpdateDialogListener(this, activity);
         dialog.show(activity, "update");
     }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /** The issue tracker's base URL (debug preference issue_tracker_baseurl). */
+    public String getIssueTrackerUrl() {
+        return prefs.getString("issue_tracker_baseurl", "https://tracker.example");
+    }
 }

@@ -1,7 +1,9 @@
 package flipboard.service;
 
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.FLObject;
 import flipboard.model.Magazine;
+import flipboard.model.UserState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,7 @@ public class User {
         List<Account> accounts;
         List<Section.Meta> sections;
         List<Magazine> magazines;
+        UserState userState;
     }
 
     public User(String uid) {
@@ -43,6 +46,7 @@ public class User {
         if (state.magazines != null) {
             magazines.addAll(state.magazines);
         }
+        userState = state.userState;
     }
 
     public Account getAccount(String service) {
@@ -60,5 +64,32 @@ public class User {
 
     public List<Magazine> getMagazines() {
         return magazines;
+    }
+
+    /** The user's state data as the content server holds it; null until the server sent one. */
+    public volatile UserState userState;
+
+    /** A change to the user state's data. */
+    public interface StateChange {
+        void applyTo(UserState.Data data);
+    }
+
+    /** Makes the change in the user state and sends the changed state to the content server. */
+    public synchronized void updateState(StateChange change) {
+        if (userState == null) {
+            userState = new UserState();
+        }
+        change.applyTo(userState.state.data);
+        FlipboardManager.instance.updateUserState(this, JsonSerializationWrapper.toJson(userState.state), new Flap.JSONResultObserver() {
+            @Override
+            public void notifySuccess(FLObject result) {
+                // the change is already in the user state here
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                FlipboardManager.log.warning("failed to update user state: %s", message);
+            }
+        });
     }
 }

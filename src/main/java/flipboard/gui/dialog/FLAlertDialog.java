@@ -123,5 +123,32 @@ public class FLAlertDialog {
             super.setOnDismissListener(listener);
             return this;
         }
+
+        /**
+         * The app's style for dialogs made with create() too: the positive button highlighted,
+         * unless another one was chosen.
+         */
+        public Builder applyStyle() {
+            if (highlightedButton == 0) {
+                highlightedButton = DialogInterface.BUTTON_POSITIVE;
+            }
+            return this;
+        }
+
+        @Override
+        public AlertDialog create() {
+            final AlertDialog dialog = super.create();
+            final int which = highlightedButton;
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface d) {
+                    Button button = which == 0 ? null : dialog.getButton(which);
+                    if (button != null) {
+                        button.setTypeface(Typeface.DEFAULT_BOLD);
+                    }
+                }
+            });
+            return dialog;
+        }
     }
 }

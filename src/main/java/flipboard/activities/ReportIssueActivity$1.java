@@ -1,0 +1,17 @@
+package flipboard.activities;
+
+import android.view.View;
+
+/** The action bar's send item: sends the report. */
+class ReportIssueActivity$1 implements View.OnClickListener {
+    final ReportIssueActivity activity;
+
+    ReportIssueActivity$1(ReportIssueActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.sendIssue(view);
+    }
+}

@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * The progress dialog was cancelled while the report is on its way: leaves the screen without
+ * asking, as the report has already been sent.
+ */
+class ReportIssueActivity$3 implements DialogInterface.OnCancelListener {
+    final ReportIssueActivity activity;
+
+    ReportIssueActivity$3(ReportIssueActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        ReportIssueActivity.access$900(activity);
+    }
+}

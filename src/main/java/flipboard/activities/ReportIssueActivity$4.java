@@ -1,0 +1,17 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+/** "Done" in the dialog that shows the error: leaves the screen without asking. */
+class ReportIssueActivity$4 implements DialogInterface.OnClickListener {
+    final ReportIssueActivity activity;
+
+    ReportIssueActivity$4(ReportIssueActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ReportIssueActivity.access$900(activity);
+    }
+}
