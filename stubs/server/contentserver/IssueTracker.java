@@ -26,11 +26,11 @@ public class IssueTracker {
     static final Pattern ATTACHMENTS = Pattern.compile("/rest/api/2/issue/([^/]+)/attachments");
 
     final File seed;
-    /** The tracker's users as seeded: name, emailAddress, displayName. */
+    /** The tracker's users as seeded: name, emailAddress. */
     List<Map<String, Object>> users;
     /** Each project's key and the number of its last issue. */
     final Map<String, Integer> lastIssueNumbers = new HashMap<>();
-    /** The issues created, by key: key, fields (as sent), attachments (filename, size, content). */
+    /** The issues created, by key: fields (as sent), attachments (filename, size, content). */
     final Map<String, Map<String, Object>> issues = new LinkedHashMap<>();
 
     IssueTracker(File dataDir) {
@@ -85,7 +85,6 @@ public class IssueTracker {
                 lastIssueNumbers.put((String) project, number);
                 String key = project + "-" + number;
                 Map<String, Object> issue = new LinkedHashMap<>();
-                issue.put("key", key);
                 issue.put("fields", fields);
                 issue.put("attachments", new ArrayList<Map<String, Object>>());
                 issues.put(key, issue);

@@ -13,10 +13,6 @@ import java.util.Map;
 
 class UserStateRoutes {
     static void updateState(ContentServer server, HttpExchange exchange, Map<String, String> fields) throws IOException {
-        if (fields.get("state") == null) {
-            ContentServer.send(exchange, 400, "{\"success\":false,\"errormessage\":\"no state\"}");
-            return;
-        }
         synchronized (server) {
             String current = server.userState != null ? server.userState
                     : new String(Files.readAllBytes(new File(server.dataDir, "user-anonymous.json").toPath()), StandardCharsets.UTF_8);

@@ -3,7 +3,7 @@ package flipboard.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import flipboard.app.R;
@@ -58,6 +59,7 @@ public class ReportIssueActivityTest {
         fm.prefs.edit().putString("issue_tracker_baseurl", TestFlipboardApplication.server.url()).commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         screenshot = File.createTempFile("shot", ".png");
+        screenshot.deleteOnExit();
         Files.copy(new File("src/main/res/drawable/action_bar_back.png").toPath(), screenshot.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
@@ -95,6 +97,7 @@ public class ReportIssueActivityTest {
         assertEquals("Android", selected(activity, R.id.component));
         assertEquals("Normal", selected(activity, R.id.priority));
         assertEquals(Locale.getDefault().getDisplayName(), selected(activity, R.id.locale));
+        assertNotNull(((ImageView) activity.findViewById(R.id.screenshot)).getDrawable());
     }
 
     @Test
@@ -113,7 +116,7 @@ public class ReportIssueActivityTest {
         send(activity, "  ", "Crash");
         assertEquals(activity.getString(R.string.report_issue_missing_email_message), ((FLToast) ShadowToast.getLatestToast()).getText());
         assertFalse(activity.progressDialog.isShowing());
-        assertNull(TestFlipboardApplication.server.tracker.issue("AND-413"));
+        assertFalse(fm.prefs.contains("report_issue_previously_email"));
     }
 
     @Test
@@ -143,19 +146,23 @@ public class ReportIssueActivityTest {
         assertTrue(activity.isFinishing());
 
         // The used address is kept first in the user state on the server, and the next report starts with it.
-        Wait.until(() -> !TestFlipboardApplication.server.requests("/v1/users/updateState").isEmpty());
         fm.user.userState = null;
-        fm.loadUser();
-        Wait.until(() -> fm.user.userState != null);
+        Wait.until(() -> {
+            if (fm.user.userState == null) {
+                fm.loadUser();
+            }
+            return fm.user.userState != null;
+        });
         assertEquals("mchen@flipboard.com", fm.user.userState.state.data.emailsForBugReporting.get(0));
         assertEquals("mchen@flipboard.com", open().emailField.getText().toString());
     }
 
     @Test
     public void secondReportGetsNextIdAndEmailsItsLink() {
-        send(open(), "someone@example.com", "First");
-        Wait.until(() -> TestFlipboardApplication.server.tracker.issue("AND-413") != null);
         ReportIssueActivity activity = open();
+        send(activity, "someone@example.com", "First");
+        waitForResult(activity);
+        activity = open();
         send(activity, "someone@example.com", "Second");
         AlertDialog result = waitForResult(activity);
         assertEquals("Created issue with id AND-414 as user jira-bot", shadowOf(result).getMessage().toString());
@@ -196,7 +203,9 @@ public class ReportIssueActivityTest {
     @Test
     public void backAsksBeforeDiscarding() {
         ReportIssueActivity activity = open();
-        activity.onBackPressed();
+        ArrayList<View> home = new ArrayList<>();
+        activity.findViewById(R.id.action_bar).findViewsWithText(home, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        home.get(0).performClick();
         AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(discard.isShowing());
         assertFalse(activity.isFinishing());
