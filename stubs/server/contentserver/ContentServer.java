@@ -39,9 +39,11 @@ public class ContentServer {
     final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     /** The user state the server holds, or null for an anonymous user. */
     volatile String userState;
+    public final IssueTracker tracker;
 
     public ContentServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
+        tracker = new IssueTracker(dataDir);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", new HttpHandler() {
@@ -70,6 +72,7 @@ public class ContentServer {
         usageUploads.clear();
         requests.clear();
         userState = null;
+        tracker.reset();
     }
 
     /** Holds this user state (JSON as the app loads it) for the device from now on. */
@@ -133,6 +136,10 @@ public class ContentServer {
             send(exchange, 200, "{\"success\":true}");
             return;
         }
+        if (path.startsWith("/rest/api/2/")) {
+            tracker.handle(exchange, path, body);
+            return;
+        }
         Map<String, String> fields = fields(exchange, path, body);
         requests.add(fields);
         if (FeedRoutes.route(this, exchange, path, fields)) {
@@ -143,6 +150,8 @@ public class ContentServer {
             send(exchange, 200, state != null ? state : new String(Files.readAllBytes(new File(dataDir, "user-anonymous.json").toPath()), StandardCharsets.UTF_8));
         } else if (path.equals("/v1/social/markRead") || path.equals("/v1/social/syncFollow")) {
             send(exchange, 200, "{\"success\":true}");
+        } else if (path.equals("/v1/users/updateState")) {
+            UserStateRoutes.updateState(this, exchange, fields);
         } else {
             send(exchange, 404, "{\"success\":false,\"errormessage\":\"unknown request " + path + "\"}");
         }
@@ -168,10 +177,12 @@ public class ContentServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** A request's query and form fields (a compressed body has none), with its path under "path". */
+    /** A request's query and form fields (only a plain form body has any), with its path under "path". */
     static Map<String, String> fields(HttpExchange exchange, String path, byte[] body) {
         Map<String, String> fields = parseForm(exchange.getRequestURI().getRawQuery());
-        if (exchange.getRequestHeaders().getFirst("Content-Encoding") == null) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")
+                && exchange.getRequestHeaders().getFirst("Content-Encoding") == null) {
             fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
         }
         fields.put("path", path);

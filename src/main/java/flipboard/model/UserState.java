@@ -3,12 +3,13 @@ package flipboard.model;
 import java.util.List;
 import java.util.Map;
 
-/** The user's stored state from the content server: the authors the user muted. */
+/** What the content server keeps for a user besides accounts and sections: the muted authors and the
+ * addresses used to report issues. */
 public class UserState {
     public State state = new State();
 
     public static class State {
-        public Data data;
+        public Data data = new Data();
     }
 
     public static class Data {
@@ -16,6 +17,8 @@ public class UserState {
         public List<MutedAuthor> mutedAuthors;
         /** Authors muted in one section, by the section's id. */
         public Map<String, List<MutedAuthor>> mutedAuthorsForSectionIdentifiers;
+        /** The addresses used to report issues, the last used first. */
+        public List<String> emailsForBugReporting;
     }
 
     public static class MutedAuthor {

@@ -145,4 +145,9 @@ public class Flap {
         String locale = prefs.getString("content_guide_locale", null);
         return language == null ? "" : "&lang=" + HttpUtil.urlEncode(language) + "&locale=" + HttpUtil.urlEncode(locale);
     }
+
+    /** Stores the user state (JSON of UserState.State) on the content server for the user. */
+    void updateUserState(User user, String state, JSONResultObserver observer) {
+        post("/v1/users/updateState", user, observer, "state", state);
+    }
 }

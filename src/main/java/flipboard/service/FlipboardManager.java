@@ -357,4 +357,13 @@ public class FlipboardManager extends Flap {
             }
         });
     }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /** The issue tracker's base URL (debug preference issue_tracker_baseurl). */
+    public String getIssueTrackerUrl() {
+        return prefs.getString("issue_tracker_baseurl", "https://tracker.example");
+    }
 }

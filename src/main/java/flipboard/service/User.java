@@ -95,7 +95,8 @@ public class User {
         return null;
     }
 
-    private volatile UserState userState = new UserState();
+    /** The user's state data as the content server holds it. */
+    public volatile UserState userState = new UserState();
     private volatile FLObject notificationSettings;
 
     public UserState getUserState() {
@@ -135,6 +136,27 @@ public class User {
             @Override
             public void notifyFailure(String message) {
                 Log.defaultLog.warning("failed to log out: %s", message);
+            }
+        });
+    }
+
+    /** A change to the user state's data. */
+    public interface StateChange {
+        void applyTo(UserState.Data data);
+    }
+
+    /** Makes the change in the user state and sends the changed state to the content server. */
+    public synchronized void updateState(StateChange change) {
+        change.applyTo(userState.state.data);
+        FlipboardManager.instance.updateUserState(this, JsonSerializationWrapper.toJson(userState.state), new Flap.JSONResultObserver() {
+            @Override
+            public void notifySuccess(FLObject result) {
+                // the change is already in the user state here
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                FlipboardManager.log.warning("failed to update user state: %s", message);
             }
         });
     }
