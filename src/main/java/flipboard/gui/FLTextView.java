@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /** The app's text view. */
-public class FLTextView extends TextView {
+public class FLTextView extends TextView implements FLTextIntf {
     public FLTextView(Context context) {
         super(context);
     }

@@ -3,7 +3,7 @@ package flipboard.model;
 import java.util.List;
 
 /** One item of a section's feed, as the content server sends it. */
-public class FeedItem {
+public class FeedItem implements ContentDrawerListItem {
     public String id;
     public String type;
     public String title;
@@ -16,5 +16,51 @@ public class FeedItem {
 
     public String getPartnerID() {
         return partnerID;
+    }
+
+    /** For a notification: "sharedwith", "follow" or another kind. */
+    public String notificationType;
+    public List<FeedSectionLink> sectionLinks;
+    /** The item's image: its address and size in pixels. */
+    public String image;
+    public int imageWidth;
+    public int imageHeight;
+
+    public boolean hasImage() {
+        return image != null;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    @Override
+    public int getItemType() {
+        return 2;
+    }
+
+    @Override
+    public String getName() {
+        return title;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public String getIcon() {
+        return image;
+    }
+
+    @Override
+    public boolean isDisabled() {
+        return false;
+    }
+
+    @Override
+    public boolean canEdit() {
+        return false;
     }
 }

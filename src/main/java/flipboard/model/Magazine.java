@@ -4,4 +4,7 @@ package flipboard.model;
 public class Magazine {
     public String remoteid;
     public String title;
+    public String description;
+    public String image;
+    public String service;
 }

@@ -1,5 +1,9 @@
 package flipboard.service;
 
+import flipboard.model.Metric;
+
+import java.util.List;
+
 /** A user's sign-in with one service. */
 public class Account {
     public String service;
@@ -11,6 +15,13 @@ public class Account {
         public String screenname;
         public String email;
         public String subscriptionLevel;
+        public String description;
+        public String profileImage;
+        public List<Metric> metrics;
+
+        public String getProfileImage() {
+            return profileImage;
+        }
     }
 
     public String getService() {
@@ -19,5 +30,9 @@ public class Account {
 
     public boolean isEntitled() {
         return entitled;
+    }
+
+    public String getName() {
+        return name;
     }
 }

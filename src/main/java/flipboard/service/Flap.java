@@ -7,16 +7,24 @@ import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import flipboard.gui.personal.ServiceIndexCallback;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigService;
+import flipboard.model.ContentDrawerListItem;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
+import flipboard.model.SectionListItem;
+import flipboard.util.Callback;
 import flipboard.util.Format;
 import flipboard.util.HttpUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The app's client of the content server. Requests run off the main thread. */
 public class Flap {
@@ -122,5 +130,115 @@ public class Flap {
 
     void syncSocialFollow(User user, List<String> services, JSONResultObserver observer) {
         post("/v1/social/syncFollow", user, observer, "services", Format.join(",", services));
+    }
+
+    public Flap getFlap() {
+        return this;
+    }
+
+    public UpdateRequest createUpdateRequest(User user, boolean userInitiated, boolean more) {
+        return new UpdateRequest(user, userInitiated, more);
+    }
+
+    /**
+     * Fetches the newest items (or, with page keys, the next pages) of sections in one request; each
+     * section takes its items on the main thread and tells its observers, then the callback runs.
+     */
+    public class UpdateRequest {
+        final User user;
+        final boolean userInitiated;
+        final boolean more;
+        final List<Section> sections = new ArrayList<>();
+        final List<String> pageKeys = new ArrayList<>();
+        public int priority;
+        public Callback<Void> callback;
+
+        UpdateRequest(User user, boolean userInitiated, boolean more) {
+            this.user = user;
+            this.userInitiated = userInitiated;
+            this.more = more;
+        }
+
+        public void addSection(Section section, String pageKey, Object args) {
+            sections.add(section);
+            pageKeys.add(pageKey);
+        }
+
+        public void submit() {
+            StringBuilder ids = new StringBuilder();
+            StringBuilder keys = new StringBuilder();
+            for (int i = 0; i < sections.size(); i++) {
+                ids.append(i == 0 ? "" : ",").append(HttpUtil.urlEncode(sections.get(i).meta.remoteid));
+                keys.append(i == 0 ? "" : ",").append(pageKeys.get(i) == null ? "" : pageKeys.get(i));
+            }
+            post("/v1/users/updateFeed", user, new JSONResultObserver() {
+                @Override
+                public void notifySuccess(final FLObject result) {
+                    ((FlipboardManager) Flap.this).postOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            List<Map<String, Object>> answers = result.getList("sections");
+                            for (Section section : sections) {
+                                for (Map<String, Object> answer : answers) {
+                                    if (section.meta.remoteid.equals(answer.get("remoteid"))) {
+                                        FeedItem[] page = JsonSerializationWrapper.fromJson(JsonSerializationWrapper.toJson(answer.get("items")), FeedItem[].class);
+                                        section.applyUpdate(page == null ? null : Arrays.asList(page), (String) answer.get("pageKey"), more);
+                                    }
+                                }
+                            }
+                            if (callback != null) {
+                                callback.onResult(null);
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void notifyFailure(final String message) {
+                    ((FlipboardManager) Flap.this).postOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (Section section : sections) {
+                                section.updateFailed(message);
+                            }
+                            if (callback != null) {
+                                callback.onResult(null);
+                            }
+                        }
+                    });
+                }
+            }, "sections", ids.toString(), "pageKeys", more ? keys.toString() : null, "userInitiated", String.valueOf(userInitiated), "priority", String.valueOf(priority));
+        }
+    }
+
+    /** The feeds and folders of one page (pageKey, null for the top) of a service's index, on the main thread. */
+    public void getServiceIndex(User user, ConfigService service, String pageKey, final ServiceIndexCallback callback) {
+        post("/v1/social/sectionList", user, new JSONResultObserver() {
+            @Override
+            public void notifySuccess(FLObject result) {
+                final SectionListItem[] items = JsonSerializationWrapper.fromJson(JsonSerializationWrapper.toJson(result.get("items")), SectionListItem[].class);
+                ((FlipboardManager) Flap.this).postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.ok(new ArrayList<ContentDrawerListItem>(Arrays.asList(items)));
+                    }
+                });
+            }
+
+            @Override
+            public void notifyFailure(final String message) {
+                ((FlipboardManager) Flap.this).postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.fail(message);
+                    }
+                });
+            }
+        }, "service", service.id, "pageKey", pageKey);
+    }
+
+    /** Signs the user out of a service; the answer is the user state that remains. */
+    void logout(User user, String service, JSONResultObserver observer) {
+        post("/v1/users/logout", user, observer, "service", service);
     }
 }

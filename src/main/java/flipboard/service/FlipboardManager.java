@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,15 +16,20 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
 import flipboard.abtest.Experiments;
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.ServiceLoginActivity;
+import flipboard.gui.FLToast;
 import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageManagerV1;
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigService;
 import flipboard.model.ConfigSetting;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.util.Log;
+import flipboard.util.Observer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,6 +39,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -254,5 +261,107 @@ public class FlipboardManager extends Flap {
         dialog.setNegativeButtonId(R.string.update_prompt_later_button);
         dialog.listener = new UpdateDialogListener(this, activity);
         dialog.show(activity, "update");
+    }
+
+    /** The app's first screen: the table-of-contents grid, or the tabbed screens. */
+    public enum RootScreenStyle { TAB, TOC }
+
+    public enum SectionsAndAccountMessage { FLIPBOARD_ACCOUNT_UPDATED, FLIPBOARD_ACCOUNT_CREATED }
+
+    private final List<Observer<FlipboardManager, SectionsAndAccountMessage, Object>> observers = new CopyOnWriteArrayList<>();
+    /** True while a sign-out is on its way to the server. */
+    private volatile boolean busy;
+
+    /** From the setting root_screen_style ("TOC" unless set to "TAB"). */
+    public RootScreenStyle getRootScreenStyle() {
+        return RootScreenStyle.valueOf(prefs.getString("root_screen_style", RootScreenStyle.TOC.name()));
+    }
+
+    public void post(Runnable runnable) {
+        postOnMainThread(runnable);
+    }
+
+    public void postDelayed(long delayMillis, Runnable runnable) {
+        mainHandler.postDelayed(runnable, delayMillis);
+    }
+
+    /** The config's description of a service; one with only its id when the config names none. */
+    public ConfigService getConfigService(String id) {
+        if (config.services != null) {
+            for (ConfigService service : config.services) {
+                if (id.equals(service.id)) {
+                    return service;
+                }
+            }
+        }
+        ConfigService service = new ConfigService();
+        service.id = id;
+        return service;
+    }
+
+    /** Gives the items their section's id. */
+    public static void setSectionIds(Section section, List<FeedItem> items) {
+        for (FeedItem item : items) {
+            item.sectionID = section.meta.remoteid;
+        }
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    /**
+     * Signs the user out of Flipboard on the server and takes the state that remains; a failure is
+     * shown on the activity.
+     */
+    public void logout(final FlipboardActivity activity) {
+        busy = true;
+        logout(user, "flipboard", new JSONResultObserver() {
+            @Override
+            public void notifySuccess(final FLObject result) {
+                postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        user.apply(JsonSerializationWrapper.toJson(result));
+                        prefs.edit().putString("uid", user.uid).apply();
+                        busy = false;
+                    }
+                });
+            }
+
+            @Override
+            public void notifyFailure(final String message) {
+                postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        busy = false;
+                        FLToast.showError(activity, message);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Opens an app link; signin-open opens the sign-in of its service. */
+    public void openUri(FlipboardActivity activity, Uri uri, int requestCode) {
+        if ("signin-open".equals(uri.getHost())) {
+            Intent intent = new Intent(activity, ServiceLoginActivity.class);
+            intent.putExtra("service", uri.getQueryParameter("service"));
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    public void addObserver(Observer observer) {
+        observers.add(observer);
+    }
+
+    public void removeObserver(Observer observer) {
+        observers.remove(observer);
+    }
+
+    public void notifyObservers(SectionsAndAccountMessage message, Object arg) {
+        for (Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer : observers) {
+            observer.notify(this, message, arg);
+        }
     }
 }

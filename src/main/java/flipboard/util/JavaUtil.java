@@ -22,4 +22,8 @@ public class JavaUtil {
         deflater.end();
         return out.toByteArray();
     }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
 }

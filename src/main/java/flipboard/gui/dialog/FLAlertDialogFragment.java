@@ -40,7 +40,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(titleId != 0 ? getString(titleId) : title);
-        builder.setMessage(messageId != 0 ? getString(messageId) : message);
+        builder.setMessage(withNotice(messageId != 0 ? getString(messageId) : message));
         DialogInterface.OnClickListener clicks = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -66,5 +66,18 @@ public class FLAlertDialogFragment extends FLDialogFragment {
             builder.setNeutralButton(neutralButtonId, clicks);
         }
         return builder.create();
+    }
+
+    /** A further remark shown under the message. */
+    public CharSequence notice;
+    int noticeId;
+
+    public void setNoticeId(int id) {
+        noticeId = id;
+    }
+
+    private CharSequence withNotice(CharSequence text) {
+        CharSequence remark = noticeId != 0 ? getString(noticeId) : notice;
+        return remark == null ? text : text + "\n\n" + remark;
     }
 }

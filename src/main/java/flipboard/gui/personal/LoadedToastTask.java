@@ -16,7 +16,7 @@ class LoadedToastTask implements Runnable {
 
     @Override
     public void run() {
-        FLToast toast = new FLToast(FlipboardApplication.a, FlipboardApplication.a.getString(2131690022), (byte) 0);
+        FLToast toast = new FLToast(FlipboardApplication.instance, FlipboardApplication.instance.getString(2131690022));
         toast.show();
     }
 }

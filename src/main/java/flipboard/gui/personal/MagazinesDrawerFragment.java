@@ -24,11 +24,11 @@ import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.model.Magazine;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$RootScreenStyle;
+import flipboard.service.FlipboardManager.RootScreenStyle;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.service.User$Message;
-import flipboard.usage.UsageEvent$SectionNavFrom;
+import flipboard.service.User.Message;
+import flipboard.usage.UsageEvent;
 import flipboard.util.JavaUtil;
 import flipboard.util.Observer;
 
@@ -46,8 +46,8 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
      */
     @Override
     public void notify(Object sender, Object object, Object arg) {
-        User$Message message = (User$Message) object;
-        if (message == User$Message.MAGAZINES_CHANGED) {
+        User.Message message = (User.Message) object;
+        if (message == User.Message.MAGAZINES_CHANGED) {
             // reload
             FlipboardManager.instance.post(new Runnable() {
                 @Override
@@ -64,8 +64,8 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         User user = FlipboardManager.instance.user;
         // Without a ready user no observer is added, so later magazine changes will not refresh
         // this list.
@@ -77,7 +77,7 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = (ListView) View.inflate(inflater.getContext(), R.layout.magazine_drawer, null);
-        if (FlipboardManager.instance.getRootScreenStyle() == FlipboardManager$RootScreenStyle.TAB) {
+        if (FlipboardManager.instance.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TAB) {
             UserProfile userProfile = (UserProfile) inflater.inflate(R.layout.user_profile, null);
             // The profile header takes list position 0, which onItemClick offsets by one.
             listView.addHeaderView(userProfile);
@@ -95,15 +95,15 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Cleared so a reload posted from notify skips a destroyed view.
         adapter = null;
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         User user = FlipboardManager.instance.user;
         if (user != null) {
             user.removeObserver(this);
@@ -153,7 +153,7 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
                     // ConfigSection.
                     holder.icon.clear();
                 } else {
-                    view = View.inflate(D, R.layout.content_drawer_item, null);
+                    view = View.inflate(getActivity(), R.layout.content_drawer_item, null);
                     holder = new Holder();
                     view.setTag(holder);
                     holder.titleView = (FLTextIntf) view.findViewById(R.id.section_title);
@@ -193,7 +193,7 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
                     view = convertView;
                     holder = (Holder) view.getTag();
                 } else {
-                    view = View.inflate(D, R.layout.content_drawer_section_header, null);
+                    view = View.inflate(getActivity(), R.layout.content_drawer_section_header, null);
                     holder = new Holder();
                     holder.titleView = (FLTextIntf) view.findViewById(R.id.title);
                     view.setTag(holder);
@@ -210,7 +210,7 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
                         Account flipboardAccount = userInfo.getAccount("flipboard");
                         String name = flipboardAccount.getName();
                         if (name == null || name.length() == 0) {
-                            name = flipboardAccount.info.screenname;
+                            name = flipboardAccount.userInfo.screenname;
                         }
                         holder.titleView.setText(name.toUpperCase());
                     } else {
@@ -285,8 +285,8 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // if we're showing the user profile, the first item is that view
-        FlipboardManager$RootScreenStyle style = FlipboardManager.instance.getRootScreenStyle();
-        if (style == FlipboardManager$RootScreenStyle.TAB) {
+        FlipboardManager.RootScreenStyle style = FlipboardManager.instance.getRootScreenStyle();
+        if (style == FlipboardManager.RootScreenStyle.TAB) {
             // Without this shift, a click in TAB mode would resolve to the row below the one
             // tapped.
             position--;
@@ -307,12 +307,12 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
 
             // Navigation happens only in TAB style; in other styles a click only makes sure the
             // section exists.
-            if (style == FlipboardManager$RootScreenStyle.TAB) {
+            if (style == FlipboardManager.RootScreenStyle.TAB) {
                 // this fragment will only be in GenericFragmentActivity
-                GenericFragmentActivity activity = (GenericFragmentActivity) D;
-                String from = UsageEvent$SectionNavFrom.toc.toString();
+                GenericFragmentActivity activity = (GenericFragmentActivity) getActivity();
+                String from = UsageEvent.SectionNavFrom.toc.toString();
                 // When offline, only an error toast is shown and no screen opens.
-                if (!NetworkManager.instance.isConnected()) {
+                if (!NetworkManager.instance.isOnline()) {
                     FLToast.showError(activity, activity.getString(R.string.no_connection_refresh_when_connected));
                 } else {
                     Bundle args = new Bundle();

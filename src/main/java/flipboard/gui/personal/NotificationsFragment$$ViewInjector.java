@@ -14,9 +14,9 @@ import flipboard.gui.FLTextView;
  */
 public class NotificationsFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final flipboard.gui.personal.NotificationsFragment target, Object source) {
-    target.listView = (ListView) finder.a(source, R.id.list_view, "field 'listView'");
-    target.emptyStateText = (FLTextView) finder.a(source, R.id.empty_state_text, "field 'emptyStateText'");
-    target.swipeRefreshLayout = (SwipeRefreshLayout) finder.a(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'");
+    target.listView = (ListView) finder.findRequiredView(source, R.id.list_view, "field 'listView'");
+    target.emptyStateText = (FLTextView) finder.findRequiredView(source, R.id.empty_state_text, "field 'emptyStateText'");
+    target.swipeRefreshLayout = (SwipeRefreshLayout) finder.findRequiredView(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'");
   }
 
   public static void reset(flipboard.gui.personal.NotificationsFragment target) {

@@ -14,7 +14,7 @@ import flipboard.app.R;
 public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final NotificationsFragment.AccountLoginViewClickHandler target, Object source) {
     View view;
-    view = finder.a(source, R.id.create_account_button, "method 'onClickCreateAccount'");
+    view = finder.findRequiredView(source, R.id.create_account_button, "method 'onClickCreateAccount'");
     view.setOnClickListener(
       new Button.OnClickListener() {
         @Override
@@ -25,7 +25,7 @@ public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector {
         }
       }
     );
-    view = finder.a(source, R.id.sign_in_button, "method 'onClickLogin'");
+    view = finder.findRequiredView(source, R.id.sign_in_button, "method 'onClickLogin'");
     view.setOnClickListener(
       new Button.OnClickListener() {
         @Override

@@ -3,6 +3,7 @@ package flipboard.gui.personal;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -31,6 +32,7 @@ import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.util.ActivityUtil;
 import flipboard.util.Observer;
 
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ import java.util.List;
 
 /**
  * Shows the notifications list, split into a "shared with you" group and all other notifications.
- * When FlipboardManager.s.K.b() is true, a sign-in prompt is shown instead of the list.
+ * When FlipboardManager.instance.user.isAnonymous() is true, a sign-in prompt is shown instead of the list.
  */
 public class NotificationsFragment extends FlipboardFragment implements SwipeRefreshLayout.OnRefreshListener,
         AdapterView.OnItemClickListener , Observer{
@@ -74,17 +76,17 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     public void notify(Object sender, Object update, Object arg) {
         Section section  = (Section)sender;
         Section.Message message = (Section.Message) update;
-        List<FeedItem> items = section.j();
-        // After END_UPDATE, EXCEPTION or RELOGIN with section.h() true, observation stops. The
+        List<FeedItem> items = section.items;
+        // After END_UPDATE, EXCEPTION or RELOGIN with section.isEndOfFeed() true, observation stops. The
         // next swipe refresh registers again through observeSection().
         if ((message == Section.Message.END_UPDATE || message == Section.Message.EXCEPTION ||
-                message == Section.Message.RELOGIN) && section.h()) {
-            section.c(this);
+                message == Section.Message.RELOGIN) && section.isEndOfFeed()) {
+            section.removeObserver(this);
             isObservingSection = false;
         }
 
         if (items != null && !items.isEmpty()) {
-            FlipboardManager.a(section, items);
+            FlipboardManager.setSectionIds(section, items);
         }
 
         // A null or empty item list gives "", so two empty loads in a row compare equal and also
@@ -103,15 +105,15 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             // is still "a" posts LoadedToastTask.
             if (hasLoadedOnce && topItemId.equals(lastTopItemId)) {
                 // The refresh brought no new top item
-                FlipboardManager.s.b(new LoadedToastTask(this));
+                FlipboardManager.instance.post(new LoadedToastTask(this));
             }
             // Set after the comparison, so the first load never posts the toast.
             hasLoadedOnce = true;
             lastTopItemId = topItemId;
 
-            if (swipeRefreshLayout.a && swipeRefreshLayout.a) {
+            if (swipeRefreshLayout.isRefreshing() && swipeRefreshLayout.isRefreshing()) {
                 // Stop the refresh indicator
-                FlipboardManager.s.b(new Runnable() {
+                FlipboardManager.instance.post(new Runnable() {
                     @Override public void run() {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -126,20 +128,20 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        frameContainer = new FrameLayout(D);
+        frameContainer = new FrameLayout(getActivity());
         View v = buildView(inflater, frameContainer);
         frameContainer.addView(v);
         return frameContainer;
     }
 
     /**
-     * Returns null when FlipboardManager.s.K is null. The list layout and the sign-in layout are
+     * Returns null when FlipboardManager.instance.user is null. The list layout and the sign-in layout are
      * inflated against the given container without attaching to it.
      */
     View buildView(LayoutInflater inflater, ViewGroup container){
         View v = null;
-        if (FlipboardManager.s.K != null) {
-            if (!FlipboardManager.s.K.b()) {
+        if (FlipboardManager.instance.user != null) {
+            if (!FlipboardManager.instance.user.isAnonymous()) {
                 v = inflater.inflate(R.layout.fragment_notifications, container, false);
                 // Injection must come first: swipeRefreshLayout, listView and emptyStateText stay
                 // null until it has run.
@@ -148,11 +150,11 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                 swipeRefreshLayout.setOnRefreshListener(this);
                 swipeRefreshLayout.setColorSchemeResources(R.color.brand_red);
 
-                notificationsSection = FlipboardManager.s.K.d();
+                notificationsSection = FlipboardManager.instance.user.getNotificationsSection();
                 // With no notifications section, no adapter is created and the list gets no
                 // adapter or click listener.
                 if (notificationsSection != null) {
-                    adapter = new ContentDrawerListItemAdapter<ContentDrawerListItem>((FlipboardActivity) D);
+                    adapter = new ContentDrawerListItemAdapter<ContentDrawerListItem>((FlipboardActivity) getActivity());
                     observeSection();
                     // Fills the list from the section's current items. Each later END_UPDATE fills
                     // it again.
@@ -166,7 +168,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             } else {
                 v = inflater.inflate(R.layout.sign_into_flipboard_view_sign_in, container, false);
                 FLTextView text = (FLTextView) v.findViewById(R.id.text);
-                text.setText(FlipboardApplication.a.getString(R.string.notifications_empty_state));
+                text.setText(FlipboardApplication.instance.getString(R.string.notifications_empty_state));
 
                 // Kept in a field for as long as the sign-in view it is bound to.
                 loginViewClickHandler = new AccountLoginViewClickHandler(this);
@@ -179,29 +181,29 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     /**
      * Builds the adapter contents in this order: shared header, "sharedwith" items and the
      * shared-with-you entry, then the others header, the other items, and a trailing
-     * NotificationsSectionItem while section.h() is false. The list is handed to PopulateListTask
+     * NotificationsSectionItem while section.isEndOfFeed() is false. The list is handed to PopulateListTask
      * instead of being set here.
      */
     private void populateList(Section section) {
-        Resources resources = FlipboardApplication.a.getResources();
-        List<FeedItem> notificationItems = section.u;
+        Resources resources = FlipboardApplication.instance.getResources();
+        List<FeedItem> notificationItems = section.items;
         List<ContentDrawerListItem> sharedWithYouList = new ArrayList<ContentDrawerListItem>();
         List<ContentDrawerListItem> othersList = new ArrayList<ContentDrawerListItem>();
 
         // Shared with you should only disappear when peer-to-peer sharing is entirely disabled
-        if (!FlipboardManager.s.u().DisablePeerToPeerSharing) {
+        if (!FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing) {
             sharedWithYouList.add(new ContentDrawerListItemHeader(resources.getString(R.string.notification_shared_with_you_title), null));
             othersList.add(new ContentDrawerListItemHeader(resources.getString(R.string.notifications_title), null));
         }
 
-        User user = FlipboardManager.s.K;
+        User user = FlipboardManager.instance.user;
         boolean emptyStateVisible = false;
 
         if (notificationItems != null) {
             for (FeedItem item : notificationItems) {
                 // Items for which user.a(item, section remote id) is true are left out of both
                 // groups.
-                if (!user.a(item, section.q.remoteid)) {
+                if (!user.isMuted(item, section.meta.remoteid)) {
                     // Every remaining item must carry a notificationType, because it is compared
                     // here without a null check.
                     if (item.notificationType.equals("sharedwith")) {
@@ -219,16 +221,16 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         sharedWithYouFlippable.setName(resources.getString(R.string.notifications_shared_with_you_flippable));
         // The shared-with-you section is registered with the user only once. Later calls find it
         // by its remote id.
-        if (FlipboardManager.s.K.d("auth/flipboard/curator/magazine/sharedwithyou") == null) {
+        if (FlipboardManager.instance.user.getSection("auth/flipboard/curator/magazine/sharedwithyou") == null) {
             Section sharedWithYou = new Section("auth/flipboard/curator/magazine/sharedwithyou", "", null, null, false);
-            sharedWithYou.k = false;
-            FlipboardManager.s.K.b(sharedWithYou);
+            sharedWithYou.showInToc = false;
+            FlipboardManager.instance.user.addSection(sharedWithYou);
         }
         // Appended even when peer-to-peer sharing is disabled. In that case the whole shared group
         // is dropped when the full list is assembled.
         sharedWithYouList.add(sharedWithYouFlippable);
 
-        if (!section.h()) {
+        if (!section.isEndOfFeed()) {
             othersList.add(new NotificationsSectionItem(this, section));
         }
 
@@ -241,11 +243,11 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
         // The capacity covers both groups even when the shared group is then skipped.
         List<ContentDrawerListItem> fullList = new ArrayList<ContentDrawerListItem>(sharedWithYouList.size() + othersList.size());
-        if (!FlipboardManager.s.u().DisablePeerToPeerSharing) {
+        if (!FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing) {
             fullList.addAll(sharedWithYouList);
         }
         fullList.addAll(othersList);
-        FlipboardManager.s.b(new PopulateListTask(this, fullList, emptyStateVisible, resources));
+        FlipboardManager.instance.post(new PopulateListTask(this, fullList, emptyStateVisible, resources));
     }
 
     @Override
@@ -259,14 +261,14 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                 if (itemType == 4) {
                     ConfigSection s = (ConfigSection) item;
                     Section section = new Section(s);
-                    FlipboardManager.s.K.b(section);
-                    FragmentActivity activity = D;
+                    FlipboardManager.instance.user.addSection(section);
+                    FragmentActivity activity = getActivity();
                     // Once the fragment has lost its activity, the section is still registered but
                     // nothing is opened.
                     if (activity != null) {
                         Bundle usageExtras = new Bundle();
                         usageExtras.putString("source", "userSectionList");
-                        a(section.a(activity, usageExtras));
+                        startActivity(section.createIntent(activity, usageExtras));
                     }
                 } else {
                     FeedItem feedItem = (FeedItem) item;
@@ -281,31 +283,31 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                         Section section = new Section(link);
 
                         SocialCardFragment fragment = new SocialCardFragment();
-                        fragment.a(referringItem);
-                        fragment.am = section;
-                        fragment.ap = true;
-                        fragment.a(2131755129);
+                        fragment.item = referringItem;
+                        fragment.section = section;
+                        fragment.embedded = true;
+                        fragment.setTheme(2131755129);
                         // In tab root style, tabStyleSelected stays true from then on for this
                         // fragment.
-                        if(FlipboardManager.s.k()== FlipboardManager.RootScreenStyle.TAB){
-                            fragment.au = true;
+                        if(FlipboardManager.instance.getRootScreenStyle()== FlipboardManager.RootScreenStyle.TAB){
+                            fragment.tabStyle = true;
                             tabStyleSelected = true;
                         }else{
-                            fragment.au = false;
+                            fragment.tabStyle = false;
                         }
-                        FlipboardActivity activity = (FlipboardActivity) D;
-                        if (activity != null && activity.N) {
-                            C.a().c().a(R.id.fragment_container, fragment).a("social_card").d();
+                        FlipboardActivity activity = (FlipboardActivity) getActivity();
+                        if (activity != null && activity.active) {
+                            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).addToBackStack("social_card").commit();
                         }
                     } else if (feedItem.sectionLinks != null && !feedItem.sectionLinks.isEmpty()) {
                         FeedSectionLink link = feedItem.sectionLinks.get(0);
                         Section section = new Section(link);
 
-                        FlipboardManager.s.K.b(section);
+                        FlipboardManager.instance.user.addSection(section);
                         Bundle usageExtras = new Bundle();
                         usageExtras.putString("source", "contentGuide");
                         usageExtras.putString("rootGroupIdentifier", "notifications");
-                        a(section.a(D, usageExtras));
+                        startActivity(section.createIntent(getActivity(), usageExtras));
                     }
                 }
             }
@@ -316,9 +318,9 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
      * Paired with r(), which removes the same account observer.
      */
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        FlipboardManager.s.a(this.sectionsAndAccountObserver);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FlipboardManager.instance.addObserver(this.sectionsAndAccountObserver);
     }
 
     /**
@@ -326,13 +328,13 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
      * in buildView.
      */
     @Override
-    public final void r(){
-        super.r();
+    public final void onDestroy(){
+        super.onDestroy();
         if (isObservingSection) {
-            FlipboardManager.s.K.d().c(this);
+            FlipboardManager.instance.user.getNotificationsSection().removeObserver(this);
             isObservingSection = false;
         }
-        FlipboardManager.s.b(this.sectionsAndAccountObserver);
+        FlipboardManager.instance.removeObserver(this.sectionsAndAccountObserver);
     }
 
     /**
@@ -344,10 +346,10 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         intent.putExtra("fragment_type", 1);
         intent.putExtra("fragment_title", activity.getString(R.string.notifications_title));
         activity.startActivity(intent);
-        User user = FlipboardManager.s.K;
-        if (user.o != 0) {
-            user.o = 0;
-            user.a(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
+        User user = FlipboardManager.instance.user;
+        if (user.unreadNotificationCount != 0) {
+            user.unreadNotificationCount = 0;
+            user.notifyObservers(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
         }
     }
 
@@ -356,9 +358,9 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
      * notify() unregisters again when the update ends.
      */
     private void observeSection() {
-        notificationsSection.b(this);
+        notificationsSection.addObserver(this);
         isObservingSection = true;
-        notificationsSection.d(true);
+        notificationsSection.fetchNew(true);
     }
 
     @Override
@@ -384,7 +386,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             if (message == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
                 // The rebuild is handed to FlipboardManager.s.b instead of running inside the
                 // callback.
-                FlipboardManager.s.b(new Runnable() {
+                FlipboardManager.instance.post(new Runnable() {
                     @Override
                     public void run() {
                         RebuildViewTask rebuildViewTask = new RebuildViewTask(notificationsFragment);
@@ -392,6 +394,23 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                     }
                 });
             }
+        }
+    }
+
+    /** The sign-in prompt's buttons: make a Flipboard account, or sign in to one. */
+    static class AccountLoginViewClickHandler {
+        final NotificationsFragment fragment;
+
+        AccountLoginViewClickHandler(NotificationsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        void onClickCreateAccount() {
+            ActivityUtil.startCreateAccount((FlipboardActivity) fragment.getActivity(), "notifications");
+        }
+
+        void onClickLogin() {
+            FlipboardManager.instance.openUri((FlipboardActivity) fragment.getActivity(), Uri.parse("example://signin-open/?service=flipboard"), -1);
         }
     }
 }

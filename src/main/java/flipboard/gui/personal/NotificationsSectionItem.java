@@ -5,7 +5,7 @@ import flipboard.service.Section;
 
 /**
  * Trailing row standing for the notifications section itself. Asking for its type calls
- * notifications.a(true, null, null) whenever notifications.i() is true.
+ * notifications.a(true, null, null) whenever notifications.canFetchMore() is true.
  */
 class NotificationsSectionItem extends ContentDrawerListItemBase {
     final NotificationsFragment fragment;
@@ -18,8 +18,8 @@ class NotificationsSectionItem extends ContentDrawerListItemBase {
 
     @Override
     public int getItemType() {
-        if (notifications.i()) {
-            notifications.a(true, null, null);
+        if (notifications.canFetchMore()) {
+            notifications.fetchMore(true, null, null);
         }
         // Type 12 is one of the types onItemClick ignores.
         return 12;

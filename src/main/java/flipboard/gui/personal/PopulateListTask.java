@@ -28,7 +28,7 @@ class PopulateListTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.adapter.a(items);
+        fragment.adapter.setItems(items);
         if (showEmptyState) {
             fragment.emptyStateText.setText(resources.getString(R.string.notifications_empty_state));
             fragment.emptyStateText.setVisibility(View.VISIBLE);

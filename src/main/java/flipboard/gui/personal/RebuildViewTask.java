@@ -18,7 +18,7 @@ class RebuildViewTask implements Runnable {
 
     @Override
     public void run() {
-        FragmentActivity activity = fragment.D;
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             // The new view is built before the old one is removed, so the container is never left
             // empty midway.

@@ -16,11 +16,11 @@ import flipboard.gui.actionbar.FLActionBar;
 public class ServiceListFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final flipboard.gui.personal.ServiceListFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.action_bar, "field 'actionBar'");
+    view = finder.findRequiredView(source, R.id.action_bar, "field 'actionBar'");
     target.actionBar = (FLActionBar) view;
-    view = finder.a(source, R.id.service_list, "field 'serviceList'");
+    view = finder.findRequiredView(source, R.id.service_list, "field 'serviceList'");
     target.serviceList = (EditableListView) view;
-    view = finder.a(source, R.id.sign_out_button, "field 'signOutButton' and method 'onSignOutClicked'");
+    view = finder.findRequiredView(source, R.id.sign_out_button, "field 'signOutButton' and method 'onSignOutClicked'");
     target.signOutButton = (Button) view;
     view.setOnClickListener(
       new Button.OnClickListener() {

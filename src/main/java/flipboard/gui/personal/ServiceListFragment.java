@@ -64,22 +64,22 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         args.putString("pageKey", pageKey);
         args.putString("title", title);
         ServiceListFragment fragment = new ServiceListFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ContentDrawerView contentDrawerView = (ContentDrawerView) View.inflate(D, R.layout.fragment_service_list, null);
+        ContentDrawerView contentDrawerView = (ContentDrawerView) View.inflate(getActivity(), R.layout.fragment_service_list, null);
         ButterKnife.inject(this, contentDrawerView);
 
         signOutButton.setVisibility(View.VISIBLE);
 
-        actionBar.a(true, false);
+        actionBar.setUpEnabled(true, false);
 
-        Bundle args = this.r;
+        Bundle args = getArguments();
         serviceId = args.getString("service_id");
-        ConfigService service = FlipboardManager.s.f(serviceId);
+        ConfigService service = FlipboardManager.instance.getConfigService(serviceId);
 
         serviceList.setOnItemClickListener(this);
 
@@ -94,27 +94,27 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         // Only the "googlereader" service can be flagged disabled. The flag changes both the
         // button text and the dialog shown by onSignOutClicked.
         googleReaderDisabled = serviceId.equals("googlereader") &&
-                FlipboardManager.s.u().GoogleReaderDisabled;
+                FlipboardManager.instance.getConfigSetting().GoogleReaderDisabled;
         if (googleReaderDisabled) {
-            signOutButton.setText(D.getString(R.string.google_reader_disabled));
+            signOutButton.setText(getActivity().getString(R.string.google_reader_disabled));
         } else {
-            signOutButton.setText(D.getString(R.string.sign_out));
+            signOutButton.setText(getActivity().getString(R.string.sign_out));
         }
 
         String pageKey = args.getString("pageKey");
 
-        User user = FlipboardManager.s.K;
+        User user = FlipboardManager.instance.user;
         // The list is filled when the index request succeeds. On failure the error message is not
         // shown.
-        FlipboardManager.s.t().a(user, service, pageKey, new ServiceIndexCallback() {
+        FlipboardManager.instance.getFlap().getServiceIndex(user, service, pageKey, new ServiceIndexCallback() {
             @Override
             public void ok(List<ContentDrawerListItem> list) {
-                serviceList.a(list);
+                serviceList.setItems(list);
             }
 
             @Override
             public void fail(String errorMessage) {
-                serviceList.b();
+                serviceList.stopLoading();
             }
         });
 
@@ -130,69 +130,69 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         if (sectionListItem.type.equals("feed")) {
             // Reuses the user's section with this remote id if one exists. Otherwise it creates
             // the section and registers it first.
-            Section section = FlipboardManager.s.K.d(sectionListItem.remoteid.toString());
+            Section section = FlipboardManager.instance.user.getSection(sectionListItem.remoteid.toString());
             if (section == null) {
-                section = Section.a(item);
-                FlipboardManager.s.K.b(section);
+                section = new Section(sectionListItem);
+                FlipboardManager.instance.user.addSection(section);
             }
 
-            Intent intent = new Intent(D, SectionTabletActivity.class);
+            Intent intent = new Intent(getActivity(), SectionTabletActivity.class);
             intent.putExtra("extra_content_discovery_from_source", toSourceExtras);
-            intent.putExtra("sid", section.q.remoteid);
-            a(intent);
+            intent.putExtra("sid", section.meta.remoteid);
+            startActivity(intent);
         } else if (sectionListItem.type.equals("folder")) {
             String pageKey = sectionListItem.pageKey;
             // A folder without a pageKey opens nothing.
             if (pageKey != null) {
                 String serviceId = sectionListItem.service;
-                ConfigService service = FlipboardManager.s.f(serviceId);
-                ActivityUtil.a(D, service, pageKey, sectionListItem.getTitle());
+                ConfigService service = FlipboardManager.instance.getConfigService(serviceId);
+                ActivityUtil.openServiceFolder(getActivity(), service, pageKey, sectionListItem.getTitle());
             }
         }
     }
 
     /**
-     * Does nothing when FlipboardManager.s.i() is true. Otherwise it shows one of three dialogs:
+     * Does nothing when FlipboardManager.instance.isBusy() is true. Otherwise it shows one of three dialogs:
      * disabled Google Reader, the Flipboard account, or any other service.
      */
     public void onSignOutClicked() {
-        if (!FlipboardManager.s.i()) {
-            String serviceName = FlipboardManager.s.f(serviceId).getName();
-            FlipboardActivity activity = (FlipboardActivity) D;
+        if (!FlipboardManager.instance.isBusy()) {
+            String serviceName = FlipboardManager.instance.getConfigService(serviceId).getName();
+            FlipboardActivity activity = (FlipboardActivity) getActivity();
             FLAlertDialogFragment frag = new FLAlertDialogFragment();
-            frag.e(R.string.sign_out_title);
+            frag.setTitleId(R.string.sign_out_title);
             if (googleReaderDisabled) {
-                frag.aj = activity.getString(R.string.google_reader_disabled_message);
-                frag.aA = activity.getString(R.string.google_reader_disabled_content_tab_notice);
-                frag.d(R.string.google_reader_disabled);
-                frag.aB = new FLDialogAdapter() {
+                frag.message = activity.getString(R.string.google_reader_disabled_message);
+                frag.notice = activity.getString(R.string.google_reader_disabled_content_tab_notice);
+                frag.setPositiveButtonId(R.string.google_reader_disabled);
+                frag.listener = new FLDialogAdapter() {
                     @Override
-                    public void c(DialogFragment dialog) {
+                    public void onPositiveClick(DialogFragment dialog) {
                         // Confirming only dismisses the dialog and logs "logout" for this service.
-                        dialog.a();
-                        UsageEventV1.a("logout", 0L, serviceId, null, null);
+                        dialog.dismiss();
+                        UsageEventV1.logConfigure("logout", 0L, serviceId, null, null);
                     }
                 };
             } else {
-                frag.aj = Format.a(activity.getString(R.string.sign_out_message), serviceName);
-                frag.d(R.string.sign_out);
+                frag.message = Format.format(activity.getString(R.string.sign_out_message), serviceName);
+                frag.setPositiveButtonId(R.string.sign_out);
                 if (serviceId != null && serviceId.equals("flipboard")) {
-                    frag.g(R.string.sign_out_keep_database_message);
+                    frag.setNoticeId(R.string.sign_out_keep_database_message);
                     // Only the Flipboard account gets the keep-database message and the handler
                     // that finishes the activity.
-                    frag.aB = new SignOutDialogAdapter(this, activity);
+                    frag.listener = new SignOutDialogAdapter(this, activity);
                 } else {
-                    frag.aA = Format.a(activity.getString(R.string.sign_out_content_tab_notice), serviceName);
-                    frag.aB = new FLDialogAdapter() {
+                    frag.notice = Format.format(activity.getString(R.string.sign_out_content_tab_notice), serviceName);
+                    frag.listener = new FLDialogAdapter() {
                         @Override
-                        public void c(DialogFragment dialog) {
-                            dialog.a();
-                            UsageEventV1.a("logout", 0L, serviceId, null, null);
+                        public void onPositiveClick(DialogFragment dialog) {
+                            dialog.dismiss();
+                            UsageEventV1.logConfigure("logout", 0L, serviceId, null, null);
                         }
                     };
                 }
             }
-            frag.a(activity.b, "sign_out");
+            frag.show(activity, "sign_out");
         }
     }
 }

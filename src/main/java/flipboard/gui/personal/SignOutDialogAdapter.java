@@ -22,12 +22,12 @@ class SignOutDialogAdapter extends FLDialogAdapter {
     }
 
     @Override
-    public final void c(DialogFragment dialog) {
-        dialog.a();
-        UsageEventV1.a("logout", 0L, "flipboard", null, null);
+    public final void onPositiveClick(DialogFragment dialog) {
+        dialog.dismiss();
+        UsageEventV1.logConfigure("logout", 0L, "flipboard", null, null);
         activity.finish();
-        // Runs after finish(). serviceListFragment.D must still be a FlipboardActivity at that
+        // Runs after finish(). serviceListFragment.getActivity() must still be a FlipboardActivity at that
         // point, or the cast throws.
-        FlipboardManager.s.a((FlipboardActivity) serviceListFragment.D);
+        FlipboardManager.instance.logout((FlipboardActivity) serviceListFragment.getActivity());
     }
 }

@@ -64,18 +64,18 @@ class TocViewAdapter implements FLDynamicGridView.ViewAdapter {
             TocGridTile tocTile;
             if (getItemViewType(item) == 1) {
                 if (reusableView == null) {
-                    tocTile = (TocGridTile) View.inflate(fragment.D, R.layout.toc_grid_tile_topic_picker, null);
+                    tocTile = (TocGridTile) View.inflate(fragment.getActivity(), R.layout.toc_grid_tile_topic_picker, null);
                 } else {
                     tocTile = (TocGridTile) reusableView;
                 }
                 tocTile.titleView.setText(section.getTitle());
             } else {
                 if (reusableView == null) {
-                    tocTile = (TocGridTile) View.inflate(fragment.D, R.layout.toc_grid_tile, null);
+                    tocTile = (TocGridTile) View.inflate(fragment.getActivity(), R.layout.toc_grid_tile, null);
                 } else {
                     tocTile = (TocGridTile) reusableView;
                     // Clears the image left from the section this tile showed before.
-                    tocTile.imageView.clearImage();
+                    tocTile.imageView.clear();
                 }
                 if (section.tocInfo.isPlaceHolder) {
                     tocTile.imageView.setPlaceholder(null);
@@ -118,27 +118,27 @@ class TocViewAdapter implements FLDynamicGridView.ViewAdapter {
 
         @Override
         public final void onItemClick(Object item) {
-            // Does nothing while fragment.D is null.
-            if (fragment.D != null) {
+            // Does nothing while fragment.getActivity() is null.
+            if (fragment.getActivity() != null) {
                 Section section = (Section) item;
                 // Placeholder tiles open the service login instead of the section.
                 if (section.tocInfo.isPlaceHolder) {
-                    Intent loginIntent = new Intent(fragment.D, ServiceLoginActivity.class);
+                    Intent loginIntent = new Intent(fragment.getActivity(), ServiceLoginActivity.class);
                     loginIntent.putExtra("service", section.meta.service);
                     loginIntent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
                     fragment.startActivity(loginIntent);
                 } else if (section.meta.remoteid.equals("topic_picker")) {
-                    fragment.startActivity(GenericFragmentActivity.createIntent(fragment.D, null, 11));
+                    fragment.startActivity(GenericFragmentActivity.createIntent(fragment.getActivity(), null, 11));
                 } else {
                     FlipboardManager.RootScreenStyle rootScreenStyle = FlipboardManager.instance.getRootScreenStyle();
                     // Root screen styles other than TAB and TOC leave the click unhandled.
                     if (rootScreenStyle == FlipboardManager.RootScreenStyle.TAB) {
-                        ActivityUtil.openSection((FlipboardActivity)fragment.D, section, UsageEvent.SectionNavFrom.toc.toString());
+                        ActivityUtil.openSection((FlipboardActivity)fragment.getActivity(), section, UsageEvent.SectionNavFrom.toc.toString());
                     } else if (rootScreenStyle == FlipboardManager.RootScreenStyle.TOC) {
                         Bundle extras = new Bundle();
                         extras.putString("source", "contentGuide");
                         extras.putString("rootGroupIdentifier", "profile");
-                        ((ContentDrawerActivity) fragment.D).openSection(section, extras);
+                        ((ContentDrawerActivity) fragment.getActivity()).openSection(section, extras);
                     }
                 }
             }

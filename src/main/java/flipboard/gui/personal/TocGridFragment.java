@@ -58,8 +58,8 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Fixed for the life of the fragment. Both setSections and the adapter's view types read
         // it.
         showTopicPicker = !User.shouldHideTopicPicker();
@@ -116,14 +116,14 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroyView() {
+        super.onDestroyView();
         FlipboardManager.instance.user.removeObserver(this);
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         // On resume, refreshes only if more than ten minutes (600,000 ms) have passed since the
         // last refresh.
         if ((SystemClock.elapsedRealtime() - lastRefreshTime) > 1000 * 60 * 10) {
@@ -170,7 +170,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
                 FlipboardManager.instance.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (refreshLayout.a) {
+                        if (refreshLayout.isRefreshing()) {
                             FlipboardManager.instance.post(new Runnable() {
                                 @Override
                                 public void run() {

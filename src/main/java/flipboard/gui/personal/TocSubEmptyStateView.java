@@ -31,7 +31,7 @@ public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFrag
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         // The background image and the action button share onClick, so both start the same screen.
         backgroundImage.setOnClickListener(this);
         actionButton.setOnClickListener(this);

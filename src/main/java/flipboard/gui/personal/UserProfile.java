@@ -75,8 +75,8 @@ public class UserProfile extends RelativeLayout {
             if (account != null) {
 
                 String name = account.getName();
-                String description = Format.format(getResources().getString(R.string.following_username_following), account.profile.screenname);
-                String aboutMe = account.profile.description;
+                String description = Format.format(getResources().getString(R.string.following_username_following), account.userInfo.screenname);
+                String aboutMe = account.userInfo.description;
                 // The description is the formatted following line, then a space, then the
                 // profile's about-me text.
                 StringBuffer buffer = new StringBuffer(description)
@@ -84,8 +84,8 @@ public class UserProfile extends RelativeLayout {
                         .append(aboutMe);
 
                 // Without a profile image the current avatar stays in place.
-                if (account.profile.getProfileImage() != null) {
-                    String profileImage = account.profile.getProfileImage();
+                if (account.userInfo.getProfileImage() != null) {
+                    String profileImage = account.userInfo.getProfileImage();
                     avatarImage.setImage(profileImage);
                 }
 
@@ -93,7 +93,7 @@ public class UserProfile extends RelativeLayout {
                 nameLabel.setText(name);
 
                 // The cover background is skipped when the topic feed setting is on.
-                boolean hasTopicFeed = FlipboardManager.instance.preferences.getBoolean("settings_topic_feed", false);
+                boolean hasTopicFeed = FlipboardManager.instance.prefs.getBoolean("settings_topic_feed", false);
                 if (!hasTopicFeed) {
                     // set to 40% of the screen area
                     int size = (int) (AndroidUtil.getDisplayWidth() * AndroidUtil.getDisplayHeight() * 4 / 10);

@@ -12,10 +12,10 @@ class ContentRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        // Skips the rebuild when D is null, since the inflater is created from it.
-        if (fragment.D == null)
+        // Skips the rebuild when getActivity() is null, since the inflater is created from it.
+        if (fragment.getActivity() == null)
             return;
-        View contentView = fragment.createContentView(LayoutInflater.from(fragment.D), fragment.container);
+        View contentView = fragment.createContentView(LayoutInflater.from(fragment.getActivity()), fragment.container);
         // New content is built before the old is removed, so a failed build leaves the old content
         // in place.
         fragment.container.removeAllViews();

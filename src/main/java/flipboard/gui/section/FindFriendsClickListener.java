@@ -20,6 +20,6 @@ final class FindFriendsClickListener extends DebouncingOnClickListener {
   }
 
   @Override public void doClick(View view) {
-    ActivityUtil.showFindFriends(fragment.D, FlipboardManager.instance.user.uid, UsageEvent.FollowFrom.profile);
+    ActivityUtil.showFindFriends(fragment.getActivity(), FlipboardManager.instance.user.uid, UsageEvent.FollowFrom.profile);
   }
 }

@@ -11,8 +11,8 @@ public class ProfileFragmentScrolling$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final ProfileFragmentScrolling target, Object source) {
     target.headerView = (ProfileHeaderView) finder.findRequiredView(source, 2131493530, "field 'headerView'");
-    finder.findRequiredView(source, 2131493673, "method 'onClickFindFriends'").setOnClickListener(new FindFriendsClickListener(target));
-    finder.findRequiredView(source, 2131493674, "method 'onClickSettings'").setOnClickListener(new SettingsClickListener(target));
+    finder.<android.view.View>findRequiredView(source, 2131493673, "method 'onClickFindFriends'").setOnClickListener(new FindFriendsClickListener(target));
+    finder.<android.view.View>findRequiredView(source, 2131493674, "method 'onClickSettings'").setOnClickListener(new SettingsClickListener(target));
   }
 
   /**

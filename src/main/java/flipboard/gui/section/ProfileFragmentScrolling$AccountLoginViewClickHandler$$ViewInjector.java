@@ -11,12 +11,12 @@ public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector
    * rapid repeated taps are ignored; both views are required in the injected layout.
    */
   public static void inject(ButterKnife.Finder finder, final ProfileFragmentScrolling.AccountLoginViewClickHandler target, Object source) {
-    finder.findRequiredView(source, 2131493129, "method 'onClickCreateAccount'").setOnClickListener(new DebouncingOnClickListener() {
+    finder.<View>findRequiredView(source, 2131493129, "method 'onClickCreateAccount'").setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onClickCreateAccount(view);
       }
     });
-    finder.findRequiredView(source, 2131493130, "method 'onClickLogin'").setOnClickListener(new DebouncingOnClickListener() {
+    finder.<View>findRequiredView(source, 2131493130, "method 'onClickLogin'").setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onClickLogin(view);
       }

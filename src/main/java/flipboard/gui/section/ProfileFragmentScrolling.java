@@ -48,8 +48,8 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FlipboardManager.instance.addObserver(sectionsAndAccountObserver);
         FlipboardManager.instance.user.addObserver(userObserver);
     }
@@ -58,7 +58,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The content sits in its own FrameLayout so ContentRefreshTask can swap the inner view
         // without replacing the fragment's root view.
-        this.container = new FrameLayout(D);
+        this.container = new FrameLayout(getActivity());
         this.container.addView(createContentView(inflater, this.container));
         return this.container;
     }
@@ -80,7 +80,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
             ButterKnife.inject(this, magazineHeader);
 
             FLDynamicGridView gridView = (FLDynamicGridView) contentView.findViewById(R.id.profile_magazines_grid);
-            magazineGrid = new MagazineGridComponent((FlipboardActivity) D, gridView);
+            magazineGrid = new MagazineGridComponent((FlipboardActivity) getActivity(), gridView);
             magazineGrid.addHeader(magazineHeader);
             // Dropped so a login handler from an earlier signed-out build isn't kept once the
             // account exists.
@@ -103,8 +103,8 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         FlipboardManager.instance.removeObserver(sectionsAndAccountObserver);
         FlipboardManager.instance.user.removeObserver(userObserver);
     }
@@ -119,11 +119,11 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
         }
 
         public void onClickCreateAccount(View v) {
-            ActivityUtil.startCreateAccount((FlipboardActivity) fragment.D, "magazine");
+            ActivityUtil.startCreateAccount((FlipboardActivity) fragment.getActivity(), "magazine");
         }
 
         public void onClickLogin(View v) {
-            ActivityUtil.showArticles((FlipboardActivity) fragment.D);
+            ActivityUtil.showArticles((FlipboardActivity) fragment.getActivity());
         }
     }
 
@@ -176,7 +176,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
                 case "follower": {
                     Account account = user.getAccount("flipboard");
                     if (user.uid != null) {
-                        ActivityUtil.showFollowers((FlipboardActivity) D, user.uid, account.getName(), metric.raw);
+                        ActivityUtil.showFollowers((FlipboardActivity) getActivity(), user.uid, account.getName(), metric.raw);
                     }
                 } break;
                 case "magazineCount":
@@ -187,7 +187,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
                     }
                     break;
                 case "articles":
-                    ActivityUtil.showArticles((FlipboardActivity) D);
+                    ActivityUtil.showArticles((FlipboardActivity) getActivity());
                     break;
             }
         }

@@ -1,0 +1,7 @@
+package flipboard.activities;
+
+import android.support.v4.app.Fragment;
+
+/** The base of the app's fragments. */
+public class FlipboardFragment extends Fragment {
+}
