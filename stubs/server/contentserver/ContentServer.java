@@ -39,6 +39,7 @@ public class ContentServer {
     final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     /** The user state the server holds, or null for an anonymous user. */
     volatile String userState;
+    public final SectionRoutes sectionRoutes = new SectionRoutes(this);
 
     public ContentServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -70,6 +71,7 @@ public class ContentServer {
         usageUploads.clear();
         requests.clear();
         userState = null;
+        sectionRoutes.reset();
     }
 
     /** Holds this user state (JSON as the app loads it) for the device from now on. */
@@ -134,6 +136,9 @@ public class ContentServer {
         fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
         fields.put("path", path);
         requests.add(fields);
+        if (sectionRoutes.handle(exchange, path, fields)) {
+            return;
+        }
         if (path.equals("/v1/users/state")) {
             String state = userState;
             send(exchange, 200, state != null ? state : new String(Files.readAllBytes(new File(dataDir, "user-anonymous.json").toPath()), StandardCharsets.UTF_8));
