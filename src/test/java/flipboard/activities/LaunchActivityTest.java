@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import flipboard.app.TestFlipboardApplication;
+import flipboard.app.ExampleUser;
 import flipboard.app.Views;
 import flipboard.app.Wait;
 import flipboard.service.FlipboardManager;
@@ -18,17 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
     @Test
-    public void tocStyleOpensTheGridOfTheUsersSections() throws Exception {
-        TestFlipboardApplication.server.seedUser(new String(Files.readAllBytes(Paths.get("stubs/data/user-example.json"))));
-        FlipboardManager.instance.loadUser();
-        Wait.until(() -> FlipboardManager.instance.user.hasFlipboardAccount());
+    public void tocStyleOpensTheGridOfTheUsersSections() {
+        ExampleUser.load();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent next = shadowOf(launch).getNextStartedActivity();
         assertEquals(ContentDrawerActivity.class.getName(), next.getComponent().getClassName());

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * Not a test: starts the app as the launcher does (README), with the content-server stand-in
@@ -32,9 +30,7 @@ import java.nio.file.Paths;
 public class LaunchRunner {
     @Test
     public void run() throws Exception {
-        TestFlipboardApplication.server.seedUser(new String(Files.readAllBytes(Paths.get("stubs/data/user-example.json"))));
-        FlipboardManager.instance.loadUser();
-        Wait.until(() -> FlipboardManager.instance.user.isReady());
+        ExampleUser.load();
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent root = shadowOf(launch).getNextStartedActivity();
         @SuppressWarnings("unchecked")
