@@ -7,8 +7,8 @@ import butterknife.ButterKnife;
 import flipboard.app.R;
 
 /** Binds an education view's parts by id (as ButterKnife's generated injectors do). */
-public class GenericEducationView$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final GenericEducationView target, Object source) {
+public class GenericEducationView$$ViewInjector implements ButterKnife.Injector<GenericEducationView> {
+  public void inject(ButterKnife.Finder finder, final GenericEducationView target, Object source) {
     target.backgroundImage = (FLImageView) finder.findRequiredView(source, R.id.background_image, "field 'backgroundImage'");
     target.illustrationFrame = finder.findRequiredView(source, R.id.illustration_frame, "field 'illustrationFrame'");
     target.illustrationImage = (ImageView) finder.findRequiredView(source, R.id.illustration_image, "field 'illustrationImage'");
@@ -17,7 +17,7 @@ public class GenericEducationView$$ViewInjector {
     target.actionButton = (FLButton) finder.findRequiredView(source, R.id.action_button, "field 'actionButton'");
   }
 
-  public static void reset(GenericEducationView target) {
+  public void reset(GenericEducationView target) {
     target.backgroundImage = null;
     target.illustrationFrame = null;
     target.illustrationImage = null;

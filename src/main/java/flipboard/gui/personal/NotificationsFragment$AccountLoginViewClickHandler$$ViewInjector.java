@@ -11,8 +11,8 @@ import flipboard.app.R;
  * Wires the sign-in view's create-account and sign-in buttons to the handler's methods. Both ids
  * must exist in the inflated layout. reset has nothing to clear because no fields are bound.
  */
-public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final NotificationsFragment.AccountLoginViewClickHandler target, Object source) {
+public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector implements ButterKnife.Injector<NotificationsFragment.AccountLoginViewClickHandler> {
+  public void inject(ButterKnife.Finder finder, final NotificationsFragment.AccountLoginViewClickHandler target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.create_account_button, "method 'onClickCreateAccount'");
     view.setOnClickListener(
@@ -38,6 +38,6 @@ public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector {
     );
   }
 
-  public static void reset(flipboard.gui.personal.NotificationsFragment.AccountLoginViewClickHandler target) {
+  public void reset(flipboard.gui.personal.NotificationsFragment.AccountLoginViewClickHandler target) {
   }
 }

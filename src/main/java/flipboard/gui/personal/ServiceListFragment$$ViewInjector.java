@@ -13,8 +13,8 @@ import flipboard.gui.actionbar.FLActionBar;
  * Binds the action bar, the service list and the sign-out button, and wires the button to
  * onSignOutClicked. reset clears only the fields; the click listener stays on the view.
  */
-public class ServiceListFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final flipboard.gui.personal.ServiceListFragment target, Object source) {
+public class ServiceListFragment$$ViewInjector implements ButterKnife.Injector<flipboard.gui.personal.ServiceListFragment> {
+  public void inject(ButterKnife.Finder finder, final flipboard.gui.personal.ServiceListFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.action_bar, "field 'actionBar'");
     target.actionBar = (FLActionBar) view;
@@ -34,7 +34,7 @@ public class ServiceListFragment$$ViewInjector {
     );
   }
 
-  public static void reset(flipboard.gui.personal.ServiceListFragment target) {
+  public void reset(flipboard.gui.personal.ServiceListFragment target) {
     target.actionBar = null;
     target.serviceList = null;
     target.signOutButton = null;

@@ -5,12 +5,12 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector {
+public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector implements ButterKnife.Injector<ProfileFragmentScrolling.AccountLoginViewClickHandler> {
   /**
    * Wires the create-account and login buttons to the handler through debounced listeners, so
    * rapid repeated taps are ignored; both views are required in the injected layout.
    */
-  public static void inject(ButterKnife.Finder finder, final ProfileFragmentScrolling.AccountLoginViewClickHandler target, Object source) {
+  public void inject(ButterKnife.Finder finder, final ProfileFragmentScrolling.AccountLoginViewClickHandler target, Object source) {
     finder.<View>findRequiredView(source, 2131493129, "method 'onClickCreateAccount'").setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onClickCreateAccount(view);
@@ -26,6 +26,6 @@ public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector
   /**
    * Nothing to clear: the handler has no injected fields.
    */
-  public static void reset(ProfileFragmentScrolling.AccountLoginViewClickHandler target) {
+  public void reset(ProfileFragmentScrolling.AccountLoginViewClickHandler target) {
   }
 }
