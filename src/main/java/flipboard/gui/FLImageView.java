@@ -22,8 +22,12 @@ public class FLImageView extends ImageView {
         super(context, attrs);
     }
 
-    /** Shows the placeholder until the image has come; an image asked for later wins. */
+    /** Shows the placeholder until the image has come (null: no image); an image asked for later wins. */
     public void setImage(final String url) {
+        if (url == null) {
+            clear();
+            return;
+        }
         this.url = url;
         setImageDrawable(placeholder);
         DownloadManager.instance.fetchBitmap(url, new Callback<Bitmap>() {
