@@ -15,7 +15,6 @@ import flipboard.app.Views;
 import flipboard.app.Wait;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.User;
 
 import org.junit.Before;
 import org.junit.Test;
