@@ -40,12 +40,17 @@ public class ContentServer {
     /** The user state the server holds, or null for an anonymous user. */
     volatile String userState;
     public final IssueTracker tracker;
+    public final SectionRoutes sectionRoutes = new SectionRoutes(this);
 
     public ContentServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         tracker = new IssueTracker(dataDir);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "content server");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -73,6 +78,7 @@ public class ContentServer {
         requests.clear();
         userState = null;
         tracker.reset();
+        sectionRoutes.reset();
     }
 
     /** Holds this user state (JSON as the app loads it) for the device from now on. */
@@ -142,7 +148,7 @@ public class ContentServer {
         }
         Map<String, String> fields = fields(exchange, path, body);
         requests.add(fields);
-        if (FeedRoutes.route(this, exchange, path, fields)) {
+        if (sectionRoutes.handle(exchange, path, fields)) {
             return;
         }
         if (path.equals("/v1/users/state")) {

@@ -1,7 +1,7 @@
 // Stand-in for the content server's answers to the settings screens (part of ContentServer, which
-// can't be had here): the content guide with the edition the app asked for marked current, log
-// out, the user's notification settings, and section feeds for offline reading. Each answer is
-// computed from the request, the server's in-memory state and the data folder (stubs/data).
+// can't be had here): the content guide with the edition the app asked for marked current, and the
+// user's notification settings. Each answer is computed from the request, the server's in-memory
+// state and the data folder (stubs/data).
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,8 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -31,11 +29,6 @@ class SettingsRoutes {
                 ContentServer.send(exchange, 200, ContentServer.gson.toJson(guide));
                 return true;
             }
-            case "/v1/users/logout":
-                server.requests.add(fields);
-                server.userState = null;
-                ContentServer.send(exchange, 200, "{\"success\":true}");
-                return true;
             case "/v1/users/updateNotificationSettings": {
                 server.requests.add(fields);
                 String state = server.userState;
@@ -47,18 +40,6 @@ class SettingsRoutes {
                 user.put("notificationSettings", ContentServer.parse(fields.get("settings")));
                 server.userState = ContentServer.gson.toJson(user);
                 ContentServer.send(exchange, 200, "{\"success\":true}");
-                return true;
-            }
-            case "/v1/users/updateFeed": {
-                server.requests.add(fields);
-                Map<String, Object> feeds = ContentServer.parse(read(server, "feeds.json"));
-                List<Map<String, Object>> items = (List<Map<String, Object>>) feeds.getOrDefault(fields.get("sectionid"), Collections.emptyList());
-                List<Map<String, Object>> answer = new ArrayList<>();
-                for (Map<String, Object> item : items) {
-                    item.put("sectionID", fields.get("sectionid"));
-                    answer.add(item);
-                }
-                ContentServer.send(exchange, 200, ContentServer.gson.toJson(Map.of("success", true, "items", answer)));
                 return true;
             }
             default:

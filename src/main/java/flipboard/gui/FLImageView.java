@@ -34,6 +34,11 @@ public class FLImageView extends ImageView {
     private String url;
     private boolean loaded;
 
+    public FLImageView(Context context) {
+        super(context);
+        updateScaleType();
+    }
+
     public FLImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         updateScaleType();

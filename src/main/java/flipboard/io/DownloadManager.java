@@ -1,6 +1,13 @@
 package flipboard.io;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.squareup.okhttp.Response;
+
+import flipboard.service.FlipboardManager;
+import flipboard.util.Callback;
 
 import com.squareup.okhttp.Response;
 
@@ -66,10 +73,10 @@ public class DownloadManager {
         });
     }
 
-    /** Writes the URL's content to a scratch file first, so a cached file is always whole. */
+    /** Writes the URL's content (a path is on the content server) to a scratch file first, so a cached file is always whole. */
     private static void downloadTo(String url, File file) throws IOException {
         NetworkManager nm = NetworkManager.instance;
-        Response rsp = nm.execute(nm.newRequestBuilder().url(url).build(), true);
+        Response rsp = nm.execute(nm.newRequestBuilder().url(FlipboardManager.instance.resolveUrl(url)).build(), true);
         if (rsp.code() != 200) {
             rsp.body().close();
             throw new IOException("unexpected response: " + rsp.code());

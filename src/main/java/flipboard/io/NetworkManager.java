@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,7 +26,7 @@ public class NetworkManager {
 
     public final AtomicInteger activeRequests = new AtomicInteger();
     /** Runs the app's network work off the main thread. */
-    public final ExecutorService executor = Executors.newCachedThreadPool();
+    public final ExecutorService executor = Executors.newCachedThreadPool(daemonThreads("network"));
     private final OkHttpClient client = new OkHttpClient();
     private final ConnectivityManager connectivityManager;
     private volatile boolean online, wifi, metered;
@@ -50,6 +51,18 @@ public class NetworkManager {
         online = info != null && info.isConnected();
         wifi = online && info.getType() == ConnectivityManager.TYPE_WIFI;
         metered = online && connectivityManager.isActiveNetworkMetered();
+    }
+
+    /** Makes the named daemon threads of the app's background work. */
+    static ThreadFactory daemonThreads(final String name) {
+        return new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, name);
+                thread.setDaemon(true);
+                return thread;
+            }
+        };
     }
 
     public boolean isOnline() {

@@ -29,7 +29,7 @@ public class UsageManagerV1 {
 
     public final String sessionId = UUID.randomUUID().toString();
     final UsageManagerV1$Uploader uploader;
-    final Executor executor = Executors.newSingleThreadExecutor();
+    final Executor executor = Executors.newSingleThreadExecutor(NetworkManager.daemonThreads("usage"));
     final File usageDir;
     final SharedPreferences prefs;
     final String deviceId;
@@ -77,6 +77,8 @@ public class UsageManagerV1 {
             }
         }
         uploader = new UsageManagerV1$Uploader(this);
+        // Background work never keeps the process alive on its own.
+        uploader.setDaemon(true);
         uploader.start();
     }
 

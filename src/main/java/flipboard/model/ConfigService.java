@@ -8,6 +8,9 @@ public class ConfigService {
     public String icon;
     /** True for the services that keep items to read later. */
     public boolean readLater;
+    /** Colour of the service's sign-in tile, hex without '#'. */
+    public String tocServiceTileColor;
+    public String signInText;
 
     public String getName() {
         return name;
@@ -15,5 +18,9 @@ public class ConfigService {
 
     public String getIcon() {
         return icon;
+    }
+
+    public String tocSignInText() {
+        return signInText;
     }
 }

@@ -16,4 +16,6 @@ public class ConfigSetting {
     public Map<String, String> PushNotificationSettingTitles;
     /** The URL of the HTML template that RSS items are shown in. */
     public String FeedTemplateHTMLURLString;
+    public boolean DisablePeerToPeerSharing;
+    public boolean GoogleReaderDisabled;
 }

@@ -4,4 +4,6 @@ package flipboard.model;
 public class Image {
     /** Where the image is at its largest size. */
     public String largeURL;
+    public int width;
+    public int height;
 }

@@ -1,5 +1,9 @@
 package flipboard.service;
 
+import flipboard.model.Metric;
+
+import java.util.List;
+
 /** A user's sign-in with one service. */
 public class Account {
     public String service;
@@ -13,6 +17,8 @@ public class Account {
         public String subscriptionLevel;
         /** The URL of the user's picture on the service. */
         public String profileImage;
+        public String description;
+        public List<Metric> metrics;
 
         public String getProfileImage() {
             return profileImage;

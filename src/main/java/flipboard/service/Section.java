@@ -1,16 +1,19 @@
 package flipboard.service;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
+import flipboard.activities.SectionTabletActivity;
 import flipboard.json.JsonSerializationWrapper;
-import flipboard.model.FLObject;
+import flipboard.model.ConfigSection;
 import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
 import flipboard.util.Observer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,10 +28,12 @@ public class Section {
         public String remoteid;
         public String title;
         public String service;
+        public String userid;
         public String imageURL;
         public boolean isLocal;
         /** Fetched for outside apps through the remote service, not one the user follows. */
         public boolean isLibrarySection;
+        public TocInfo tocInfo;
     }
 
     public static class PartnerMeta {
@@ -37,6 +42,7 @@ public class Section {
 
     public Section(Meta meta) {
         this.meta = meta;
+        tocInfo = meta.tocInfo != null ? meta.tocInfo : new TocInfo();
     }
 
     public String getTitle() {
@@ -48,6 +54,18 @@ public class Section {
         END_UPDATE, EXCEPTION, RELOGIN
     }
 
+    /** How the table of contents shows a section: a placeholder stands for a service to sign in to. */
+    public static class TocInfo {
+        public boolean isPlaceHolder;
+    }
+
+    public TocInfo tocInfo;
+    /** The item a tile shows for this section: the first of its latest update. */
+    public FeedItem previewItem;
+    public boolean showInToc = true;
+    /** Page key of the next page, set by each update; null at the end of the feed. */
+    volatile String pageKey;
+    volatile boolean endOfFeed;
     private final List<Observer<Section, Message, Object>> observers = new CopyOnWriteArrayList<>();
     /** Runs once the current update has ended. */
     private volatile Runnable runnable;
@@ -64,11 +82,32 @@ public class Section {
         meta.isLocal = isLocal;
     }
 
-    public void addObserver(Observer<Section, Message, Object> observer) {
+    public Section(ConfigSection item) {
+        this(String.valueOf(item.remoteid), item.getName(), item.service, item.getIcon(), false);
+    }
+
+    public Section(FeedSectionLink link) {
+        this(link.remoteid, link.title, link.service, null, false);
+    }
+
+    public boolean isCoverStories() {
+        return meta.remoteid != null && meta.remoteid.startsWith(USER_SECTION_ID);
+    }
+
+    public boolean isEndOfFeed() {
+        return endOfFeed;
+    }
+
+    /** True when a next page exists and none is being fetched. */
+    public synchronized boolean canFetchMore() {
+        return !endOfFeed && !fetching;
+    }
+
+    public void addObserver(Observer observer) {
         observers.add(observer);
     }
 
-    public void removeObserver(Observer<Section, Message, Object> observer) {
+    public void removeObserver(Observer observer) {
         observers.remove(observer);
     }
 
@@ -83,6 +122,11 @@ public class Section {
         this.runnable = runnable;
     }
 
+    /** Asks the server for the section's newest items, in place of those it holds. */
+    public void fetchNew(boolean userInitiated) {
+        fetch(false, null, userInitiated, null);
+    }
+
     /**
      * Fetches the section's newest items in place of those it holds. Unless forced, nothing starts
      * while a fetch is running. args (strings) go to the server with the request.
@@ -94,12 +138,12 @@ public class Section {
         fetch(force, null, userInitiated, args);
     }
 
-    /** Fetches the items that follow pageKey and adds them after those the section holds. */
+    /** Fetches the page after pageKey (the section's own next page when null) and adds it after the items held. */
     public void fetchMore(boolean force, String pageKey, Bundle args) {
-        fetch(force, pageKey, false, args);
+        fetch(force, pageKey != null ? pageKey : this.pageKey, false, args);
     }
 
-    private void fetch(boolean force, final String pageKey, boolean userInitiated, Bundle args) {
+    private void fetch(boolean force, String pageKey, boolean userInitiated, Bundle args) {
         synchronized (this) {
             if (fetching && !force) {
                 return;
@@ -107,24 +151,31 @@ public class Section {
             fetching = true;
         }
         FlipboardManager fm = FlipboardManager.instance;
-        fm.fetchSectionItems(fm.user, meta.remoteid, pageKey, userInitiated, args, new Flap.JSONResultObserver() {
-            @Override
-            public void notifySuccess(FLObject result) {
-                FeedItem[] fetched = JsonSerializationWrapper.fromJson(JsonSerializationWrapper.toJson(result.get("items")), FeedItem[].class);
-                synchronized (items) {
-                    if (pageKey == null) {
-                        items.clear();
-                    }
-                    Collections.addAll(items, fetched);
-                }
-                endUpdate(Message.END_UPDATE, result);
-            }
+        Flap.UpdateRequest request = fm.createUpdateRequest(fm.user, userInitiated, pageKey != null);
+        request.addSection(this, pageKey, args);
+        request.submit();
+    }
 
-            @Override
-            public void notifyFailure(String message) {
-                endUpdate(Message.EXCEPTION, message);
+    /** Takes a page of items from an update, on the main thread, and tells the observers. */
+    void applyUpdate(List<FeedItem> page, String nextPageKey, boolean more) {
+        synchronized (items) {
+            if (!more) {
+                items.clear();
             }
-        });
+            if (page != null) {
+                items.addAll(page);
+            }
+            if (!items.isEmpty()) {
+                previewItem = items.get(0);
+            }
+        }
+        pageKey = nextPageKey;
+        endOfFeed = nextPageKey == null;
+        endUpdate(Message.END_UPDATE, null);
+    }
+
+    void updateFailed(String message) {
+        endUpdate(Message.EXCEPTION, message);
     }
 
     private void endUpdate(Message message, Object argument) {
@@ -137,6 +188,13 @@ public class Section {
         if (done != null) {
             FlipboardManager.instance.postOnMainThread(done);
         }
+    }
+
+    public Intent createIntent(Context context, Bundle extras) {
+        Intent intent = new Intent(context, SectionTabletActivity.class);
+        intent.putExtra("sid", meta.remoteid);
+        intent.putExtra("extra_content_discovery_from_source", extras);
+        return intent;
     }
 
     public void setChanged(boolean changed) {
@@ -166,6 +224,7 @@ public class Section {
             }
         });
     }
+
     /** The id of the user's own section, the cover stories. */
     public static final String USER_SECTION_ID = "auth/flipboard/coverstories";
 }

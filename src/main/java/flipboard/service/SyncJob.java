@@ -3,12 +3,9 @@ package flipboard.service;
 import android.app.Activity;
 
 import flipboard.gui.FLToast;
-import flipboard.json.JsonSerializationWrapper;
-import flipboard.model.FLObject;
-import flipboard.model.FeedItem;
+import flipboard.util.Observer;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Fetches the items of sections from the content server, so they can be read offline. */
@@ -21,33 +18,22 @@ public class SyncJob {
         this.sections = new ArrayList<>(sections);
     }
 
-    /** Asks for each section's items; each section takes its items as they arrive. */
+    /** Asks for the sections' items in one update; each section takes its items as they arrive. */
     public void start() {
-        final FlipboardManager fm = FlipboardManager.instance;
-        for (final Section section : sections) {
-            fm.post("/v1/users/updateFeed", fm.user, new Flap.JSONResultObserver() {
+        FlipboardManager fm = FlipboardManager.instance;
+        Flap.UpdateRequest request = fm.createUpdateRequest(fm.user, true, false);
+        for (Section section : sections) {
+            request.addSection(section, null, null);
+            section.addObserver(new Observer<Section, Section.Message, Object>() {
                 @Override
-                public void notifySuccess(FLObject result) {
-                    final FeedItem[] items = JsonSerializationWrapper.fromJson(JsonSerializationWrapper.toJson(result.get("items")), FeedItem[].class);
-                    fm.postOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            section.items.clear();
-                            section.items.addAll(Arrays.asList(items));
-                        }
-                    });
+                public void notify(Section sender, Section.Message message, Object argument) {
+                    sender.removeObserver(this);
+                    if (message == Section.Message.EXCEPTION) {
+                        FLToast.showError(activity, String.valueOf(argument));
+                    }
                 }
-
-                @Override
-                public void notifyFailure(final String message) {
-                    fm.postOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            FLToast.showError(activity, message);
-                        }
-                    });
-                }
-            }, "sectionid", section.meta.remoteid);
+            });
         }
+        request.submit();
     }
 }

@@ -2,12 +2,15 @@ package flipboard.service;
 
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
 import flipboard.model.UserState;
 import flipboard.util.Log;
+import flipboard.util.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The signed-in or anonymous user, with the accounts, sections and magazines the server holds. */
 public class User {
@@ -24,6 +27,8 @@ public class User {
         List<Magazine> magazines;
         UserState userState;
         FLObject notificationSettings;
+        List<Magazine> followedMagazines;
+        int unreadNotificationCount;
     }
 
     public User(String uid) {
@@ -32,6 +37,7 @@ public class User {
 
     /** Takes the state the content server sent in place of the current one. */
     synchronized void apply(String json) {
+        boolean wasAnonymous = isAnonymous();
         State state = JsonSerializationWrapper.fromJson(json, State.class);
         uid = state.uid == null ? "0" : state.uid;
         accounts.clear();
@@ -50,6 +56,7 @@ public class User {
         }
         userState = state.userState != null ? state.userState : new UserState();
         notificationSettings = state.notificationSettings;
+        applyRest(state, wasAnonymous);
     }
 
     public Account getAccount(String service) {
@@ -77,6 +84,7 @@ public class User {
         synchronized (this) {
             sections.add(atTop ? 0 : sections.size(), section);
         }
+        notifyObservers(Message.SECTIONS_CHANGED, section);
         if (persist) {
             section.persist();
         }
@@ -85,10 +93,59 @@ public class User {
         }
     }
 
-    /** The user's section with this remote id, or null. */
+    public enum Message { SECTIONS_CHANGED, MAGAZINES_CHANGED, UNREAD_NOTIFICATIONS_UPDATED }
+
+    public final List<Magazine> followedMagazines = new ArrayList<>();
+    /** The cover stories section, when the user has one. */
+    public Section coverSection;
+    public int unreadNotificationCount;
+    private volatile boolean ready;
+    private Section notificationsSection;
+    private final List<Observer<User, Message, Object>> observers = new CopyOnWriteArrayList<>();
+
+    private void applyRest(State state, boolean wasAnonymous) {
+        followedMagazines.clear();
+        if (state.followedMagazines != null) {
+            followedMagazines.addAll(state.followedMagazines);
+        }
+        unreadNotificationCount = state.unreadNotificationCount;
+        coverSection = null;
+        for (Section section : sections) {
+            if (section.isCoverStories()) {
+                coverSection = section;
+            }
+        }
+        notificationsSection = null;
+        ready = true;
+        notifyObservers(Message.SECTIONS_CHANGED, null);
+        notifyObservers(Message.MAGAZINES_CHANGED, null);
+        notifyObservers(Message.UNREAD_NOTIFICATIONS_UPDATED, null);
+        FlipboardManager.instance.notifyObservers(wasAnonymous && !isAnonymous()
+                ? FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED
+                : FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, this);
+    }
+
+    /** True once the user's state has come from the server. */
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean hasAccount(String service) {
+        return getAccount(service) != null;
+    }
+
+    public boolean hasFlipboardAccount() {
+        return hasAccount("flipboard");
+    }
+
+    /** The topic picker tile is left out of the China build, which has no topic picker. */
+    public static boolean shouldHideTopicPicker() {
+        return FlipboardManager.isChinaBuild;
+    }
+
     public Section getSection(String remoteid) {
         for (Section section : sections) {
-            if (section.meta.remoteid.equals(remoteid)) {
+            if (remoteid.equals(section.meta.remoteid)) {
                 return section;
             }
         }
@@ -127,7 +184,7 @@ public class User {
     /** Signs the user out on the content server, then loads the state the server holds now. */
     public void logout() {
         final FlipboardManager fm = FlipboardManager.instance;
-        fm.post("/v1/users/logout", this, new Flap.JSONResultObserver() {
+        fm.logout(this, "flipboard", new Flap.JSONResultObserver() {
             @Override
             public void notifySuccess(FLObject result) {
                 fm.loadUser();
@@ -159,5 +216,65 @@ public class User {
                 FlipboardManager.log.warning("failed to update user state: %s", message);
             }
         });
+    }
+
+    public void addSection(Section section) {
+        sections.add(section);
+        notifyObservers(Message.SECTIONS_CHANGED, section);
+    }
+
+    public void removeSection(Section section) {
+        if (sections.remove(section)) {
+            notifyObservers(Message.SECTIONS_CHANGED, section);
+        }
+    }
+
+    /** Moves the section at one index to another; the observers are told only when notify is set. */
+    public void moveSection(int from, int to, boolean notify) {
+        sections.add(to, sections.remove(from));
+        if (notify) {
+            notifyObservers(Message.SECTIONS_CHANGED, null);
+        }
+    }
+
+    /** The signed-in user's notifications; null without a Flipboard account. */
+    public Section getNotificationsSection() {
+        if (notificationsSection == null && hasFlipboardAccount()) {
+            notificationsSection = new Section("auth/flipboard/notifications", "Notifications", "flipboard", null, true);
+        }
+        return notificationsSection;
+    }
+
+    /** True when the item's author is muted everywhere or in the section. */
+    public boolean isMuted(FeedItem item, String sectionId) {
+        UserState.Data data = userState.state.data;
+        List<UserState.MutedAuthor> inSection = data.mutedAuthorsForSectionIdentifiers == null ? null : data.mutedAuthorsForSectionIdentifiers.get(sectionId);
+        return isMutedIn(data.mutedAuthors, item) || isMutedIn(inSection, item);
+    }
+
+    private static boolean isMutedIn(List<UserState.MutedAuthor> authors, FeedItem item) {
+        if (authors != null) {
+            for (UserState.MutedAuthor author : authors) {
+                if (author.authorUsername != null && author.authorUsername.equals(item.authorUsername)
+                        && (author.serviceName == null || author.serviceName.equals(item.service))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void addObserver(Observer observer) {
+        observers.add(observer);
+    }
+
+    public void removeObserver(Observer observer) {
+        observers.remove(observer);
+    }
+
+    public void notifyObservers(Message message, Object arg) {
+        for (Observer<User, Message, Object> observer : observers) {
+            observer.notify(this, message, arg);
+        }
     }
 }

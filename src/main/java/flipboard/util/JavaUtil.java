@@ -31,4 +31,8 @@ public class JavaUtil {
         int unit = (int) (Math.log(bytes) / Math.log(1024));
         return Format.format("%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
     }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
 }

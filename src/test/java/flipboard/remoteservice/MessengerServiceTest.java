@@ -90,8 +90,8 @@ public class MessengerServiceTest {
         Bundle reply = awaitReply(1);
         assertTrue(reply.getBoolean("result"));
         assertEquals("news_US_ARTICLES", reply.getString("responseKey"));
-        Map<String, String> fetch = TestFlipboardApplication.server.requests("/v1/sections/items").get(0);
-        assertEquals("flipboard/topic%2Fnews-us", fetch.get("sections"));
+        Map<String, String> fetch = TestFlipboardApplication.server.requests("/v1/users/updateFeed").get(0);
+        assertEquals("flipboard%2Ftopic%252Fnews-us", fetch.get("sections"));
         assertEquals("com.example.reader", fetch.get("apic"));
         assertEquals("tok-1", fetch.get("apit"));
         Section section = RemoteServiceUtil.findSection("flipboard/topic%2Fnews-us");
@@ -105,7 +105,7 @@ public class MessengerServiceTest {
         awaitReply(1);
         askFor("news", "en-US", "ARTICLES", "3");
         assertTrue(awaitReply(2).getBoolean("result"));
-        assertEquals("3", TestFlipboardApplication.server.requests("/v1/sections/items").get(1).get("pageKey"));
+        assertEquals("3", TestFlipboardApplication.server.requests("/v1/users/updateFeed").get(1).get("pageKeys"));
         assertEquals("Library extends hours", RemoteServiceUtil.findSection("flipboard/topic%2Fnews-us").items.get(3).title);
         assertEquals(4, query("news", "en", "US", "ARTICLES").getCount());
     }

@@ -85,4 +85,13 @@ public class FLActionBar extends LinearLayout {
             menuView.addView(view);
         }
     }
+
+    /** Shows or hides the home button, fading it in when animated. */
+    public void setUpEnabled(boolean enabled, boolean animated) {
+        homeButton.setVisibility(enabled ? VISIBLE : GONE);
+        if (enabled && animated) {
+            homeButton.setAlpha(0);
+            homeButton.animate().alpha(1);
+        }
+    }
 }

@@ -13,14 +13,14 @@ import flipboard.gui.actionbar.FLActionBar;
  * Binds the action bar, the service list and the sign-out button, and wires the button to
  * onSignOutClicked. reset clears only the fields; the click listener stays on the view.
  */
-public class ServiceListFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final flipboard.gui.personal.ServiceListFragment target, Object source) {
+public class ServiceListFragment$$ViewInjector implements ButterKnife.Injector<flipboard.gui.personal.ServiceListFragment> {
+  public void inject(ButterKnife.Finder finder, final flipboard.gui.personal.ServiceListFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.action_bar, "field 'actionBar'");
+    view = finder.findRequiredView(source, R.id.action_bar, "field 'actionBar'");
     target.actionBar = (FLActionBar) view;
-    view = finder.a(source, R.id.service_list, "field 'serviceList'");
+    view = finder.findRequiredView(source, R.id.service_list, "field 'serviceList'");
     target.serviceList = (EditableListView) view;
-    view = finder.a(source, R.id.sign_out_button, "field 'signOutButton' and method 'onSignOutClicked'");
+    view = finder.findRequiredView(source, R.id.sign_out_button, "field 'signOutButton' and method 'onSignOutClicked'");
     target.signOutButton = (Button) view;
     view.setOnClickListener(
       new Button.OnClickListener() {
@@ -34,7 +34,7 @@ public class ServiceListFragment$$ViewInjector {
     );
   }
 
-  public static void reset(flipboard.gui.personal.ServiceListFragment target) {
+  public void reset(flipboard.gui.personal.ServiceListFragment target) {
     target.actionBar = null;
     target.serviceList = null;
     target.signOutButton = null;
