@@ -1,6 +1,20 @@
 package flipboard.activities;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.SparseArray;
+import android.view.View;
+
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.flipping.FlippingBitmap;
+import flipboard.gui.flipping.ViewScreenshotCreator;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import flipboard.gui.FLToast;
 import flipboard.service.FlipboardManager;
@@ -33,5 +47,73 @@ public class FlipboardActivity extends FragmentActivity {
             toast = new FLToast(this, "");
         }
         return toast;
+    }
+
+    /** The app's activities that are alive. */
+    static final List<FlipboardActivity> liveActivities = new CopyOnWriteArrayList<>();
+    /** An item to save for later once the user has logged in to a read-later service. */
+    public FeedItem pendingReadLaterItem;
+    private final SparseArray<ResultListener> resultListeners = new SparseArray<>();
+
+    /** Hears the result of an activity started with startActivityForResult(intent, code, listener). */
+    public interface ResultListener {
+        void onResult(int resultCode, Intent data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        liveActivities.add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        liveActivities.remove(this);
+        super.onDestroy();
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode, ResultListener listener) {
+        resultListeners.put(requestCode, listener);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ResultListener listener = resultListeners.get(requestCode);
+        if (listener != null) {
+            resultListeners.remove(requestCode);
+            listener.onResult(resultCode, data);
+        }
+    }
+
+    /** Redraws the content of every live activity, after a change to what they show. */
+    public static void refreshContent() {
+        FlipboardManager.instance.postOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (FlipboardActivity activity : liveActivities) {
+                    View content = activity.findViewById(android.R.id.content);
+                    if (content != null) {
+                        content.invalidate();
+                    }
+                }
+            }
+        });
+    }
+
+    /** A picture of the activity's content, or null before it is laid out. */
+    public FlippingBitmap getScreenshot() {
+        View content = findViewById(android.R.id.content);
+        return content == null ? null : ViewScreenshotCreator.instance.screenshot(content);
+    }
+
+    /** Shows what the app knows of the item (and the section it is shown in). */
+    public void showItemInfo(Section section, FeedItem item) {
+        FLAlertDialogFragment fragment = new FLAlertDialogFragment();
+        fragment.title = section == null ? item.id : section.meta.remoteid + " / " + item.id;
+        fragment.message = JsonSerializationWrapper.toJson(item);
+        fragment.setPositiveButtonId(flipboard.app.R.string.ok);
+        fragment.show(this, "item_info");
     }
 }

@@ -173,6 +173,6 @@ class ItemShareOptionsFragment$ItemListAdapter extends BaseAdapter implements Ad
                 SocialHelper.shareToFlipboard();
                 break;
         }
-        this.fragment.b();
+        this.fragment.dismiss();
     }
 }

@@ -49,11 +49,11 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(R.style.item_share_dialog);
+        this.setStyle(STYLE_NO_TITLE, R.style.item_share_dialog);
         weChatServiceManager = WeChatServiceManager.getInstance(SocialHelper.currentActivity);
         accountItems = new ArrayList<>();
         // The last used share target is listed first
-        String serviceId = FlipboardManager.instance.sharedPreferences.getString("pref_service_id", null);
+        String serviceId = FlipboardManager.instance.prefs.getString("pref_service_id", null);
         // A null preference means nothing is placed first. Every later check treats null as "not
         // yet listed".
         if (serviceId != null) {
@@ -71,7 +71,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
                 // onItemClick stores. This lets a remembered service come back first whether it is
                 // signed in or not. An id matching no current service places nothing first.
                 for (ConfigService service : flipboardManager.getSignedInServices()) {
-                    Account account = flipboardManager.accounts.getAccount(service.id);
+                    Account account = flipboardManager.user.getAccount(service.id);
                     if (account != null && service.canCompose) {
                         ConfigService configService = flipboardManager.getConfigService(account.getService());
                         // Matching is by service name, so every signed-in account of that service
@@ -112,7 +112,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
         }
         // Loop over logged-in accounts, only services that support in-app compose
         for (ConfigService service : flipboardManager.getSignedInServices()) {
-            Account account = flipboardManager.accounts.getAccount(service.id);
+            Account account = flipboardManager.user.getAccount(service.id);
             if (account != null && service.canCompose) {
                 ConfigService configService = flipboardManager.getConfigService(account.getService());
                 // Skips accounts of the service already listed first. Comparing by name skips all
@@ -190,9 +190,9 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
         if (bundle.containsKey("flipboard.extra.reference.type")) {
             String referenceType = bundle.getString("flipboard.extra.reference.type");
             if (referenceType.equals("section")) {
-                FeedItem coverItem = SocialHelper.currentSection.coverItem;
+                FeedItem coverItem = SocialHelper.currentSection.tocItem;
                 if (coverItem != null && coverItem.getCoverImage() != null) {
-                    SocialHelper.currentSection.coverItem.getCoverImage().getSmallestUrl().trim();
+                    SocialHelper.currentSection.tocItem.getCoverImage().getSmallestUrl().trim();
                 }
             } else {
                 bestFeedItemImage = feedItem.getBestUrl(72, 72);
@@ -211,7 +211,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!FlipboardManager.instance.isBusy()) {
-            SharedPreferences sharedPreferences = FlipboardManager.instance.sharedPreferences;
+            SharedPreferences sharedPreferences = FlipboardManager.instance.prefs;
             Object tag = view.getTag();
             if (tag != null && tag instanceof ItemShareOptionsFragment$AccountItem) {
                 ItemShareOptionsFragment$AccountItem accountItem = (ItemShareOptionsFragment$AccountItem) tag;
@@ -233,7 +233,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
                     sharedPreferences.edit().putString("pref_service_id", accountItem.service.getName()).apply();
                     SocialHelper.loginAndCompose(((ItemShareOptionsFragment$AccountItem) tag).service);
                 }
-                b();
+                dismiss();
             }
         }
     }

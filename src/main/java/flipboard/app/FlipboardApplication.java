@@ -10,11 +10,14 @@ import flipboard.util.AppStateHelper;
 
 public class FlipboardApplication extends Application {
     public static FlipboardApplication instance;
+    /** The device's screen is a tablet's (600dp wide or more). */
+    public boolean isTablet;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         ensureInitialized();
     }
 

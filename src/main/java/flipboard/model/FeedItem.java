@@ -1,6 +1,13 @@
 package flipboard.model;
 
+import flipboard.service.Flap;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** One item of a section's feed, as the content server sends it. */
 public class FeedItem {
@@ -16,5 +23,160 @@ public class FeedItem {
 
     public String getPartnerID() {
         return partnerID;
+    }
+
+    public String text;
+    public String excerptText;
+    public String authorUsername;
+    public String authorDisplayName;
+    public String contentService;
+    public String sponsoredCampaign;
+    public String displayStyle;
+    public String source;
+    public Map<String, Object> additionalUsage;
+    public Commentary commentary;
+    /** The items this one groups; the first is its primary item. */
+    public List<FeedItem> items;
+    public List<String> urls;
+    public List<FeedSectionLink> sectionLinks;
+    public FeedItem originalFlip;
+    /** For a section's cover (toc) item: the item shown as its cover. */
+    public FeedItem mainItem;
+    public Image image;
+    public Image coverImage;
+    public boolean isRead;
+    public boolean canRead;
+    public boolean canUnread;
+    public boolean canShareLink;
+    public boolean shared;
+    private volatile boolean liked;
+
+    public FeedItem() {
+    }
+
+    /** An item standing for the author of a section link. */
+    public FeedItem(FeedSectionLink link) {
+        service = link.service;
+        userid = link.userID;
+        authorUsername = link.username;
+        authorDisplayName = link.title;
+        sectionLinks = Collections.singletonList(link);
+    }
+
+    public FeedItem getPrimaryItem() {
+        return items != null && !items.isEmpty() ? items.get(0) : this;
+    }
+
+    public String getIdString() {
+        return id;
+    }
+
+    public String getAuthorDisplayName() {
+        return authorDisplayName;
+    }
+
+    public String getStrippedText() {
+        return text == null ? null : text.replaceAll("<[^>]*>", "");
+    }
+
+    public String getStrippedExcerptText() {
+        return excerptText == null ? null : excerptText.replaceAll("<[^>]*>", "");
+    }
+
+    public String getDisplayStyle() {
+        return displayStyle;
+    }
+
+    public Map<String, Object> getAdditionalUsage() {
+        return additionalUsage;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public Image getCoverImage() {
+        return coverImage != null ? coverImage : mainItem != null ? mainItem.image : image;
+    }
+
+    public String getBestUrl(int width, int height) {
+        return image == null ? null : image.getBestUrl(width, height);
+    }
+
+    public String getLargestUrl() {
+        return image == null ? null : image.getLargestUrl();
+    }
+
+    public boolean canSaveImage() {
+        return getLargestUrl() != null;
+    }
+
+    /** The first link that opens the item in a section of its own. */
+    public FeedSectionLink getDetailSectionLink() {
+        if (sectionLinks != null) {
+            for (FeedSectionLink link : sectionLinks) {
+                if ("detail".equals(link.type)) {
+                    return link;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean hasSocialContext() {
+        String s = socialServiceName();
+        return s != null && !s.equals("flipboard");
+    }
+
+    public boolean isGoogleReaderItem() {
+        return "googlereader".equals(service);
+    }
+
+    /** The service where the item's likes and shares go. */
+    public String socialServiceName() {
+        return getPrimaryItem().service;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    public boolean canUnlike(ConfigService service) {
+        return service.canUnlike;
+    }
+
+    public void setShared() {
+        shared = true;
+    }
+
+    /**
+     * Sets the liked flag and sends the like or unlike; a failure puts the flag back. The observer
+     * hears the answer if it is still around.
+     */
+    public void likeUnlike(final boolean liking, Section section, final WeakReference<Flap.JSONResultObserver> observer) {
+        setLiked(liking);
+        FlipboardManager manager = FlipboardManager.instance;
+        manager.likeUnlike(manager.user, liking, section, this, new Flap.JSONResultObserver() {
+            @Override
+            public void notifySuccess(FLObject result) {
+                Flap.JSONResultObserver o = observer.get();
+                if (o != null) {
+                    o.notifySuccess(result);
+                }
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                setLiked(!liking);
+                Flap.JSONResultObserver o = observer.get();
+                if (o != null) {
+                    o.notifyFailure(message);
+                }
+            }
+        });
     }
 }

@@ -1,5 +1,7 @@
 package flipboard.service;
 
+import java.util.Map;
+
 /** A user's sign-in with one service. */
 public class Account {
     public String service;
@@ -11,6 +13,7 @@ public class Account {
         public String screenname;
         public String email;
         public String subscriptionLevel;
+        public String imageURL;
     }
 
     public String getService() {
@@ -19,5 +22,12 @@ public class Account {
 
     public boolean isEntitled() {
         return entitled;
+    }
+
+    /** The account's session with its service: the cookies its web pages take. */
+    public UserService userService = new UserService();
+
+    public static class UserService {
+        public Map<String, String> cookies;
     }
 }

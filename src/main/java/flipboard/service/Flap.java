@@ -123,4 +123,62 @@ public class Flap {
     void syncSocialFollow(User user, List<String> services, JSONResultObserver observer) {
         post("/v1/social/syncFollow", user, observer, "services", Format.join(",", services));
     }
+
+    public void likeUnlike(User user, boolean liking, Section section, FeedItem item, JSONResultObserver observer) {
+        post(liking ? "/v1/social/like" : "/v1/social/unlike", user, observer, "oid", item.id, "service", item.socialServiceName(),
+                "sectionid", section == null ? null : section.meta.remoteid);
+    }
+
+    /** Reports the item (type "inappropriate", "reportUser", ...), with an optional comment. */
+    public void flagItem(User user, Section section, FeedItem item, String comment, String type, JSONResultObserver observer) {
+        post("/v1/social/flagItem", user, observer, "oid", item.id, "sectionid", section == null ? null : section.meta.remoteid,
+                "type", type, "comment", comment, "author", item.userid);
+    }
+
+    public void markUnread(User user, String sectionId, Collection<FeedItem> items, JSONResultObserver observer) {
+        StringBuilder ids = new StringBuilder();
+        for (FeedItem item : items) {
+            ids.append(ids.length() == 0 ? "" : ",").append(item.id);
+        }
+        post("/v1/social/markUnread", user, observer, "sectionid", sectionId, "oid", ids.toString());
+    }
+
+    /** Saves items to the user's read-later service. */
+    public class SaveRequest {
+        final User user;
+
+        public SaveRequest(User user) {
+            this.user = user;
+        }
+
+        public void save(String service, FeedItem item, JSONResultObserver observer) {
+            post("/v1/social/save", user, observer, "service", service, "url", item.sourceURL, "title", item.title);
+        }
+    }
+
+    /** Asks for the section's items. */
+    public void updateFeed(User user, Section section, JSONResultObserver observer) {
+        post("/v1/users/updateFeed", user, observer, "sectionid", section.meta.remoteid);
+    }
+
+    /** Makes the item the cover of the magazine section. */
+    public void promoteToCover(User user, Section section, FeedItem item, JSONResultObserver observer) {
+        post("/v1/curator/promoteToCover", user, observer, "sectionid", section.meta.remoteid, "oid", item.id);
+    }
+
+    /** Takes the item out of the magazine section. */
+    public void removeItem(User user, Section section, FeedItem item, JSONResultObserver observer) {
+        post("/v1/curator/removeItem", user, observer, "sectionid", section.meta.remoteid, "oid", item.id);
+    }
+
+    /** Shares the item on its social service (a retweet, a share, ...). */
+    public void share(User user, Section section, FeedItem item, JSONResultObserver observer) {
+        post("/v1/social/share", user, observer, "oid", item.id, "service", item.service,
+                "sectionid", section == null ? null : section.meta.remoteid);
+    }
+
+    /** Flips the item into one of the user's magazines. */
+    public void flip(User user, String magazineId, FeedItem item, JSONResultObserver observer) {
+        post("/v1/social/flip", user, observer, "target", magazineId, "oid", item.id, "url", item.sourceURL);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,6 +21,7 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.io.NetworkManager;
 import flipboard.io.UsageManagerV1;
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigService;
 import flipboard.model.ConfigSetting;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
@@ -254,5 +256,62 @@ public class FlipboardManager extends Flap {
         dialog.setNegativeButtonId(R.string.update_prompt_later_button);
         dialog.listener = new UpdateDialogListener(this, activity);
         dialog.show(activity, "update");
+    }
+
+    /** While true the app takes no new actions from the user (a step is in progress). */
+    public volatile boolean busy;
+    /** While true, opening other screens is held off. */
+    public volatile boolean navigationBlocked;
+    /** The app shows content only: no sharing, flipping or following. */
+    public static boolean readOnlyMode;
+    /** Bug reports can be filed from the item menu. */
+    public boolean bugReportEnabled;
+    public final Typeface boldTypeface = Typeface.DEFAULT_BOLD;
+    public final Typeface regularTypeface = Typeface.DEFAULT;
+
+    public Flap getFlap() {
+        return this;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public boolean isNavigationBlocked() {
+        return navigationBlocked;
+    }
+
+    public static boolean isReadOnlyMode() {
+        return readOnlyMode;
+    }
+
+    /** The link shared emails point people to: where the app can be had. */
+    public static String getPromotionUrl() {
+        return instance.config.AppDownloadURL;
+    }
+
+    /** The config's service of this id, or null. */
+    public ConfigService getConfigService(String id) {
+        if (config.services != null) {
+            for (ConfigService service : config.services) {
+                if (service.id.equals(id)) {
+                    return service;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The config's services the user has an account with. */
+    public List<ConfigService> getSignedInServices() {
+        List<ConfigService> signedIn = new ArrayList<>();
+        if (config.services != null) {
+            for (ConfigService service : config.services) {
+                if (user.getAccount(service.id) != null) {
+                    signedIn.add(service);
+                }
+            }
+        }
+        return signedIn;
     }
 }

@@ -1,6 +1,9 @@
 package flipboard.util;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 
 public class AndroidUtil {
     private static final long TWO_MINUTES = 2 * 60 * 1000;
@@ -28,5 +31,14 @@ public class AndroidUtil {
             return location;
         }
         return current;
+    }
+
+    /**
+     * Opens the URL in one of the app's own screens rather than an outside browser, so that the page
+     * is shown with the user's signed-in session; sectionId is the section it was opened from.
+     */
+    public static void openUrlInApp(Activity activity, String url, String sectionId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(activity.getPackageName());
+        activity.startActivity(intent.putExtra("sid", sectionId));
     }
 }

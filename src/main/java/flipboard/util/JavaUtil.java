@@ -2,6 +2,10 @@ package flipboard.util;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.Deflater;
 
 public class JavaUtil {
@@ -21,5 +25,16 @@ public class JavaUtil {
         }
         deflater.end();
         return out.toByteArray();
+    }
+
+    /** The http(s) URLs in the text from index start on, in order. */
+    public static List<String> findUrls(String text, int start) {
+        List<String> urls = new ArrayList<>();
+        Matcher m = Pattern.compile("https?://[^\\s<>\"]+").matcher(text);
+        m.region(start, text.length());
+        while (m.find()) {
+            urls.add(m.group());
+        }
+        return urls;
     }
 }

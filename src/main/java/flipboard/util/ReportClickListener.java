@@ -59,7 +59,7 @@ final class ReportClickListener implements DialogInterface.OnClickListener {
 
                     @Override
                     public void notifyFailure(String errorMsg) {
-                        Log.main.warning("failed to flag %s ", item.id);
+                        Log.defaultLog.warning("failed to flag %s ", item.id);
                     }
                 });
 
@@ -72,6 +72,6 @@ final class ReportClickListener implements DialogInterface.OnClickListener {
                 user.muteAuthors(Collections.singletonList(mutedAuthor), null);
             }
         };
-        fragment.a(activity.b, "");
+        fragment.show(activity, "");
     }
 }

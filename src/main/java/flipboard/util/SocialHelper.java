@@ -99,7 +99,7 @@ public class SocialHelper {
         ConfigService service = manager.getConfigService(item.socialServiceName());
         // When offline, the flag is set back to its value on entry, an error toast is shown and
         // nothing is sent.
-        if (!NetworkManager.instance.isConnected()) { //offline
+        if (!NetworkManager.instance.isOnline()) { //offline
             item.setLiked(!liking);
             FLToast.showError(activity, activity.getResources().getString(2131690010));
         } else if (liking || item.canUnlike(service)) {
@@ -125,7 +125,7 @@ public class SocialHelper {
                 fragment.setNegativeButtonId(2131689561);
                 fragment.setPositiveButtonId(2131690048);
                 fragment.listener = new LikeLoginAdapter(item, service, activity, section);
-                fragment.a(activity.b, "login");
+                fragment.show(activity, "login");
             }
 
             // A like is logged when it is requested, including when only the login prompt was
@@ -141,7 +141,7 @@ public class SocialHelper {
             fragment.message = Format.format(activity.getString(2131690342),
                     service.getName());
             fragment.setPositiveButtonId(2131690048);
-            fragment.a(activity.b, "error_like");
+            fragment.show(activity, "error_like");
 
             item.setLiked(true);
         }
@@ -170,7 +170,7 @@ public class SocialHelper {
             fragment.setNegativeButtonId(2131690016);
 
             fragment.listener = new ImplicitFacebookAdapter(socialPrefs, service, item, liking, activity, section);
-            fragment.a(activity.b, "implicit_share_facebook");
+            fragment.show(activity, "implicit_share_facebook");
         } else {
             performLikeUnlike(service, item, liking, activity, section);
         }
@@ -333,8 +333,8 @@ public class SocialHelper {
     public static void showShareDialog() {
         if (currentActivity != null && currentActivity.active) {
             ShareDialogFragment fragment = new ShareDialogFragment();
-            fragment.e(SocialHelper.buildReferenceBundle(currentItem, currentSection));
-            fragment.a(currentActivity.b, "share");
+            fragment.setArguments(SocialHelper.buildReferenceBundle(currentItem, currentSection));
+            fragment.show(currentActivity, "share");
         }
     }
 
@@ -484,7 +484,7 @@ public class SocialHelper {
                                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshotFile));
                             }
                         } catch (IOException e) {
-                            Log.main.error(e);
+                            Log.defaultLog.error(e);
                         } finally {
                             currentActivity.startActivity(Intent.createChooser(intent, FlipboardApplication.instance.getResources().getString(2131689754)));
                         }
@@ -740,7 +740,7 @@ public class SocialHelper {
             fragment.setNegativeButtonId(2131689561);
             fragment.setPositiveButtonId(2131689751);
             fragment.listener = new LoginRedirectAdapter(activity);
-            fragment.a(activity.b, "login");
+            fragment.show(activity, "login");
             return false;
         }
         return true;
@@ -784,7 +784,7 @@ public class SocialHelper {
 
             @Override
             public final void notifyFailure(String errorMsg) {
-                Log.main.warning("failed to mark unread %s ", currentItem.id);
+                Log.defaultLog.warning("failed to mark unread %s ", currentItem.id);
             }
         });
     }
@@ -812,7 +812,7 @@ public class SocialHelper {
         flagAlertFragment.setNegativeButtonId(2131689561);
         flagAlertFragment.setPositiveButtonId(2131689779);
         flagAlertFragment.listener = new FlagDialogAdapter(item, section);
-        flagAlertFragment.a(activity.b, "flag");
+        flagAlertFragment.show(activity, "flag");
     }
 
     /**
@@ -867,7 +867,7 @@ public class SocialHelper {
                     currentActivity.startActivityForResult(intent, 1);
                 }
             };
-            loginToSaveFragment.a(currentActivity.b, "read_later");
+            loginToSaveFragment.show(currentActivity, "read_later");
         }
     }
 
@@ -980,7 +980,7 @@ public class SocialHelper {
      * offline. The primary item's service decides whether to ask for login first.
      */
     public static void shareToService(final FlipboardActivity activity, final Section section, final FeedItem item) {
-        if (!NetworkManager.instance.isConnected()) { //offline
+        if (!NetworkManager.instance.isOnline()) { //offline
             FLToast.showError(activity, activity.getResources().getString(2131690010));
         } else if (activity != null && activity.active) {
             FeedItem primaryItem = item.getPrimaryItem();
@@ -992,7 +992,7 @@ public class SocialHelper {
                 fragment.setNegativeButtonId(2131689561);
                 fragment.setPositiveButtonId(2131690048);
                 fragment.listener = new ShareLoginAdapter(activity, socialServiceConfig, section, primaryItem);
-                fragment.a(activity.b, "login");
+                fragment.show(activity, "login");
                 return;
             }
             showShareButtons(activity, section, primaryItem);
@@ -1033,7 +1033,7 @@ public class SocialHelper {
             FLAlertDialogFragment fragment = new FLAlertDialogFragment();
             fragment.items = labelList.toArray(new CharSequence[0]);
             fragment.listener = new ShareChoiceAdapter(optionList);
-            fragment.a(activity.b, "choose");
+            fragment.show(activity, "choose");
         }
     }
 
@@ -1093,10 +1093,10 @@ public class SocialHelper {
             }
             options.add("option_view_on_web");
             options.add("option_flag_inappropriate");
-            if (manager.debugMode && manager.bugReportEnabled) {
+            if (manager.debugBuild && manager.bugReportEnabled) {
                 options.add("option_report_bug");
             }
-            if (manager.debugMode) {
+            if (manager.debugBuild) {
                 options.add("option_debug");
             }
             // Mark unread is offered only when the item supports both read and unread and is
@@ -1204,7 +1204,7 @@ public class SocialHelper {
         FLAlertDialogFragment fragment = new FLAlertDialogFragment();
         fragment.items = labelList.toArray(new CharSequence[0]);
         fragment.listener = new ChooserAdapter(optionList);
-        fragment.a(activity.b, "choose");
+        fragment.show(activity, "choose");
     }
 
     /**
@@ -1241,7 +1241,7 @@ public class SocialHelper {
                         }
                     }
                 };
-                fragment.a(activity.b, "mute");
+                fragment.show(activity, "mute");
             }
         };
     }
@@ -1283,7 +1283,7 @@ public class SocialHelper {
         fragment.modal = true;
         fragment.setTheme(2131755169);
         fragment.navFrom = navFrom;
-        fragment.a(activity.b, "social_card");
+        fragment.show(activity, "social_card");
     }
 
     /**

@@ -10,6 +10,8 @@ public class FLAlertDialogFragment extends FLDialogFragment {
     public CharSequence title;
     public CharSequence message;
     public FLDialogAdapter listener;
+    /** Rows to pick from; a pick goes to the listener's onItemClick. */
+    public CharSequence[] items;
     int titleId;
     int messageId;
     int positiveButtonId;
@@ -56,6 +58,16 @@ public class FLAlertDialogFragment extends FLDialogFragment {
                 }
             }
         };
+        if (items != null) {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (listener != null) {
+                        listener.onItemClick(FLAlertDialogFragment.this, which);
+                    }
+                }
+            });
+        }
         if (positiveButtonId != 0) {
             builder.setPositiveButton(positiveButtonId, clicks);
         }

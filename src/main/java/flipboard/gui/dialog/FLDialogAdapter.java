@@ -12,4 +12,8 @@ public class FLDialogAdapter {
 
     public void onNeutralClick(DialogFragment dialog) {
     }
+
+    /** A row of the dialog's list was picked. */
+    public void onItemClick(DialogFragment dialog, int which) {
+    }
 }

@@ -1,0 +1,21 @@
+package flipboard.activities;
+
+import flipboard.gui.dialog.FLDialogFragment;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.usage.UsageEvent;
+
+/** An item's social card (likes, comments, shares) shown over the current screen. */
+public class SocialCardFragment extends FLDialogFragment {
+    public FeedItem item;
+    public FeedItem sourceItem;
+    public FeedItem referringItem;
+    public Section section;
+    /** Shown as a modal dialog rather than in a screen. */
+    public boolean modal;
+    public UsageEvent.SocialCardNavFrom navFrom;
+
+    public void setTheme(int theme) {
+        setStyle(STYLE_NORMAL, theme);
+    }
+}

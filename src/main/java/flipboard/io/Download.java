@@ -1,0 +1,98 @@
+package flipboard.io;
+
+import flipboard.service.FlipboardManager;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** One file being fetched by DownloadManager; its observers hear, on the main thread, when it is Ready or Failed. */
+public class Download {
+    public enum Status { Ready, Failed }
+
+    /** Hears a download's status; it stops listening when the download has not finished within its time. */
+    public abstract static class Observer {
+        final int timeoutMillis;
+
+        public Observer(int timeoutMillis) {
+            this.timeoutMillis = timeoutMillis;
+        }
+
+        /** sender is the Download, status its Status, arg its Data when Ready. */
+        public abstract void notify(Object sender, Object status, Object arg);
+    }
+
+    /** The fetched content. */
+    public static class Data {
+        final File file;
+
+        Data(File file) {
+            this.file = file;
+        }
+
+        public byte[] getBytes() throws IOException {
+            return Files.readAllBytes(file.toPath());
+        }
+    }
+
+    public final String url;
+    final File file;
+    private Status status;
+    private final List<Observer> observers = new ArrayList<>();
+
+    Download(String url, File file) {
+        this.url = url;
+        this.file = file;
+    }
+
+    public void addObserver(final Observer observer) {
+        final Status s;
+        synchronized (this) {
+            s = status;
+            if (s == null) {
+                observers.add(observer);
+            }
+        }
+        if (s != null) {
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    observer.notify(Download.this, s, s == Status.Ready ? new Data(file) : null);
+                }
+            });
+        } else if (observer.timeoutMillis > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    removeObserver(observer);
+                }
+            }, observer.timeoutMillis);
+        }
+    }
+
+    public synchronized void removeObserver(Observer observer) {
+        observers.remove(observer);
+    }
+
+    void finish(final Status s) {
+        final List<Observer> toNotify;
+        synchronized (this) {
+            status = s;
+            toNotify = new ArrayList<>(observers);
+            observers.clear();
+        }
+        FlipboardManager.instance.postOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (Observer observer : toNotify) {
+                    observer.notify(Download.this, s, s == Status.Ready ? new Data(file) : null);
+                }
+            }
+        });
+    }
+}
