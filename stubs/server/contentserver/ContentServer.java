@@ -39,6 +39,8 @@ public class ContentServer {
     final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     /** The user state the server holds, or null for an anonymous user. */
     volatile String userState;
+    /** The social and magazine requests' state. */
+    public volatile SocialRoutes social = new SocialRoutes();
 
     public ContentServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -70,6 +72,7 @@ public class ContentServer {
         usageUploads.clear();
         requests.clear();
         userState = null;
+        social = new SocialRoutes();
     }
 
     /** Holds this user state (JSON as the app loads it) for the device from now on. */
@@ -139,6 +142,8 @@ public class ContentServer {
             send(exchange, 200, state != null ? state : new String(Files.readAllBytes(new File(dataDir, "user-anonymous.json").toPath()), StandardCharsets.UTF_8));
         } else if (path.equals("/v1/social/markRead") || path.equals("/v1/social/syncFollow")) {
             send(exchange, 200, "{\"success\":true}");
+        } else if (social.route(exchange, path, fields)) {
+            return;
         } else {
             send(exchange, 404, "{\"success\":false,\"errormessage\":\"unknown request " + path + "\"}");
         }

@@ -11,7 +11,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One file being fetched by DownloadManager; its observers hear, on the main thread, when it is Ready or Failed. */
+/**
+ * One file being fetched by DownloadManager; its observers hear, on the main thread, when it is
+ * Ready or Failed (an observer added after that hears it at once).
+ */
 public class Download {
     public enum Status { Ready, Failed }
 
@@ -59,12 +62,8 @@ public class Download {
             }
         }
         if (s != null) {
-            FlipboardManager.instance.postOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    observer.notify(Download.this, s, s == Status.Ready ? new Data(file) : null);
-                }
-            });
+            // A finished download (one taken from the cache) answers at once, on the caller's thread.
+            observer.notify(this, s, s == Status.Ready ? new Data(file) : null);
         } else if (observer.timeoutMillis > 0) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
