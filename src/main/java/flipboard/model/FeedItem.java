@@ -155,27 +155,37 @@ public class FeedItem {
 
     /**
      * Sets the liked flag and sends the like or unlike; a failure puts the flag back. The observer
-     * hears the answer if it is still around.
+     * hears the answer on the main thread if it is still around.
      */
     public void likeUnlike(final boolean liking, Section section, final WeakReference<Flap.JSONResultObserver> observer) {
         setLiked(liking);
-        FlipboardManager manager = FlipboardManager.instance;
+        final FlipboardManager manager = FlipboardManager.instance;
         manager.likeUnlike(manager.user, liking, section, this, new Flap.JSONResultObserver() {
             @Override
-            public void notifySuccess(FLObject result) {
-                Flap.JSONResultObserver o = observer.get();
-                if (o != null) {
-                    o.notifySuccess(result);
-                }
+            public void notifySuccess(final FLObject result) {
+                manager.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Flap.JSONResultObserver o = observer.get();
+                        if (o != null) {
+                            o.notifySuccess(result);
+                        }
+                    }
+                });
             }
 
             @Override
-            public void notifyFailure(String message) {
-                setLiked(!liking);
-                Flap.JSONResultObserver o = observer.get();
-                if (o != null) {
-                    o.notifyFailure(message);
-                }
+            public void notifyFailure(final String message) {
+                manager.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLiked(!liking);
+                        Flap.JSONResultObserver o = observer.get();
+                        if (o != null) {
+                            o.notifyFailure(message);
+                        }
+                    }
+                });
             }
         });
     }

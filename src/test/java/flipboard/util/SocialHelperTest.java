@@ -1,0 +1,208 @@
+package flipboard.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import flipboard.activities.FeedActivity;
+import flipboard.app.CurrentManager;
+import flipboard.app.TestFlipboardApplication;
+import flipboard.app.Wait;
+import flipboard.gui.FLToast;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.io.NetworkManager;
+import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
+import flipboard.service.Account;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialHelperTest {
+    FlipboardManager fm;
+    FeedActivity activity;
+    Section section;
+    FeedItem item;
+
+    @Before
+    public void setUp() {
+        fm = FlipboardManager.instance;
+        CurrentManager.set(SocialHelper.class, "manager");
+        Wait.until(() -> fm.getConfigSetting().services != null && fm.user.sections.size() == 2);
+        activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        Section.Meta meta = new Section.Meta();
+        meta.remoteid = "magazine/42";
+        meta.title = "My Mag";
+        section = new Section(meta);
+        item = new FeedItem();
+        item.id = "item-1";
+        item.type = "post";
+        item.service = "twitter";
+        item.userid = "77";
+        item.authorUsername = "ann";
+        item.authorDisplayName = "Ann";
+        section.items.add(item);
+        fm.user.addSection(section);
+    }
+
+    void signIn(String service) {
+        Account account = new Account();
+        account.service = service;
+        fm.user.accounts.add(account);
+    }
+
+    FLAlertDialogFragment dialog(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FLAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    String toast() {
+        return ((FLToast) ShadowToast.getLatestToast()).getText().toString();
+    }
+
+    @Test
+    public void likeItemOfflineWithoutAccountAndWithOne() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkManager.instance.checkConnectivity();
+        item.setLiked(true);
+        SocialHelper.likeItem(item, activity, section);
+        assertTrue(item.isLiked());
+        assertEquals("No internet connection", toast());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        NetworkManager.instance.checkConnectivity();
+        item.setLiked(false);
+        SocialHelper.likeItem(item, activity, section);
+        assertEquals("Log in to Twitter to like this item.", dialog("login").message);
+
+        signIn("twitter");
+        SocialHelper.likeItem(item, activity, section);
+        assertTrue(item.isLiked());
+        Wait.until(() -> TestFlipboardApplication.server.social.isLiked(fm.user.uid, "item-1"));
+        assertEquals("Favorited", toast());
+
+        // Twitter forbids unliking: an error, and the item stays liked.
+        SocialHelper.likeItem(item, activity, section);
+        assertEquals("Twitter does not allow unliking items.", dialog("error_like").message);
+        assertTrue(item.isLiked());
+    }
+
+    @Test
+    public void likeFailureAtTheServerRestoresTheFlag() {
+        signIn("facebook");
+        item.service = "facebook";
+        item.setLiked(true);
+        SocialHelper.likeItem(item, activity, section); // an unlike of an item the server holds no like of
+        assertFalse(item.isLiked());
+        Wait.until(item::isLiked);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Could not unlike this item on Facebook.", toast());
+    }
+
+    FeedSectionLink authorLink() {
+        FeedSectionLink link = new FeedSectionLink();
+        link.remoteid = "flipboard/user/77";
+        link.title = "Ann";
+        link.username = "ann";
+        return link;
+    }
+
+    List<CharSequence> showMenu(FeedItem forItem) {
+        SocialHelper.showSectionLinkMenu(activity, section, authorLink(), forItem, null);
+        return Arrays.asList(dialog("choose").items);
+    }
+
+    void choose(int which) {
+        FLAlertDialogFragment menu = dialog("choose");
+        menu.listener.onItemClick(menu, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void confirm(String tag) {
+        FLAlertDialogFragment d = dialog(tag);
+        d.listener.onPositiveClick(d);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sectionLinkMenuOpensMutesAndReports() {
+        section.meta.mutable = true;
+        assertEquals(List.of("View Profile", "Mute Author in My Mag", "Mute Author Everywhere"), showMenu(item));
+        choose(0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("flipboard/user/77", open.getStringExtra("sid"));
+        assertTrue(fm.user.getSection("flipboard/user/77") != null);
+
+        showMenu(item);
+        choose(1);
+        assertEquals("Hide posts from Ann on Twitter in My Mag?", dialog("mute").message);
+        confirm("mute");
+        assertEquals("magazine/42", fm.user.mutedAuthors.get(0).sectionid);
+        assertFalse(section.items.contains(item));
+
+        section.meta.mutable = false;
+        assertEquals(List.of("View Profile", "Mute Author"), showMenu(item));
+        choose(1);
+        assertEquals("Hide posts from Ann on Twitter?", dialog("mute").message);
+        confirm("mute");
+        assertNull(fm.user.mutedAuthors.get(1).sectionid);
+
+        // Reporting another user's item hides it, flags it and mutes its author everywhere.
+        item.service = "flipboard";
+        section.items.add(item);
+        SocialHelper.currentItem = item;
+        assertEquals(List.of("View Profile", "Mute Author", "Report"), showMenu(item));
+        choose(2);
+        confirm("");
+        assertFalse(section.items.contains(item));
+        assertEquals(3, fm.user.mutedAuthors.size());
+        Wait.until(() -> !TestFlipboardApplication.server.social.flags.isEmpty());
+        assertEquals("reportUser", TestFlipboardApplication.server.social.flags.get(0).get("type"));
+
+        item.userid = fm.user.uid;
+        assertEquals(List.of("View Profile", "Mute Author"), showMenu(item));
+    }
+
+    @Test
+    public void setLinkedSpansLinksEachTitleOnceAndOpensItsSection() {
+        FeedSectionLink tech = new FeedSectionLink();
+        tech.title = "Tech";
+        tech.remoteid = "topic/tech";
+        FeedSectionLink absent = new FeedSectionLink();
+        absent.title = "Sports";
+        absent.remoteid = "topic/sports";
+        TextView view = new TextView(activity);
+        SocialHelper.setLinkedSpans(view, "Tech news from Tech Daily", List.of(tech, absent), null);
+        Spanned text = (Spanned) view.getText();
+        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(15, text.getSpanStart(spans[0]));
+        spans[0].onClick(view);
+        assertEquals("topic/tech", shadowOf(activity).getNextStartedActivity().getStringExtra("sid"));
+
+        SocialHelper.setLinkedSpans(view, "Nothing linked", List.of(tech), null);
+        assertEquals(0, ((Spanned) view.getText()).getSpans(0, 14, ClickableSpan.class).length);
+    }
+}
