@@ -2,8 +2,6 @@ package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,7 +187,7 @@ public class ItemShareOptionsFragmentTest {
 
         tapTarget(grid, 0); // email
         assertEquals("email", fm.prefs.getString("pref_service_id", null));
-        assertFalse(fragment.getShowsDialog() && fragment.isAdded());
+        assertFalse(fragment.isAdded());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", email.getType());
