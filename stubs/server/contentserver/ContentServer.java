@@ -41,6 +41,8 @@ public class ContentServer {
     volatile String userState;
     public final IssueTracker tracker;
     public final SectionRoutes sectionRoutes = new SectionRoutes(this);
+    /** The social and magazine requests' state. */
+    public volatile SocialRoutes social = new SocialRoutes(sectionRoutes);
 
     public ContentServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -79,6 +81,7 @@ public class ContentServer {
         userState = null;
         tracker.reset();
         sectionRoutes.reset();
+        social = new SocialRoutes(sectionRoutes);
     }
 
     /** Holds this user state (JSON as the app loads it) for the device from now on. */
@@ -158,6 +161,8 @@ public class ContentServer {
             send(exchange, 200, "{\"success\":true}");
         } else if (path.equals("/v1/users/updateState")) {
             UserStateRoutes.updateState(this, exchange, fields);
+        } else if (social.route(exchange, path, fields)) {
+            return;
         } else {
             send(exchange, 404, "{\"success\":false,\"errormessage\":\"unknown request " + path + "\"}");
         }

@@ -23,7 +23,7 @@ public class SectionRoutes {
 
     final ContentServer server;
     /** Each section's items, newest first, by remote id. */
-    final Map<String, List<Object>> feeds = new ConcurrentHashMap<>();
+    public final Map<String, List<Object>> feeds = new ConcurrentHashMap<>();
     private boolean loaded;
 
     SectionRoutes(ContentServer server) {

@@ -22,12 +22,15 @@ import java.util.List;
 
 public class FlipboardApplication extends Application {
     public static FlipboardApplication instance;
+    /** The device's screen is a tablet's (600dp wide or more). */
+    public boolean isTablet;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         sectionPageTemplates = loadSectionPageTemplates();
+        isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         ensureInitialized();
     }
 

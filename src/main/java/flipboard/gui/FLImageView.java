@@ -9,11 +9,13 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import flipboard.gui.item.FLImageViewListener;
+import flipboard.io.Download;
 import flipboard.io.DownloadManager;
+import flipboard.service.FlipboardManager;
 import flipboard.model.Image;
 import flipboard.util.Log;
 
-import java.io.File;
+import java.io.IOException;
 
 /**
  * An image view that loads its image from a URL through the DownloadManager and shows its
@@ -98,19 +100,33 @@ public class FLImageView extends ImageView {
 
     /** Shows the placeholder, then the image at the URL once it is loaded; a null URL shows no image. */
     public void setImage(final String url) {
+        // The image shown or coming already is this one.
+        if (url != null && url.equals(this.url)) {
+            return;
+        }
         clearImage();
         this.url = url;
         if (url == null) {
             return;
         }
-        DownloadManager.instance.fetch(url, new DownloadManager.FetchCallback() {
+        DownloadManager.instance.download(url, true, false).addObserver(new Download.Observer(0) {
             @Override
-            public void onFetched(File file) {
+            public void notify(Object sender, Object status, Object arg) {
                 // A later setImage or clear has taken the view over.
                 if (!url.equals(FLImageView.this.url)) {
                     return;
                 }
-                Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                if (status != Download.Status.Ready) {
+                    log.warning("image %s not loaded", url);
+                    return;
+                }
+                Bitmap bitmap;
+                try {
+                    byte[] bytes = ((Download.Data) arg).getBytes();
+                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                } catch (IOException e) {
+                    bitmap = null;
+                }
                 if (bitmap == null) {
                     log.warning("not an image: %s", url);
                     return;
@@ -123,13 +139,16 @@ public class FLImageView extends ImageView {
                     startAnimation(fadeIn);
                 }
                 if (listener != null) {
-                    listener.imageLoaded(FLImageView.this, CENTERED, CENTERED, bitmap.getWidth(), bitmap.getHeight());
+                    // Told after the caller of setImage is done, even when the image came from the cache.
+                    final int width = bitmap.getWidth();
+                    final int height = bitmap.getHeight();
+                    FlipboardManager.instance.postOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.imageLoaded(FLImageView.this, CENTERED, CENTERED, width, height);
+                        }
+                    });
                 }
-            }
-
-            @Override
-            public void onFailure(String message) {
-                log.warning("image %s not loaded: %s", url, message);
             }
         });
     }

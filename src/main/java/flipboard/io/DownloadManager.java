@@ -1,18 +1,10 @@
 package flipboard.io;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.squareup.okhttp.Response;
 
 import flipboard.service.FlipboardManager;
-import flipboard.util.Callback;
-
-import com.squareup.okhttp.Response;
-
-import flipboard.service.FlipboardManager;
-import flipboard.util.Format;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,57 +12,50 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 /** Fetches and keeps the app's content (images and other files) in its cache folder. */
 public class DownloadManager {
     public static DownloadManager instance;
 
     public final File cacheDir;
+    /** Bytes and number of the content items fetched into the cache. */
+    public volatile long contentSize;
+    public volatile int contentCount;
 
     public DownloadManager(Context context) {
         cacheDir = new File(context.getCacheDir(), "content");
         cacheDir.mkdirs();
     }
 
-    /** Takes a fetched file, on the main thread. */
-    public interface FetchCallback {
-        void onFetched(File file);
-
-        void onFailure(String message);
-    }
-
     /**
-     * Gets the URL's content into the cache folder off the main thread (once: later fetches take
-     * the cached file) and hands the file to the callback on the main thread.
+     * Fetches the URL (a server path or a full URL) into the cache folder off the main thread. With
+     * useCache a file fetched before is taken again unless forceRefresh; without it each call
+     * fetches its own copy.
      */
-    public void fetch(final String url, final FetchCallback callback) {
-        final File file = new File(cacheDir, cacheName(url));
+    public Download download(final String url, boolean useCache, boolean forceRefresh) {
+        String name = useCache ? UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)).toString() : UUID.randomUUID().toString();
+        final Download download = new Download(url, new File(cacheDir, name));
+        if (useCache && !forceRefresh && download.file.isFile()) {
+            download.finish(Download.Status.Ready);
+            return download;
+        }
         NetworkManager.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String error = null;
-                if (!file.isFile()) {
-                    try {
-                        downloadTo(url, file);
-                    } catch (IOException e) {
-                        error = e.toString();
+                try {
+                    downloadTo(url, download.file);
+                    synchronized (DownloadManager.this) {
+                        contentSize += download.file.length();
+                        contentCount++;
                     }
+                    download.finish(Download.Status.Ready);
+                } catch (IOException e) {
+                    download.finish(Download.Status.Failed);
                 }
-                final String failure = error;
-                FlipboardManager.instance.postOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (failure == null) {
-                            callback.onFetched(file);
-                        } else {
-                            callback.onFailure(failure);
-                        }
-                    }
-                });
             }
         });
+        return download;
     }
 
     /** Writes the URL's content (a path is on the content server) to a scratch file first, so a cached file is always whole. */
@@ -93,23 +78,6 @@ public class DownloadManager {
             throw new IOException("can't keep " + file);
         }
     }
-
-    /** The cache file's name for a URL: the hex SHA-1 of the URL. */
-    static String cacheName(String url) {
-        try {
-            StringBuilder name = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(url.getBytes(StandardCharsets.UTF_8))) {
-                name.append(Format.format("%02x", b));
-            }
-            return name.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Bytes and number of the content items the manager holds in memory. */
-    public volatile long contentSize;
-    public volatile int contentCount;
 
     /** Deletes what the cache folder holds; unless keepContent, lets go of the content held too. */
     public synchronized void clearCache(boolean keepContent) {

@@ -1,8 +1,9 @@
 package flipboard.model;
 
-/** A count on a profile: its type ("follower", "magazineCount", "articles"), the count and its label. */
+/** A count on a profile: its type ("follower", "magazineCount", "readers", ...), the count, its text and its label. */
 public class Metric {
     public String type;
     public int raw;
+    public String value;
     public String displayName;
 }

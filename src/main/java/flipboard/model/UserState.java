@@ -25,5 +25,7 @@ public class UserState {
         public String authorUsername;
         public String authorDisplayName;
         public String serviceName;
+        /** The section the author is muted in; null for everywhere. */
+        public String sectionid;
     }
 }

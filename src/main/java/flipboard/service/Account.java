@@ -3,6 +3,7 @@ package flipboard.service;
 import flipboard.model.Metric;
 
 import java.util.List;
+import java.util.Map;
 
 /** A user's sign-in with one service. */
 public class Account {
@@ -16,12 +17,12 @@ public class Account {
         public String email;
         public String subscriptionLevel;
         /** The URL of the user's picture on the service. */
-        public String profileImage;
+        public String imageURL;
         public String description;
         public List<Metric> metrics;
 
         public String getProfileImage() {
-            return profileImage;
+            return imageURL;
         }
     }
 
@@ -31,6 +32,13 @@ public class Account {
 
     public boolean isEntitled() {
         return entitled;
+    }
+
+    /** The account's session with its service: the cookies its web pages take. */
+    public UserService userService = new UserService();
+
+    public static class UserService {
+        public Map<String, String> cookies;
     }
 
     /** The tokens the account was signed in with. */

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Typeface;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -314,7 +315,7 @@ public class FlipboardManager extends Flap {
     static List<ConfigService> findReadLaterServices(ConfigSetting config) {
         List<ConfigService> found = new ArrayList<>();
         for (ConfigService service : config.services != null ? config.services : Collections.<ConfigService>emptyList()) {
-            if (service.readLater) {
+            if (service.readLaterService) {
                 found.add(service);
             }
         }
@@ -397,6 +398,19 @@ public class FlipboardManager extends Flap {
         }
     }
 
+    /** While true, opening other screens is held off. */
+    public volatile boolean navigationBlocked;
+    /** The app shows content only: no sharing, flipping or following. */
+    public static boolean readOnlyMode;
+    /** Bug reports can be filed from the item menu. */
+    public boolean bugReportEnabled;
+    public final Typeface boldTypeface = Typeface.DEFAULT_BOLD;
+    public final Typeface regularTypeface = Typeface.DEFAULT;
+
+    public Flap getFlap() {
+        return this;
+    }
+
     public boolean isBusy() {
         return busy;
     }
@@ -473,5 +487,31 @@ public class FlipboardManager extends Flap {
         for (Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer : observers) {
             observer.notify(this, message, arg);
         }
+    }
+
+    public boolean isNavigationBlocked() {
+        return navigationBlocked;
+    }
+
+    public static boolean isReadOnlyMode() {
+        return readOnlyMode;
+    }
+
+    /** The link shared emails point people to: where the app can be had. */
+    public static String getPromotionUrl() {
+        return instance.config.AppDownloadURL;
+    }
+
+    /** The config's services the user has an account with. */
+    public List<ConfigService> getSignedInServices() {
+        List<ConfigService> signedIn = new ArrayList<>();
+        if (config.services != null) {
+            for (ConfigService service : config.services) {
+                if (user.getAccount(service.id) != null) {
+                    signedIn.add(service);
+                }
+            }
+        }
+        return signedIn;
     }
 }

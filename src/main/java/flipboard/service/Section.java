@@ -11,6 +11,7 @@ import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigSection;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
+import flipboard.model.Magazine;
 import flipboard.util.Observer;
 
 import java.util.ArrayList;
@@ -34,6 +35,12 @@ public class Section {
         /** Fetched for outside apps through the remote service, not one the user follows. */
         public boolean isLibrarySection;
         public TocInfo tocInfo;
+        /** Visibility of the magazine this section is ("public", ...). */
+        public String magazineVisibility;
+        /** Where items are flipped to when this section is a magazine. */
+        public String magazineTarget;
+        /** Authors can be muted in this section alone. */
+        public boolean mutable;
     }
 
     public static class PartnerMeta {
@@ -51,7 +58,7 @@ public class Section {
 
     /** What a section tells its observers. */
     public enum Message {
-        END_UPDATE, EXCEPTION, RELOGIN
+        NEW_TOC_ITEM, END_UPDATE, EXCEPTION, RELOGIN
     }
 
     /** How the table of contents shows a section: a placeholder stands for a service to sign in to. */
@@ -63,6 +70,9 @@ public class Section {
     /** The item a tile shows for this section: the first of its latest update. */
     public FeedItem previewItem;
     public boolean showInToc = true;
+    /** The section's own cover item; its mainItem is the item shown as cover. */
+    public FeedItem tocItem;
+    public String strategy;
     /** Page key of the next page, set by each update; null at the end of the feed. */
     volatile String pageKey;
     volatile boolean endOfFeed;
@@ -90,6 +100,30 @@ public class Section {
         this(link.remoteid, link.title, link.service, null, false);
     }
 
+    /** A section showing one item in detail. */
+    public Section(FeedItem item, FeedItem detailItem) {
+        this(detailItem.id, detailItem.title, detailItem.service, null, false);
+        items.add(item);
+    }
+
+    /** The user can change the section: it is one of the user's magazines. */
+    public boolean isEditableBy(User user) {
+        for (Magazine magazine : user.getMagazines()) {
+            if (magazine.remoteid.equals(meta.remoteid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isMutable() {
+        return meta.mutable;
+    }
+
+    public void setTocItem(FeedItem item) {
+        tocItem = item;
+    }
+
     public boolean isCoverStories() {
         return meta.remoteid != null && meta.remoteid.startsWith(USER_SECTION_ID);
     }
@@ -103,11 +137,11 @@ public class Section {
         return !endOfFeed && !fetching;
     }
 
-    public void addObserver(Observer observer) {
+    public void addObserver(Observer<Section, Message, Object> observer) {
         observers.add(observer);
     }
 
-    public void removeObserver(Observer observer) {
+    public void removeObserver(Observer<Section, Message, Object> observer) {
         observers.remove(observer);
     }
 
@@ -136,6 +170,11 @@ public class Section {
             runnable = whenDone;
         }
         fetch(force, null, userInitiated, args);
+    }
+
+    /** Fetches the section's items from the server again; done (may be null) runs when the answer is in. */
+    public void refresh(Runnable done) {
+        fetchNew(true, done, false, null);
     }
 
     /** Fetches the page after pageKey (the section's own next page when null) and adds it after the items held. */

@@ -1,6 +1,9 @@
 package flipboard.service;
 
+import com.squareup.otto.Bus;
+
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
@@ -9,6 +12,8 @@ import flipboard.util.Log;
 import flipboard.util.Observer;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -276,5 +281,92 @@ public class User {
         for (Observer<User, Message, Object> observer : observers) {
             observer.notify(this, message, arg);
         }
+    }
+
+    /** Tells the screens of changes to the user's items (an item hidden, ...); posted on the main thread. */
+    public final Bus eventBus = new Bus();
+
+    /** Takes the item out of every section of the user. */
+    public void hideItem(FeedItem item) {
+        for (Section section : sections) {
+            section.items.remove(item);
+        }
+    }
+
+    public void muteAuthor(FeedItem item, Section section) {
+        UserState.MutedAuthor author = new UserState.MutedAuthor();
+        author.authorUsername = item.authorUsername;
+        author.authorDisplayName = item.authorDisplayName;
+        author.serviceName = item.service;
+        muteAuthors(Collections.singletonList(author), section);
+    }
+
+    /**
+     * Mutes the authors in the section, or everywhere when section is null, in the user state the
+     * server keeps, and hides their items there.
+     */
+    public void muteAuthors(final List<UserState.MutedAuthor> authors, final Section section) {
+        final String sectionId = section == null ? null : section.meta.remoteid;
+        updateState(new StateChange() {
+            @Override
+            public void applyTo(UserState.Data data) {
+                List<UserState.MutedAuthor> muted;
+                if (sectionId == null) {
+                    muted = data.mutedAuthors = data.mutedAuthors != null ? data.mutedAuthors : new ArrayList<UserState.MutedAuthor>();
+                } else {
+                    if (data.mutedAuthorsForSectionIdentifiers == null) {
+                        data.mutedAuthorsForSectionIdentifiers = new HashMap<>();
+                    }
+                    muted = data.mutedAuthorsForSectionIdentifiers.get(sectionId);
+                    if (muted == null) {
+                        muted = new ArrayList<>();
+                        data.mutedAuthorsForSectionIdentifiers.put(sectionId, muted);
+                    }
+                }
+                for (UserState.MutedAuthor author : authors) {
+                    author.sectionid = sectionId;
+                    muted.add(author);
+                }
+            }
+        });
+        for (UserState.MutedAuthor author : authors) {
+            for (Section s : sections) {
+                if (section == null || s == section) {
+                    for (FeedItem item : new ArrayList<>(s.items)) {
+                        if (author.authorUsername != null && author.authorUsername.equals(item.authorUsername)) {
+                            s.items.remove(item);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** The service of the user's read-later account, or null without one. */
+    public String getReadLaterServiceId() {
+        for (Account account : accounts) {
+            ConfigService service = FlipboardManager.instance.getConfigService(account.service);
+            if (service != null && service.readLaterService) {
+                return account.service;
+            }
+        }
+        return null;
+    }
+
+    public static boolean hasReadLaterService() {
+        return FlipboardManager.instance.user.getReadLaterServiceId() != null;
+    }
+
+    /** "authenticated" when the user is signed in to the content's service, else "unauthenticated"; null without one. */
+    public String getPaywallStatus(String contentService) {
+        if (contentService == null) {
+            return null;
+        }
+        return getAccount(contentService) != null ? "authenticated" : "unauthenticated";
+    }
+
+    public String getPaywallAccessLevel(String contentService) {
+        Account account = contentService == null ? null : getAccount(contentService);
+        return account == null ? null : account.userInfo.subscriptionLevel;
     }
 }

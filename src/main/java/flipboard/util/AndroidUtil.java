@@ -1,14 +1,16 @@
 package flipboard.util;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.location.Location;
+import android.net.Uri;
 import android.view.View;
 
 import flipboard.model.FeedItem;
 
-import java.util.List;
-
 import java.io.File;
+import java.util.List;
 
 public class AndroidUtil {
     private static final long TWO_MINUTES = 2 * 60 * 1000;
@@ -80,5 +82,14 @@ public class AndroidUtil {
     public static void prepareView(View view, boolean enabled, int padding) {
         view.setEnabled(enabled);
         view.setPadding(padding, padding, padding, padding);
+    }
+
+    /**
+     * Opens the URL in one of the app's own screens rather than an outside browser, so that the page
+     * is shown with the user's signed-in session; sectionId is the section it was opened from.
+     */
+    public static void openUrlInApp(Activity activity, String url, String sectionId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(activity.getPackageName());
+        activity.startActivity(intent.putExtra("sid", sectionId));
     }
 }

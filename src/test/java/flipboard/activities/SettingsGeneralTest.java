@@ -34,7 +34,7 @@ public class SettingsGeneralTest extends SettingsTestBase {
     static final String SIGNED_IN = "{\"success\":true,\"uid\":\"42\",\"accounts\":["
             + "{\"service\":\"flipboard\",\"userInfo\":{\"screenname\":\"reader\"}},"
             + "{\"service\":\"savedlinks\",\"userInfo\":{\"screenname\":\"reader\"}},"
-            + "{\"service\":\"example\",\"userInfo\":{\"screenname\":\"ex_reader\",\"profileImage\":\"/v1/static/service-example.png\"}}],"
+            + "{\"service\":\"example\",\"userInfo\":{\"screenname\":\"ex_reader\",\"imageURL\":\"/v1/static/icons/example.png\"}}],"
             + "\"userState\":{\"state\":{\"data\":{\"mutedAuthors\":[{\"authorUsername\":\"a\"}],"
             + "\"mutedAuthorsForSectionIdentifiers\":{\"auth/flipboard/coverstories\":[{\"authorUsername\":\"b\"}],\"other\":[{}]}}}},"
             + "\"notificationSettings\":{\"notify_likes\":true,\"notify_comments\":false,\"notify_followers\":true}}";
@@ -84,7 +84,7 @@ public class SettingsGeneralTest extends SettingsTestBase {
         ConfigService example = new ConfigService();
         example.id = "example";
         example.name = "Example";
-        example.icon = "/v1/static/service-example.png";
+        example.icon = "/v1/static/icons/example.png";
         fm.getConfigSetting().services.add(example);
         open(0, null);
         assertEquals("1 muted author or topic", pref("pref_muted_sources").getSummary());
@@ -100,7 +100,7 @@ public class SettingsGeneralTest extends SettingsTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ServiceSettingsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("example", started.getStringExtra("account_id"));
-        assertEquals("/v1/static/service-example.png", started.getStringExtra("account_image"));
+        assertEquals("/v1/static/icons/example.png", started.getStringExtra("account_image"));
     }
 
     @Test

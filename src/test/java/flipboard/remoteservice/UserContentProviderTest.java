@@ -24,7 +24,7 @@ public class UserContentProviderTest {
     public void signedInUserGivesOneRow() {
         Wait.until(() -> FlipboardManager.instance.user.sections.size() == 2);
         TestFlipboardApplication.server.seedUser("{\"success\":true,\"uid\":\"1234\",\"accounts\":[{\"service\":\"flipboard\",\"name\":\"Mia Stone\","
-                + "\"userInfo\":{\"screenname\":\"mia\",\"profileImage\":\"https://img.example/mia.png\"},"
+                + "\"userInfo\":{\"screenname\":\"mia\",\"imageURL\":\"https://img.example/mia.png\"},"
                 + "\"credentials\":{\"accessToken\":\"at-1\",\"refreshToken\":\"rt-1\"}}],\"magazines\":[{\"remoteid\":\"m1\"},{\"remoteid\":\"m2\"}]}");
         FlipboardManager.instance.loadUser();
         Wait.until(() -> "1234".equals(FlipboardManager.instance.user.uid));

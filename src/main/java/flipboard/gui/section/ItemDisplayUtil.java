@@ -15,4 +15,9 @@ public class ItemDisplayUtil {
     public static String getDisplayText(FeedItem item) {
         return item.title;
     }
+
+    /** The author's display name, or the username without one. */
+    public static String getAuthorName(FeedItem item) {
+        return item.authorDisplayName != null ? item.authorDisplayName : item.authorUsername;
+    }
 }
