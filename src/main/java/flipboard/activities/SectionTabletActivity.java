@@ -18,7 +18,8 @@ import flipboard.service.Section;
 
 /**
  * Shows a section's items as pages, a video through VideoItemTablet; a tap on a video shows its
- * detail over the pages. Opened with the section's remote id in the extra "sid".
+ * detail over the pages. Opened with the section's remote id in the extra "sid"; a section without
+ * items is fetched first.
  */
 public class SectionTabletActivity extends FlipboardActivity implements ViewPager.OnPageChangeListener {
     Section section;
@@ -68,6 +69,16 @@ public class SectionTabletActivity extends FlipboardActivity implements ViewPage
         root = new FrameLayout(this);
         root.addView(pager);
         setContentView(root);
+        if (section.items.isEmpty()) {
+            // A section not fetched yet shows its pages once its items have come.
+            section.setRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    pager.getAdapter().notifyDataSetChanged();
+                }
+            });
+            section.fetchNew(false);
+        }
     }
 
     View createPage(ViewGroup container, final FeedItem item) {

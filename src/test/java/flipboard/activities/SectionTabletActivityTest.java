@@ -144,11 +144,14 @@ public class SectionTabletActivityTest {
     }
 
     @Test
-    public void sectionTheUserLacksIsMadeFromTheSid() {
+    public void sectionTheUserLacksIsMadeFromTheSidAndFetched() {
         Wait.until(() -> fm.user.sections.size() == 2);
-        Intent intent = new Intent(fm.appContext, SectionTabletActivity.class).putExtra("sid", "flipboard/topic%2Fart");
+        String sid = "flipboard/topic%2Ftechnology-videos";
+        Intent intent = new Intent(fm.appContext, SectionTabletActivity.class).putExtra("sid", sid);
         SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class, intent).setup().get();
-        assertEquals("flipboard/topic%2Fart", activity.section.meta.remoteid);
-        assertEquals(0, activity.pager.getAdapter().getCount());
+        assertEquals(sid, activity.section.meta.remoteid);
+        Wait.until(() -> activity.pager.getAdapter().getCount() == 1);
+        assertEquals("Inside a chip factory", page(activity, activity.section.items.get(0)).getItem().title);
+        assertEquals(2, fm.user.sections.size());
     }
 }
