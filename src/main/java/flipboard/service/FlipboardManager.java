@@ -369,10 +369,6 @@ public class FlipboardManager extends Flap {
         return RootScreenStyle.valueOf(prefs.getString("root_screen_style", RootScreenStyle.TOC.name()));
     }
 
-    public void post(Runnable runnable) {
-        postOnMainThread(runnable);
-    }
-
     public void postDelayed(long delayMillis, Runnable runnable) {
         mainHandler.postDelayed(runnable, delayMillis);
     }

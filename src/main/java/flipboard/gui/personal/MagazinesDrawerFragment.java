@@ -49,7 +49,7 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
         User.Message message = (User.Message) object;
         if (message == User.Message.MAGAZINES_CHANGED) {
             // reload
-            FlipboardManager.instance.post(new Runnable() {
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // The rebuild is posted, so the fragment may have dropped its adapter in g()

@@ -105,7 +105,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             // is still "a" posts LoadedToastTask.
             if (hasLoadedOnce && topItemId.equals(lastTopItemId)) {
                 // The refresh brought no new top item
-                FlipboardManager.instance.post(new LoadedToastTask(this));
+                FlipboardManager.instance.postOnMainThread(new LoadedToastTask(this));
             }
             // Set after the comparison, so the first load never posts the toast.
             hasLoadedOnce = true;
@@ -113,7 +113,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
             if (swipeRefreshLayout.isRefreshing() && swipeRefreshLayout.isRefreshing()) {
                 // Stop the refresh indicator
-                FlipboardManager.instance.post(new Runnable() {
+                FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override public void run() {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -247,7 +247,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             fullList.addAll(sharedWithYouList);
         }
         fullList.addAll(othersList);
-        FlipboardManager.instance.post(new PopulateListTask(this, fullList, emptyStateVisible, resources));
+        FlipboardManager.instance.postOnMainThread(new PopulateListTask(this, fullList, emptyStateVisible, resources));
     }
 
     @Override
@@ -386,7 +386,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             if (message == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
                 // The rebuild is handed to FlipboardManager.s.b instead of running inside the
                 // callback.
-                FlipboardManager.instance.post(new Runnable() {
+                FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         RebuildViewTask rebuildViewTask = new RebuildViewTask(notificationsFragment);

@@ -47,7 +47,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     public void notify(Object o, Object arg, Object arg2) {
         final User user = (User) o;
         if ((User.Message) arg == User.Message.SECTIONS_CHANGED) {
-            FlipboardManager.instance.post(new Runnable() {
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     setSections(user.sections);
@@ -167,11 +167,11 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         updateRequest.callback = new Callback<Void>() {
             @Override
             public void onResult(Void param) {
-                FlipboardManager.instance.post(new Runnable() {
+                FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshLayout.isRefreshing()) {
-                            FlipboardManager.instance.post(new Runnable() {
+                            FlipboardManager.instance.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     refreshLayout.setRefreshing(false);

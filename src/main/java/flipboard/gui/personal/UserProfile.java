@@ -118,7 +118,7 @@ public class UserProfile extends RelativeLayout {
                 if (message == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED) {
                     // The refresh is posted through FlipboardManager instead of running inside
                     // notify.
-                    FlipboardManager.instance.post(new Runnable() {
+                    FlipboardManager.instance.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             updateProfile();

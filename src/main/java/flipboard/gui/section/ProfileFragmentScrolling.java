@@ -148,7 +148,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
                 // task runs.
                 final User user = FlipboardManager.instance.user;
                 final Account account = user.getAccount("flipboard");
-                FlipboardManager.instance.post(new Runnable() {
+                FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         fragment.headerView.bind(account, user.uid);
@@ -160,7 +160,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
             } else if (updateMessage == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
                 // A new account needs the other layout, so the whole content is rebuilt instead of
                 // rebound.
-                FlipboardManager.instance.post(new ContentRefreshTask(fragment));
+                FlipboardManager.instance.postOnMainThread(new ContentRefreshTask(fragment));
             }
         }
     }

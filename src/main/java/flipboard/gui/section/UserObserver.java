@@ -15,7 +15,7 @@ class UserObserver implements Observer<User, User.Message, Object> {
     @Override
     public void notify(final User user, User.Message message, Object arg) {
         if (message == User.Message.MAGAZINES_CHANGED) {
-            FlipboardManager.instance.post(new Runnable() {
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (fragment.magazineGrid != null) {
