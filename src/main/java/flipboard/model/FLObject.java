@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** A JSON object: names to strings, numbers, booleans, lists and nested maps. */
 public class FLObject extends HashMap<String, Object> {
@@ -36,11 +35,6 @@ public class FLObject extends HashMap<String, Object> {
     @SuppressWarnings("unchecked")
     public <T> List<T> getList(String name) {
         return (List<T>) get(name);
-    }
-
-    @SuppressWarnings("unchecked")
-    public Map<String, Object> getMap(String name) {
-        return (Map<String, Object>) get(name);
     }
 
     /** The boolean held under the name, or defaultValue when none is. */
