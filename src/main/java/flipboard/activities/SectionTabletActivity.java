@@ -15,13 +15,15 @@ import flipboard.gui.item.VideoDetailTabletView;
 import flipboard.gui.item.VideoItemTablet;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
+import flipboard.util.Observer;
 
 /**
  * Shows a section's items as pages, a video through VideoItemTablet; a tap on a video shows its
  * detail over the pages. Opened with the section's remote id in the extra "sid"; a section without
  * items is fetched first.
  */
-public class SectionTabletActivity extends FlipboardActivity implements ViewPager.OnPageChangeListener {
+public class SectionTabletActivity extends FlipboardActivity implements ViewPager.OnPageChangeListener,
+        Observer<Section, Section.Message, Object> {
     Section section;
     FrameLayout root;
     ViewPager pager;
@@ -69,16 +71,22 @@ public class SectionTabletActivity extends FlipboardActivity implements ViewPage
         root = new FrameLayout(this);
         root.addView(pager);
         setContentView(root);
+        section.addObserver(this);
         if (section.items.isEmpty()) {
-            // A section not fetched yet shows its pages once its items have come.
-            section.setRunnable(new Runnable() {
-                @Override
-                public void run() {
-                    pager.getAdapter().notifyDataSetChanged();
-                }
-            });
             section.fetchNew(false);
         }
+    }
+
+    /** A section not fetched yet shows its pages once its items have come. */
+    @Override
+    public void notify(Section sender, Section.Message message, Object argument) {
+        pager.getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        section.removeObserver(this);
+        super.onDestroy();
     }
 
     View createPage(ViewGroup container, final FeedItem item) {
