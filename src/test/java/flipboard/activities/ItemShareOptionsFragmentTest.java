@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.squareup.otto.Subscribe;
 
-import flipboard.app.CurrentManager;
+import flipboard.app.ItemActionTestBase;
 import flipboard.app.R;
 import flipboard.app.TestFlipboardApplication;
 import flipboard.app.Wait;
@@ -24,12 +24,9 @@ import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.ShareDialogFragment;
 import flipboard.gui.section.SectionFragment;
-import flipboard.json.JsonSerializationWrapper;
-import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.model.Magazine;
-import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.SocialHelper;
@@ -40,22 +37,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class ItemShareOptionsFragmentTest {
-    FlipboardManager fm;
-    FeedActivity activity;
-    Section section;
-    FeedItem item;
+public class ItemShareOptionsFragmentTest extends ItemActionTestBase {
     final List<SectionFragment.ItemHidden> hidden = new ArrayList<>();
 
     @Subscribe
@@ -65,26 +56,10 @@ public class ItemShareOptionsFragmentTest {
 
     @Before
     public void setUp() {
-        fm = FlipboardManager.instance;
-        CurrentManager.set(SocialHelper.class, "manager");
-        Wait.until(() -> fm.getConfigSetting().services != null && fm.user.sections.size() == 2);
-        // The service with a settings class is offered only here: the settings screen wants an account for it.
-        fm.getConfigSetting().services.add(JsonSerializationWrapper.fromJson("{\"id\": \"facebook\", \"name\": \"Facebook\", \"icon\": \"/v1/static/icons/facebook.png\","
-                + " \"canCompose\": true, \"canUnlike\": true, \"pastTenseLikeAlertTitle\": \"Liked\", \"primaryShareButtonTitle\": \"Share\"}", ConfigService.class));
-        activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
-        Section.Meta meta = new Section.Meta();
-        meta.remoteid = "magazine/42";
-        meta.title = "My Mag";
-        section = new Section(meta);
-        item = new FeedItem();
-        item.id = "item-1";
-        item.type = "post";
         item.title = "A Title";
         item.sourceURL = "https://news.example/a";
         item.service = "flipboard";
         item.canShareLink = true;
-        section.items.add(item);
-        fm.user.addSection(section);
         fm.user.eventBus.register(this);
     }
 
@@ -92,12 +67,6 @@ public class ItemShareOptionsFragmentTest {
     public void tearDown() {
         fm.user.eventBus.unregister(this);
         FlipboardManager.isChinaBuild = false;
-    }
-
-    void signIn(String service) {
-        Account account = new Account();
-        account.service = service;
-        fm.user.accounts.add(account);
     }
 
     ItemShareOptionsFragment show() {

@@ -2,7 +2,6 @@ package flipboard.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,26 +13,19 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import flipboard.activities.FeedActivity;
-import flipboard.app.CurrentManager;
+import flipboard.app.ItemActionTestBase;
 import flipboard.app.TestFlipboardApplication;
 import flipboard.app.Wait;
 import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.io.NetworkManager;
-import flipboard.json.JsonSerializationWrapper;
-import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.UserState;
-import flipboard.service.Account;
-import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,40 +33,13 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialHelperTest {
-    FlipboardManager fm;
-    FeedActivity activity;
-    Section section;
-    FeedItem item;
-
+public class SocialHelperTest extends ItemActionTestBase {
     @Before
     public void setUp() {
-        fm = FlipboardManager.instance;
-        CurrentManager.set(SocialHelper.class, "manager");
-        Wait.until(() -> fm.getConfigSetting().services != null && fm.user.sections.size() == 2);
-        // The service with a settings class is offered only here: the settings screen wants an account for it.
-        fm.getConfigSetting().services.add(JsonSerializationWrapper.fromJson("{\"id\": \"facebook\", \"name\": \"Facebook\", \"icon\": \"/v1/static/icons/facebook.png\","
-                + " \"canCompose\": true, \"canUnlike\": true, \"pastTenseLikeAlertTitle\": \"Liked\", \"primaryShareButtonTitle\": \"Share\"}", ConfigService.class));
-        activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
-        Section.Meta meta = new Section.Meta();
-        meta.remoteid = "magazine/42";
-        meta.title = "My Mag";
-        section = new Section(meta);
-        item = new FeedItem();
-        item.id = "item-1";
-        item.type = "post";
         item.service = "twitter";
         item.userid = "77";
         item.authorUsername = "ann";
         item.authorDisplayName = "Ann";
-        section.items.add(item);
-        fm.user.addSection(section);
-    }
-
-    void signIn(String service) {
-        Account account = new Account();
-        account.service = service;
-        fm.user.accounts.add(account);
     }
 
     FLAlertDialogFragment dialog(String tag) {
