@@ -157,7 +157,7 @@ public class ContentServer {
         if (path.equals("/v1/users/state")) {
             String state = userState;
             send(exchange, 200, state != null ? state : new String(Files.readAllBytes(new File(dataDir, "user-anonymous.json").toPath()), StandardCharsets.UTF_8));
-        } else if (path.equals("/v1/social/markRead") || path.equals("/v1/social/syncFollow")) {
+        } else if (path.equals("/v1/social/syncFollow")) {
             send(exchange, 200, "{\"success\":true}");
         } else if (path.equals("/v1/users/updateState")) {
             UserStateRoutes.updateState(this, exchange, fields);

@@ -122,7 +122,7 @@ public class IssueTracker {
             return files;
         }
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split("--" + contentType.substring(at + "boundary=".length()))) {
+        for (String part : text.split(Pattern.quote("--" + contentType.substring(at + "boundary=".length())))) {
             int headersEnd = part.indexOf("\r\n\r\n");
             Matcher filename = Pattern.compile("filename=\"([^\"]*)\"").matcher(headersEnd < 0 ? "" : part.substring(0, headersEnd));
             if (filename.find() && part.endsWith("\r\n")) {

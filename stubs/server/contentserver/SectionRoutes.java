@@ -115,8 +115,14 @@ public class SectionRoutes {
         return answer;
     }
 
-    @SuppressWarnings("unchecked")
     String logout(String service) throws IOException {
+        synchronized (server) {
+            return logoutLocked(service);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private String logoutLocked(String service) throws IOException {
         if (server.userState != null && service != null && !"flipboard".equals(service)) {
             Map<String, Object> state = ContentServer.parse(server.userState);
             ((List<Map<String, Object>>) state.get("accounts")).removeIf(a -> service.equals(a.get("service")));

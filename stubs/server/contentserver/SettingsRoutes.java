@@ -31,14 +31,16 @@ class SettingsRoutes {
             }
             case "/v1/users/updateNotificationSettings": {
                 server.requests.add(fields);
-                String state = server.userState;
-                if (state == null) {
-                    ContentServer.send(exchange, 200, "{\"success\":false,\"errormessage\":\"not signed in\"}");
-                    return true;
+                synchronized (server) {
+                    String state = server.userState;
+                    if (state == null) {
+                        ContentServer.send(exchange, 200, "{\"success\":false,\"errormessage\":\"not signed in\"}");
+                        return true;
+                    }
+                    Map<String, Object> user = ContentServer.parse(state);
+                    user.put("notificationSettings", ContentServer.parse(fields.get("settings")));
+                    server.userState = ContentServer.gson.toJson(user);
                 }
-                Map<String, Object> user = ContentServer.parse(state);
-                user.put("notificationSettings", ContentServer.parse(fields.get("settings")));
-                server.userState = ContentServer.gson.toJson(user);
                 ContentServer.send(exchange, 200, "{\"success\":true}");
                 return true;
             }

@@ -65,6 +65,12 @@ public class SocialRoutes {
                 }
                 answer(exchange, true, null);
                 return true;
+            case "/v1/social/markRead":
+                for (String id : oid.split(",")) {
+                    unread.remove(uid + "/" + id);
+                }
+                answer(exchange, true, null);
+                return true;
             case "/v1/social/save":
                 boolean ok = f.get("url") != null && f.get("service") != null;
                 if (ok) {
@@ -81,7 +87,7 @@ public class SocialRoutes {
                 item.put("id", oid);
                 item.put("sourceURL", f.get("url"));
                 sections.ensureLoaded();
-                sections.feeds.computeIfAbsent(f.get("target"), k -> new ArrayList<>()).add(item);
+                sections.feeds.computeIfAbsent(f.get("target"), k -> new ArrayList<>()).add(0, item);
                 answer(exchange, true, null);
                 return true;
             case "/v1/curator/promoteToCover":

@@ -4,12 +4,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 import android.view.View;
 
+import flipboard.app.FlipboardApplication;
 import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.flipping.FlippingBitmap;
@@ -69,6 +71,10 @@ public class FlipboardActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         liveActivities.add(this);
+        // Text takes the app's text size setting.
+        Configuration configuration = getResources().getConfiguration();
+        configuration.fontScale = FlipboardApplication.instance.fontScale;
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         lockPortrait();
     }
 

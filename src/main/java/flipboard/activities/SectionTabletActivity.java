@@ -62,6 +62,12 @@ public class SectionTabletActivity extends FlipboardActivity implements ViewPage
                 container.removeView((View) page);
             }
 
+            /** Pages are made again from the section's items after each change of them. */
+            @Override
+            public int getItemPosition(Object page) {
+                return POSITION_NONE;
+            }
+
             @Override
             public boolean isViewFromObject(View view, Object page) {
                 return view == page;

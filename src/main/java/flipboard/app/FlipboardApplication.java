@@ -44,6 +44,8 @@ public class FlipboardApplication extends Application {
         NetworkManager.instance = new NetworkManager(this);
         DownloadManager.instance = new DownloadManager(this);
         UsageManagerV1.instance = new UsageManagerV1(this, manager);
+        updateAppMode(manager.prefs);
+        updateFontSize();
         manager.start();
     }
 

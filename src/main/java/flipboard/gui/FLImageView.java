@@ -95,7 +95,7 @@ public class FLImageView extends ImageView {
     }
 
     public void setImage(Image image) {
-        setImage(image == null ? null : image.largeURL);
+        setImage(image == null ? null : image.getLargestUrl());
     }
 
     /** Shows the placeholder, then the image at the URL once it is loaded; a null URL shows no image. */
@@ -118,6 +118,7 @@ public class FLImageView extends ImageView {
                 }
                 if (status != Download.Status.Ready) {
                     log.warning("image %s not loaded", url);
+                    FLImageView.this.url = null;
                     return;
                 }
                 Bitmap bitmap;
@@ -129,6 +130,7 @@ public class FLImageView extends ImageView {
                 }
                 if (bitmap == null) {
                     log.warning("not an image: %s", url);
+                    FLImageView.this.url = null;
                     return;
                 }
                 loaded = true;

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * One file being fetched by DownloadManager; its observers hear, on the main thread, when it is
- * Ready or Failed (an observer added after that hears it at once).
+ * Ready or Failed (an observer added after that hears it at once, on the thread that adds it).
  */
 public class Download {
     public enum Status { Ready, Failed }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.squareup.okhttp.Response;
 
+import flipboard.service.DatabaseHandler;
 import flipboard.service.FlipboardManager;
 
 import java.io.File;
@@ -19,7 +20,7 @@ public class DownloadManager {
     public static DownloadManager instance;
 
     public final File cacheDir;
-    /** Bytes and number of the content items fetched into the cache. */
+    /** Bytes and number of the sections whose content the app keeps (the sections database). */
     public volatile long contentSize;
     public volatile int contentCount;
 
@@ -45,10 +46,6 @@ public class DownloadManager {
             public void run() {
                 try {
                     downloadTo(url, download.file);
-                    synchronized (DownloadManager.this) {
-                        contentSize += download.file.length();
-                        contentCount++;
-                    }
                     download.finish(Download.Status.Ready);
                 } catch (IOException e) {
                     download.finish(Download.Status.Failed);
@@ -72,6 +69,9 @@ public class DownloadManager {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
+        } catch (IOException e) {
+            scratch.delete();
+            throw e;
         }
         if (!scratch.renameTo(file)) {
             scratch.delete();
@@ -79,10 +79,16 @@ public class DownloadManager {
         }
     }
 
-    /** Deletes what the cache folder holds; unless keepContent, lets go of the content held too. */
+    /** Deletes what the cache folder holds; unless keepContent, the sections kept too. */
     public synchronized void clearCache(boolean keepContent) {
         deleteContents(cacheDir);
         if (!keepContent) {
+            FlipboardManager.instance.accessDatabase("sections", new DatabaseHandler() {
+                @Override
+                protected void run() {
+                    db.delete("sections", null, null);
+                }
+            });
             contentSize = 0;
             contentCount = 0;
         }

@@ -10,8 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -43,8 +41,6 @@ public class UsageManagerV1 {
     int pendingFileIndex;
     long pendingBytes;
     long lastUploadTime;
-    /** Names of the files uploaded in this run, kept in debug builds. */
-    final List<String> recentUploads = new ArrayList<>();
 
     public UsageManagerV1(Context context, FlipboardManager fm) {
         usageDir = new File(context.getFilesDir(), "usage");
@@ -124,8 +120,9 @@ public class UsageManagerV1 {
         log.debug("usage %s: %s (%,d bytes)", action, file.getName(), file.length());
     }
 
-    synchronized void recordUpload(File file) {
-        recentUploads.add(file.getName());
+    /** Notes an upload in debug builds' log. */
+    void recordUpload(File file) {
+        log.info("uploading %s (%,d bytes)", file.getName(), file.length());
     }
 
     /** Lets go of a key an event held until it was queued or uploaded. */

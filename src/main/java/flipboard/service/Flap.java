@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -199,13 +200,17 @@ public class Flap {
                         public void run() {
                             List<Map<String, Object>> answers = result.getList("sections");
                             for (Section section : sections) {
-                                for (Map<String, Object> answer : answers) {
-                                    if (section.meta.remoteid.equals(answer.get("remoteid")) && answer.get("errormessage") != null) {
-                                        section.updateFailed((String) answer.get("errormessage"));
-                                    } else if (section.meta.remoteid.equals(answer.get("remoteid"))) {
-                                        FeedItem[] page = JsonSerializationWrapper.fromJson(JsonSerializationWrapper.toJson(answer.get("items")), FeedItem[].class);
-                                        section.applyUpdate(page == null ? null : Arrays.asList(page), (String) answer.get("pageKey"), more);
+                                Map<String, Object> answer = null;
+                                for (Map<String, Object> a : answers != null ? answers : Collections.<Map<String, Object>>emptyList()) {
+                                    if (section.meta.remoteid.equals(a.get("remoteid"))) {
+                                        answer = a;
                                     }
+                                }
+                                if (answer == null || answer.get("errormessage") != null) {
+                                    section.updateFailed(answer == null ? "no answer for the section" : (String) answer.get("errormessage"));
+                                } else {
+                                    FeedItem[] page = JsonSerializationWrapper.fromJson(JsonSerializationWrapper.toJson(answer.get("items")), FeedItem[].class);
+                                    section.applyUpdate(page == null ? null : Arrays.asList(page), (String) answer.get("pageKey"), more);
                                 }
                             }
                             if (callback != null) {

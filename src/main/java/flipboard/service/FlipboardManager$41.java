@@ -56,13 +56,13 @@ public class FlipboardManager$41 implements FlipboardManager$SearchUserRequest.C
             Response rsp = nm.execute(nm.newRequestBuilder().url(manager.getIssueTrackerUrl() + "/rest/api/2/issue")
                     .post(RequestBody.create(JSON, json)).build(), true);
             FLObject result = JsonSerializationWrapper.fromJson(rsp.body().string(), FLObject.class);
-            if (rsp.code() != 201) {
-                List<String> errors = result.getList("errorMessages");
+            if (rsp.code() != 201 || result == null) {
+                List<String> errors = result == null ? null : result.getList("errorMessages");
                 observer.onIssueError(errors != null ? Format.join(", ", errors) : "the issue tracker answered " + rsp.code());
                 return;
             }
             issueId = result.getString("key");
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             observer.onIssueError(e.toString());
             return;
         }

@@ -38,9 +38,9 @@ public class FlipboardManager$SearchUserRequest {
                         FlipboardManager.log.warning("user search answered %s: %s", rsp.code(), body);
                     } else {
                         FLObject[] users = JsonSerializationWrapper.fromJson(body, FLObject[].class);
-                        user = users.length == 0 ? null : users[0].getString("name");
+                        user = users == null || users.length == 0 ? null : users[0].getString("name");
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     FlipboardManager.log.warning("user search failed: %s", e);
                 }
                 callback.run(user);

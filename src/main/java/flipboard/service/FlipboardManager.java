@@ -21,7 +21,6 @@ import android.support.v4.app.FragmentActivity;
 import flipboard.abtest.Experiments;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ServiceLoginActivity;
-import flipboard.gui.FLToast;
 import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -36,7 +35,6 @@ import flipboard.model.FeedItem;
 import flipboard.util.Log;
 import flipboard.util.Observer;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -106,7 +104,7 @@ public class FlipboardManager extends Flap {
         watchRemoteFile("config.json", new RemoteWatchedFile.Observer() {
             @Override
             public void onFileLoaded(String filename, byte[] bytes, boolean isFresh) {
-                config = JsonSerializationWrapper.fromJson(new String(bytes, StandardCharsets.UTF_8), ConfigSetting.class);
+                config = JsonSerializationWrapper.fromJson(bytes, ConfigSetting.class);
                 cachedData = bytes;
                 readLaterServices = findReadLaterServices(config);
                 Experiments.setActiveTests(config.ActiveTests);
@@ -149,8 +147,7 @@ public class FlipboardManager extends Flap {
                 postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        user.apply(JsonSerializationWrapper.toJson(result));
-                        prefs.edit().putString("uid", user.uid).apply();
+                        takeUserState(result);
                         if (prefs.getBoolean("sync_social_follow_on_launch", false)) {
                             List<String> services = new ArrayList<>();
                             for (Account account : user.accounts) {
@@ -366,7 +363,7 @@ public class FlipboardManager extends Flap {
 
     /** From the setting root_screen_style ("TOC" unless set to "TAB"). */
     public RootScreenStyle getRootScreenStyle() {
-        return RootScreenStyle.valueOf(prefs.getString("root_screen_style", RootScreenStyle.TOC.name()));
+        return "TAB".equals(prefs.getString("root_screen_style", null)) ? RootScreenStyle.TAB : RootScreenStyle.TOC;
     }
 
     public void postDelayed(long delayMillis, Runnable runnable) {
@@ -411,9 +408,15 @@ public class FlipboardManager extends Flap {
         return busy;
     }
 
+    /** Takes the user state the server sent and keeps the user's id for the next start. */
+    void takeUserState(FLObject result) {
+        user.apply(JsonSerializationWrapper.toJson(result));
+        prefs.edit().putString("uid", user.uid).apply();
+    }
+
     /**
      * Signs the user out of Flipboard on the server and takes the state that remains; a failure is
-     * shown on the activity.
+     * shown on the activity (null: on the app).
      */
     public void logout(final FlipboardActivity activity) {
         busy = true;
@@ -423,8 +426,7 @@ public class FlipboardManager extends Flap {
                 postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        user.apply(JsonSerializationWrapper.toJson(result));
-                        prefs.edit().putString("uid", user.uid).apply();
+                        takeUserState(result);
                         busy = false;
                     }
                 });
@@ -436,7 +438,7 @@ public class FlipboardManager extends Flap {
                     @Override
                     public void run() {
                         busy = false;
-                        FLToast.showError(activity, message);
+                        FLToast.showError(activity != null ? activity : appContext, message);
                     }
                 });
             }

@@ -3,10 +3,12 @@ package flipboard.service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import flipboard.activities.SectionTabletActivity;
+import flipboard.io.DownloadManager;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigSection;
 import flipboard.model.FeedItem;
@@ -14,6 +16,7 @@ import flipboard.model.FeedSectionLink;
 import flipboard.model.Magazine;
 import flipboard.util.Observer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -260,6 +263,8 @@ public class Section {
             @Override
             protected void run() {
                 db.insertWithOnConflict("sections", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                DownloadManager.instance.contentCount = (int) DatabaseUtils.queryNumEntries(db, "sections");
+                DownloadManager.instance.contentSize = new File(db.getPath()).length();
             }
         });
     }

@@ -30,6 +30,9 @@ public class SyncJob {
                     sender.removeObserver(this);
                     if (message == Section.Message.EXCEPTION) {
                         FLToast.showError(activity, String.valueOf(argument));
+                    } else {
+                        // Kept in the sections database, to be read offline.
+                        sender.persist();
                     }
                 }
             });

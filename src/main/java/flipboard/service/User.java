@@ -2,6 +2,7 @@ package flipboard.service;
 
 import com.squareup.otto.Bus;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
@@ -186,20 +187,9 @@ public class User {
         }, "settings", JsonSerializationWrapper.toJson(settings));
     }
 
-    /** Signs the user out on the content server, then loads the state the server holds now. */
+    /** Signs the user out on the content server and takes the state the server holds now. */
     public void logout() {
-        final FlipboardManager fm = FlipboardManager.instance;
-        fm.logout(this, "flipboard", new Flap.JSONResultObserver() {
-            @Override
-            public void notifySuccess(FLObject result) {
-                fm.loadUser();
-            }
-
-            @Override
-            public void notifyFailure(String message) {
-                Log.defaultLog.warning("failed to log out: %s", message);
-            }
-        });
+        FlipboardManager.instance.logout((FlipboardActivity) null);
     }
 
     /** A change to the user state's data. */
@@ -224,8 +214,7 @@ public class User {
     }
 
     public void addSection(Section section) {
-        sections.add(section);
-        notifyObservers(Message.SECTIONS_CHANGED, section);
+        addSection(section, false, false, null);
     }
 
     public void removeSection(Section section) {

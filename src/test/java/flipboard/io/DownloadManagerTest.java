@@ -57,7 +57,6 @@ public class DownloadManagerTest {
         assertEquals(Download.Status.Ready, first.status);
         assertTrue(first.onMainThread);
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/static/video-1.png").toPath()), first.bytes);
-        assertEquals(1, dm.contentCount);
 
         // The server no longer has the file's bytes: only the cache can answer, and a forced refresh fails.
         String gone = url("gone.png");
