@@ -7,7 +7,7 @@ public class FeedActivity extends FlipboardActivity {
     /** The item shown as the section's cover. */
     public FeedItem coverItem;
 
-    /** Shows the item as the section's cover. */
+    /** Takes the item as the section's cover and redraws the screen. */
     public void updateCover(FeedItem item) {
         coverItem = item;
         getWindow().getDecorView().invalidate();

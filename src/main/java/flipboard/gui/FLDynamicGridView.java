@@ -72,6 +72,10 @@ public class FLDynamicGridView extends ListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // A long press let go without moving ends its drag here: the grid sees no UP of its own then.
+        if (dragging && (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+            return onTouchEvent(ev);
+        }
         return dragging || super.onInterceptTouchEvent(ev);
     }
 
@@ -153,6 +157,8 @@ public class FLDynamicGridView extends ListView {
                             }
                             dragging = true;
                             dragIndex = index;
+                            // The drag keeps the gesture: a parent (pull to refresh) takes it no more.
+                            getParent().requestDisallowInterceptTouchEvent(true);
                             return true;
                         }
                     });

@@ -21,17 +21,12 @@ import java.util.List;
 /** Flips an item into one of the user's magazines: the user picks the magazine, then the flip is sent. */
 public class InlineFlipUIController {
     final FlipboardActivity activity;
-    final View anchor;
-    final Section section;
     final FeedItem item;
-    final UsageEvent.FlipItemNavFrom navFrom;
 
+    /** The anchor, section and navFrom the callers pass are not needed to pick a magazine. */
     public InlineFlipUIController(FlipboardActivity activity, View anchor, Section section, FeedItem item, UsageEvent.FlipItemNavFrom navFrom) {
         this.activity = activity;
-        this.anchor = anchor;
-        this.section = section;
         this.item = item;
-        this.navFrom = navFrom;
     }
 
     /** Shows the user's magazines to pick from. */

@@ -9,10 +9,10 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-import com.squareup.okhttp.Response;
+import android.view.View;
 
-import flipboard.io.NetworkManager;
-import flipboard.service.FlipboardManager;
+import flipboard.io.Download;
+import flipboard.io.DownloadManager;
 import flipboard.util.Log;
 
 import java.io.IOException;
@@ -28,25 +28,20 @@ public class UrlDrawable extends Drawable {
         if (url == null) {
             return;
         }
-        NetworkManager.instance.executor.execute(new Runnable() {
+        DownloadManager.instance.download(url, true, false).addObserver(new Download.Observer(0) {
             @Override
-            public void run() {
-                NetworkManager nm = NetworkManager.instance;
-                final FlipboardManager fm = FlipboardManager.instance;
+            public void notify(Object sender, Object status, Object arg) {
                 try {
-                    Response rsp = nm.execute(nm.newRequestBuilder().url(fm.resolveUrl(url)).build(), true);
-                    final Bitmap loaded = BitmapFactory.decodeStream(nm.openBody(rsp));
-                    rsp.body().close();
-                    fm.postOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            bitmap = loaded;
-                            invalidateSelf();
-                        }
-                    });
+                    byte[] bytes = status == Download.Status.Ready ? ((Download.Data) arg).getBytes() : null;
+                    bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 } catch (IOException e) {
                     Log.defaultLog.warning("failed to load %s: %s", url, e);
                 }
+                // The view showing it takes its size now that it has one.
+                if (getCallback() instanceof View) {
+                    ((View) getCallback()).requestLayout();
+                }
+                invalidateSelf();
             }
         });
     }

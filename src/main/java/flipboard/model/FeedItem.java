@@ -222,7 +222,7 @@ public class FeedItem implements ContentDrawerListItem {
 
     @Override
     public String getIcon() {
-        return image == null ? null : image.largeURL;
+        return getLargestUrl();
     }
 
     @Override

@@ -72,6 +72,6 @@ public class ActivityUtil {
 
     /** Opens the settings screen. */
     public static void showSettings(Context context) {
-        context.startActivity(new Intent(context, SettingsActivity.class));
+        showSettingsSection(context, 0);
     }
 }

@@ -84,12 +84,9 @@ public class AndroidUtil {
         view.setPadding(padding, padding, padding, padding);
     }
 
-    /**
-     * Opens the URL in one of the app's own screens rather than an outside browser, so that the page
-     * is shown with the user's signed-in session; sectionId is the section it was opened from.
-     */
+    /** Opens the URL for a signed-in account's page, telling the section (sectionId) it was opened from. */
     public static void openUrlInApp(Activity activity, String url, String sectionId) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(activity.getPackageName());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         activity.startActivity(intent.putExtra("sid", sectionId));
     }
 }

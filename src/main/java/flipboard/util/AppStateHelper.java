@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import flipboard.service.FlipboardManager;
+
 /** Tells whether one of the app's activities is in the foreground. */
 public class AppStateHelper implements Application.ActivityLifecycleCallbacks {
     private static final AppStateHelper instance = new AppStateHelper();
@@ -20,11 +22,14 @@ public class AppStateHelper implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         resumedActivities++;
+        FlipboardManager.instance.paused = false;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         resumedActivities--;
+        // The app is paused while none of its screens is in front.
+        FlipboardManager.instance.paused = resumedActivities == 0;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class Log {
     }
 
     public void logMessage(String format, Object... args) {
-        write(Log$Level.INFO, format, args);
+        info(format, args);
     }
 
     public void warning(String format, Object... args) {

@@ -10,13 +10,11 @@ import flipboard.service.Section;
 /** The "view" entry of a section link's menu: closes the popover (if any) and opens the linked section. */
 class SectionLinkMenuListener implements DialogInterface.OnClickListener {
     final FLPopoverWindow popover;
-    final Section section;
     final FeedSectionLink link;
     final FlipboardActivity activity;
 
     SectionLinkMenuListener(FLPopoverWindow popover, Section section, FeedSectionLink link, FlipboardActivity activity) {
         this.popover = popover;
-        this.section = section;
         this.link = link;
         this.activity = activity;
     }

@@ -28,16 +28,6 @@ public class FLAlertDialog {
         }
 
         @Override
-        public AlertDialog show() {
-            AlertDialog dialog = super.show();
-            Button button = highlightedButton == 0 ? null : dialog.getButton(highlightedButton);
-            if (button != null) {
-                button.setTypeface(Typeface.DEFAULT_BOLD);
-            }
-            return dialog;
-        }
-
-        @Override
         public Builder setTitle(int titleId) {
             super.setTitle(titleId);
             return this;

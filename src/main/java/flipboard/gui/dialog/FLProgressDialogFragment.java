@@ -1,7 +1,6 @@
 package flipboard.gui.dialog;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 
 /** A dialog with a spinner and a message, shown while the app waits for work to end. */
@@ -14,9 +13,6 @@ public class FLProgressDialogFragment extends FLDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ProgressDialog dialog = new ProgressDialog(getActivity());
-        dialog.setIndeterminate(true);
-        dialog.setMessage(getString(messageId));
-        return dialog;
+        return new FLProgressDialog(getActivity(), messageId);
     }
 }

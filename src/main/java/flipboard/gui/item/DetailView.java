@@ -1,8 +1,7 @@
 package flipboard.gui.item;
 
-import flipboard.model.FeedItem;
+import flipboard.gui.FLViewIntf;
 
 /** A view that shows one item in detail. */
-public interface DetailView {
-    FeedItem getItem();
+public interface DetailView extends FLViewIntf {
 }

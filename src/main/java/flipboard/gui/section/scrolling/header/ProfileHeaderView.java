@@ -48,9 +48,7 @@ public class ProfileHeaderView extends LinearLayout {
             return;
         }
         nameLabel.setText(account.getName());
-        if (account.userInfo.getProfileImage() != null) {
-            avatarImage.setImage(account.userInfo.getProfileImage());
-        }
+        avatarImage.setImage(account.userInfo.getProfileImage());
         metricBar.setMetrics(account.userInfo.metrics);
     }
 }
