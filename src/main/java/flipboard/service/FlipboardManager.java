@@ -415,7 +415,7 @@ public class FlipboardManager extends Flap {
     }
 
     /**
-     * Signs the user out of Flipboard on the server and takes the state that remains; a failure is
+     * Signs the user out of the app on the server and takes the state that remains; a failure is
      * shown on the activity (null: on the app).
      */
     public void logout(final FlipboardActivity activity) {

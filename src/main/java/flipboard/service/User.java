@@ -231,7 +231,7 @@ public class User {
         }
     }
 
-    /** The signed-in user's notifications; null without a Flipboard account. */
+    /** The signed-in user's notifications; null without an account of the app. */
     public Section getNotificationsSection() {
         if (notificationsSection == null && hasFlipboardAccount()) {
             notificationsSection = new Section("auth/flipboard/notifications", "Notifications", "flipboard", null, true);

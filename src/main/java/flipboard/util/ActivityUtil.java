@@ -53,7 +53,7 @@ public class ActivityUtil {
         activity.startActivity(intent);
     }
 
-    /** Opens the Flipboard sign-in to make a new account, telling where from. */
+    /** Opens the app's sign-in to make a new account, telling where from. */
     public static void startCreateAccount(FlipboardActivity activity, String from) {
         Intent intent = new Intent(activity, ServiceLoginActivity.class);
         intent.putExtra("service", "flipboard");

@@ -7,7 +7,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.gui.dialog.FLDialogAdapter;
 
-/** Answers "log in required": yes opens the login to a Flipboard account. */
+/** Answers "log in required": yes opens the login to an account of the app. */
 class LoginRedirectAdapter extends FLDialogAdapter {
     final FlipboardActivity activity;
 

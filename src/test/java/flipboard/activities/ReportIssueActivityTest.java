@@ -91,9 +91,9 @@ public class ReportIssueActivityTest {
 
     @Test
     public void opensWithSavedAddressAndDefaults() {
-        fm.prefs.edit().putStringSet("report_issue_previously_email", Set.of("amy@flipboard.com")).commit();
+        fm.prefs.edit().putStringSet("report_issue_previously_email", Set.of("amy@example.com")).commit();
         ReportIssueActivity activity = open();
-        assertEquals("amy@flipboard.com", activity.emailField.getText().toString());
+        assertEquals("amy@example.com", activity.emailField.getText().toString());
         assertEquals("Android", selected(activity, R.id.component));
         assertEquals("Normal", selected(activity, R.id.priority));
         assertEquals(Locale.getDefault().getDisplayName(), selected(activity, R.id.locale));
@@ -102,12 +102,12 @@ public class ReportIssueActivityTest {
 
     @Test
     public void offersTheFlipboardAccountAddressWhenNoneSaved() {
-        TestFlipboardApplication.server.seedUser("{\"uid\":\"7\",\"accounts\":[{\"service\":\"flipboard\",\"userInfo\":{\"email\":\"me@flipboard.com\"}}]}");
+        TestFlipboardApplication.server.seedUser("{\"uid\":\"7\",\"accounts\":[{\"service\":\"flipboard\",\"userInfo\":{\"email\":\"me@flipboard.example\"}}]}");
         fm.loadUser();
         Wait.until(() -> "7".equals(fm.user.uid));
         ReportIssueActivity activity = open();
         assertEquals("", activity.emailField.getText().toString());
-        assertEquals("me@flipboard.com", activity.emailField.getAdapter().getItem(0));
+        assertEquals("me@flipboard.example", activity.emailField.getAdapter().getItem(0));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class ReportIssueActivityTest {
     @SuppressWarnings("unchecked")
     public void sendFilesTheIssueAndCopiesItsLink() throws Exception {
         ReportIssueActivity activity = open();
-        send(activity, "mchen@flipboard.com", "Covers overlap on rotate");
+        send(activity, "mchen@example.com", "Covers overlap on rotate");
         AlertDialog result = waitForResult(activity);
         assertEquals("Created issue with id AND-413 as user mchen", shadowOf(result).getMessage().toString());
 
@@ -153,8 +153,8 @@ public class ReportIssueActivityTest {
             }
             return fm.user.userState != null;
         });
-        assertEquals("mchen@flipboard.com", fm.user.userState.state.data.emailsForBugReporting.get(0));
-        assertEquals("mchen@flipboard.com", open().emailField.getText().toString());
+        assertEquals("mchen@example.com", fm.user.userState.state.data.emailsForBugReporting.get(0));
+        assertEquals("mchen@example.com", open().emailField.getText().toString());
     }
 
     @Test
@@ -180,13 +180,13 @@ public class ReportIssueActivityTest {
     @Test
     public void trackerErrorsAreShown() {
         ReportIssueActivity activity = open();
-        send(activity, "mchen@flipboard.com", " ");
+        send(activity, "mchen@example.com", " ");
         waitForResult(activity);
         assertEquals("You must specify a summary of the issue.", shadowOf(activity.successDialog).getMessage().toString());
 
         fm.prefs.edit().putString("issue_tracker_baseurl", "http://localhost:1").commit();
         activity = open();
-        send(activity, "mchen@flipboard.com", "Crash");
+        send(activity, "mchen@example.com", "Crash");
         waitForResult(activity);
         assertTrue(shadowOf(activity.successDialog).getMessage().toString().contains("ConnectException"));
     }
@@ -195,7 +195,7 @@ public class ReportIssueActivityTest {
     public void screenshotThatCannotBeReadStillFilesTheIssue() {
         ReportIssueActivity activity = open();
         screenshot.delete();
-        send(activity, "mchen@flipboard.com", "Crash");
+        send(activity, "mchen@example.com", "Crash");
         AlertDialog result = waitForResult(activity);
         assertTrue(shadowOf(result).getMessage().toString().startsWith("Created issue with id AND-413 as user mchen. No screenshot uploaded because java.io.FileNotFoundException"));
     }

@@ -64,7 +64,7 @@ public class ServiceListFragmentTest {
         fragment().signOutButton.performClick();
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Sign out of Flipboard?\n\nKeep downloaded content on this device", shadowOf(dialog).getMessage().toString());
+        assertEquals("Sign out of News Reader?\n\nKeep downloaded content on this device", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> FlipboardManager.instance.user.isAnonymous());
         assertTrue(activity.isFinishing());
