@@ -13,7 +13,6 @@ import android.view.View;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.FLToast;
-import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.flipping.FlippingBitmap;
 import flipboard.gui.flipping.ViewScreenshotCreator;
 import flipboard.json.JsonSerializationWrapper;
@@ -22,6 +21,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.Log;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -178,12 +178,22 @@ public class FlipboardActivity extends FragmentActivity {
         return content == null ? null : ViewScreenshotCreator.instance.screenshot(content);
     }
 
-    /** Shows what the app knows of the item (and the section it is shown in). */
+    /** Opens the issue report about the item, with this screen's picture and the item's data. */
     public void showItemInfo(Section section, FeedItem item) {
-        FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-        fragment.title = section == null ? item.id : section.meta.remoteid + " / " + item.id;
-        fragment.message = JsonSerializationWrapper.toJson(item);
-        fragment.setPositiveButtonId(flipboard.app.R.string.ok);
-        fragment.show(this, "item_info");
+        Intent intent = new Intent(this, ReportIssueActivity.class);
+        FlippingBitmap screenshot = getScreenshot();
+        if (screenshot != null) {
+            File file = new File(getCacheDir(), "report_screenshot.jpg");
+            if (ViewScreenshotCreator.saveToFile(screenshot.bitmap, file)) {
+                intent.putExtra(ReportIssueActivity.screenshotFileKey, file);
+            }
+            ViewScreenshotCreator.instance.release(screenshot);
+        }
+        if (section != null) {
+            intent.putExtra("feed_id", section.meta.remoteid);
+        }
+        intent.putExtra("item_data", JsonSerializationWrapper.toJson(item));
+        intent.putExtra("source_url", item.sourceURL);
+        startActivity(intent);
     }
 }

@@ -236,7 +236,7 @@ public class ReportIssueActivity extends FlipboardActivity {
         componentSpinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         componentSpinner.setAdapter(componentSpinnerArrayAdapter);
         if (isAMLReport) {
-            componentSpinner.setSelection(1);
+            componentSpinner.setSelection(2);
         }
 
         View typeView = findViewById(R.id.type);

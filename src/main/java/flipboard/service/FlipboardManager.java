@@ -82,6 +82,7 @@ public class FlipboardManager extends Flap {
         appContext = context.getApplicationContext();
         prefs = appContext.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         debugBuild = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        bugReportEnabled = debugBuild;
         appMode = prefs.getString("pref_app_mode", "2");
         deviceId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {

@@ -133,7 +133,7 @@ public class ItemShareOptionsFragmentTest extends ItemActionTestBase {
         assertTrue(fragment.getDialog().isShowing());
         assertEquals(List.of("service_signed_in:facebook", "email", "service_not_signed_in:twitter", "other_apps"), targets(grid(fragment)));
         ItemShareOptionsFragment$ItemListAdapter rows = (ItemShareOptionsFragment$ItemListAdapter) list(fragment).getAdapter();
-        assertEquals(List.of("option_accounts", "option_add_to_magazine", "option_view_on_web", "option_flag_inappropriate", "option_mark_unread"), rows.options);
+        assertEquals(List.of("option_accounts", "option_add_to_magazine", "option_view_on_web", "option_flag_inappropriate", "option_report_bug", "option_debug", "option_mark_unread"), rows.options);
 
         // China build, nothing remembered, own magazine with an image item and a read-later account.
         fragment.dismiss();
@@ -150,7 +150,7 @@ public class ItemShareOptionsFragmentTest extends ItemActionTestBase {
         assertEquals(List.of("wechat_chat", "wechat_stream", "service_signed_in:facebook", "service_not_signed_in:twitter", "email", "other_apps"), targets(grid(fragment)));
         rows = (ItemShareOptionsFragment$ItemListAdapter) list(fragment).getAdapter();
         assertEquals(List.of("option_accounts", "option_add_to_magazine", "option_remove_from_magazine", "option_promote_to_cover",
-                "option_save_image_to_disk", "option_read_later", "option_view_on_web", "option_flag_inappropriate", "option_mark_unread"), rows.options);
+                "option_save_image_to_disk", "option_read_later", "option_view_on_web", "option_flag_inappropriate", "option_report_bug", "option_debug", "option_mark_unread"), rows.options);
     }
 
     @Test
@@ -263,10 +263,6 @@ public class ItemShareOptionsFragmentTest extends ItemActionTestBase {
         Intent json = shadowOf(activity).getNextStartedActivity();
         assertEquals(JsonExplorer.class.getName(), json.getComponent().getClassName());
         assertEquals("item-1", json.getStringExtra("feedItemId"));
-
-        tapRow(show(), "option_report_bug");
-        FLAlertDialogFragment info = (FLAlertDialogFragment) dialog("item_info");
-        assertTrue(info.message.toString().contains("\"id\":\"item-1\""));
     }
 
     @Test

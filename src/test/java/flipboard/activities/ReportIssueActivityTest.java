@@ -19,13 +19,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import flipboard.app.CurrentManager;
 import flipboard.app.R;
 import flipboard.app.TestFlipboardApplication;
+import flipboard.app.Views;
 import flipboard.app.Wait;
 import flipboard.gui.FLToast;
+import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.util.SocialHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +95,16 @@ public class ReportIssueActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Taps the shown row that holds the text. */
+    static void tap(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Views.texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void opensWithSavedAddressAndDefaults() {
         fm.prefs.edit().putStringSet("report_issue_previously_email", Set.of("amy@flipboard.com")).commit();
@@ -98,6 +114,8 @@ public class ReportIssueActivityTest {
         assertEquals("Normal", selected(activity, R.id.priority));
         assertEquals(Locale.getDefault().getDisplayName(), selected(activity, R.id.locale));
         assertNotNull(((ImageView) activity.findViewById(R.id.screenshot)).getDrawable());
+        activity = Robolectric.buildActivity(ReportIssueActivity.class, new Intent().putExtra("project_type", "AML")).setup().get();
+        assertEquals("Article Markup (AML)", selected(activity, R.id.component));
     }
 
     @Test
@@ -121,11 +139,22 @@ public class ReportIssueActivityTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void sendFilesTheIssueAndCopiesItsLink() throws Exception {
-        ReportIssueActivity activity = open();
+    public void reportABugFromTheItemMenuFilesTheIssueAndCopiesItsLink() throws Exception {
+        CurrentManager.set(SocialHelper.class, "manager");
+        Section news = fm.user.getSection("flipboard/topic%2Fnews");
+        SectionTabletActivity screen = Robolectric.buildActivity(SectionTabletActivity.class, news.createIntent(fm.appContext, null)).setup().get();
+        Wait.until(() -> screen.pager.getChildCount() > 0);
+        FeedItem item = news.items.get(screen.pager.getCurrentItem());
+        item.canShareLink = true;
+        SocialHelper.showItemShareOptions(screen, news, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ItemShareOptionsFragmentTest.list((ItemShareOptionsFragment) screen.getSupportFragmentManager().findFragmentByTag("item_share_options")), "Report a Bug");
+        Intent report = shadowOf(screen).getNextStartedActivity();
+        screenshot = (File) report.getSerializableExtra(ReportIssueActivity.screenshotFileKey);
+        ReportIssueActivity activity = Robolectric.buildActivity(ReportIssueActivity.class, report).setup().get();
         send(activity, "mchen@flipboard.com", "Covers overlap on rotate");
         AlertDialog result = waitForResult(activity);
-        assertEquals("Created issue with id AND-413 as user mchen", shadowOf(result).getMessage().toString());
+        assertTrue(Views.texts(result.getWindow().getDecorView()).containsAll(List.of("Created issue with id AND-413 as user mchen", "Copy Link", "Email", "Done")));
 
         Map<String, Object> issue = TestFlipboardApplication.server.tracker.issue("AND-413");
         Map<String, Object> fields = (Map<String, Object>) issue.get("fields");
@@ -137,10 +166,11 @@ public class ReportIssueActivityTest {
         assertEquals(Locale.getDefault().toString(), fields.get("locale"));
         assertEquals("mchen", fields.get("reporter"));
         assertEquals("flipboard/topic%2Fnews", fields.get("feedId"));
+        assertTrue(fields.get("itemData").toString().contains("\"id\":\"" + item.id));
         List<Map<String, Object>> attachments = (List<Map<String, Object>>) issue.get("attachments");
         assertArrayEquals(Files.readAllBytes(screenshot.toPath()), (byte[]) attachments.get(0).get("content"));
 
-        shadowOf(result).clickOnItem(0);
+        tap(result.getListView(), "Copy Link");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://tracker.example/browse/AND-413", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(activity.isFinishing());
@@ -167,7 +197,7 @@ public class ReportIssueActivityTest {
         AlertDialog result = waitForResult(activity);
         assertEquals("Created issue with id AND-414 as user jira-bot", shadowOf(result).getMessage().toString());
 
-        shadowOf(result).clickOnItem(1);
+        tap(result.getListView(), "Email");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
@@ -198,6 +228,8 @@ public class ReportIssueActivityTest {
         send(activity, "mchen@flipboard.com", "Crash");
         AlertDialog result = waitForResult(activity);
         assertTrue(shadowOf(result).getMessage().toString().startsWith("Created issue with id AND-413 as user mchen. No screenshot uploaded because java.io.FileNotFoundException"));
+        tap(result.getListView(), "Done");
+        assertTrue(activity.isFinishing());
     }
 
     @Test

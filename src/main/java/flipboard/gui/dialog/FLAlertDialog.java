@@ -13,6 +13,7 @@ public class FLAlertDialog {
     /** AlertDialog.Builder whose setters chain as this type, with one button shown highlighted. */
     public static class Builder extends AlertDialog.Builder {
         private int highlightedButton;
+        private boolean hasMessage;
         /** The context the dialog is built in. */
         public final Context context;
 
@@ -42,12 +43,14 @@ public class FLAlertDialog {
         @Override
         public Builder setMessage(int messageId) {
             super.setMessage(messageId);
+            hasMessage = true;
             return this;
         }
 
         @Override
         public Builder setMessage(CharSequence message) {
             super.setMessage(message);
+            hasMessage = message != null;
             return this;
         }
 
@@ -131,6 +134,10 @@ public class FLAlertDialog {
         @Override
         public AlertDialog create() {
             final AlertDialog dialog = super.create();
+            // AlertDialog shows a message in place of its list: the list goes below the message.
+            if (hasMessage && dialog.getListView() != null) {
+                dialog.setView(dialog.getListView());
+            }
             final int which = highlightedButton;
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
