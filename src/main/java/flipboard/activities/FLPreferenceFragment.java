@@ -194,9 +194,9 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             switch (preference.getKey()) {
                 case "pref_app_mode": {
                     // Mode "0" locks the activity to portrait. Every other value, including the
-                    // default "2", allows user rotation. The value is read from the stored
-                    // preferences, not from newValue.
-                    if (Integer.parseInt(prefs.getString("pref_app_mode", "2")) == 0) {
+                    // default "2", allows user rotation. The value is newValue: the preference
+                    // stores it only after this listener returns.
+                    if (Integer.parseInt(newStringValue) == 0) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } else {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -205,7 +205,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     // offered only when that flag actually flips, and only after setup has
                     // finished.
                     boolean oldScreenshotModeValue = FlipboardApplication.instance.screenshotMode;
-                    FlipboardApplication.instance.updateAppMode(prefs);
+                    FlipboardApplication.instance.updateAppMode(newStringValue);
 
                     if (created && oldScreenshotModeValue != FlipboardApplication.instance.screenshotMode) {
                         new FLAlertDialog.Builder(context)
@@ -546,9 +546,9 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     @Override
                     public boolean onPreferenceClick(Preference clicked) {
                         CheckBoxPreference checkBox = (CheckBoxPreference) clicked;
-                        // Flips the value held in notificationSettings. The checkbox's own state
-                        // is used only when that key has no stored value.
-                        boolean checked = !notificationSettings.getBoolean(checkBox.getKey(), checkBox.isChecked());
+                        // Flips the value held in notificationSettings, or with no stored value for
+                        // the key the checkbox's state before this click (it has toggled already).
+                        boolean checked = !notificationSettings.getBoolean(checkBox.getKey(), !checkBox.isChecked());
                         notificationSettings.set(checkBox.getKey(), checked);
                         notificationSettingsChanged = true;
                         return true;

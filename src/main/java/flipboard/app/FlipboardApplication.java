@@ -3,7 +3,6 @@ package flipboard.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
@@ -44,7 +43,7 @@ public class FlipboardApplication extends Application {
         NetworkManager.instance = new NetworkManager(this);
         DownloadManager.instance = new DownloadManager(this);
         UsageManagerV1.instance = new UsageManagerV1(this, manager);
-        updateAppMode(manager.prefs);
+        updateAppMode(manager.appMode);
         updateFontSize();
         manager.start();
     }
@@ -71,9 +70,8 @@ public class FlipboardApplication extends Application {
         context.startActivity(intent);
     }
 
-    /** Takes the stored "pref_app_mode" ("0" phone, "1" tablet, "2" automatic, "3" screenshots). */
-    public void updateAppMode(SharedPreferences prefs) {
-        String mode = prefs.getString("pref_app_mode", "2");
+    /** Takes the app mode "pref_app_mode" ("0" phone, "1" tablet, "2" automatic, "3" screenshots). */
+    public void updateAppMode(String mode) {
         FlipboardManager.instance.appMode = mode;
         screenshotMode = "3".equals(mode);
     }

@@ -1,6 +1,7 @@
 package flipboard.io;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 
 import com.squareup.okhttp.Response;
 
@@ -27,6 +28,13 @@ public class DownloadManager {
     public DownloadManager(Context context) {
         cacheDir = new File(context.getCacheDir(), "content");
         cacheDir.mkdirs();
+        FlipboardManager.instance.accessDatabase("sections", new DatabaseHandler() {
+            @Override
+            protected void run() {
+                contentCount = (int) DatabaseUtils.queryNumEntries(db, "sections");
+                contentSize = new File(db.getPath()).length();
+            }
+        });
     }
 
     /**

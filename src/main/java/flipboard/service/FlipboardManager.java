@@ -81,6 +81,7 @@ public class FlipboardManager extends Flap {
         instance = this;
         appContext = context.getApplicationContext();
         prefs = appContext.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
+        Log.followSettings(prefs);
         debugBuild = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         appMode = prefs.getString("pref_app_mode", "2");
         deviceId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);

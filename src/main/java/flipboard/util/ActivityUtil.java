@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,9 +18,18 @@ import flipboard.usage.UsageEvent;
 
 /** Opens the app's screens. */
 public class ActivityUtil {
-    /** Opens one section of the settings (see FLPreferenceFragment: 0 general ... 6 logs). */
+    /**
+     * Opens one section of the settings (see FLPreferenceFragment: 0 general ... 6 logs). Opened
+     * from a settings screen, that screen hears the result, under its own section as request code.
+     */
     public static void showSettingsSection(Context context, int section) {
-        context.startActivity(new Intent(context, SettingsActivity.class).putExtra("pref_section_key", section));
+        Intent intent = new Intent(context, SettingsActivity.class).putExtra("pref_section_key", section);
+        if (context instanceof SettingsActivity) {
+            Fragment settings = ((SettingsActivity) context).getFragmentManager().findFragmentByTag("settings");
+            settings.startActivityForResult(intent, settings.getArguments().getInt("pref_section_key"));
+        } else {
+            context.startActivity(intent);
+        }
     }
 
     /** Opens a section, telling where it was opened from. */

@@ -1,5 +1,7 @@
 package flipboard.util;
 
+import android.content.SharedPreferences;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +14,14 @@ import java.util.TreeMap;
 public class Log {
     private static final Map<String, Log> logs = new TreeMap<>();
     public static final Log defaultLog = getLog("flipboard");
+    /** The settings the logs follow, "log_<name>" (Configure Logs); null until the manager gives them. */
+    private static volatile SharedPreferences settings;
+    private static final SharedPreferences.OnSharedPreferenceChangeListener settingsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            followSettings(prefs);
+        }
+    };
 
     public final String name;
     public boolean debugEnabled;
@@ -25,9 +35,23 @@ public class Log {
             Log log = logs.get(name);
             if (log == null) {
                 log = new Log(name);
+                log.debugEnabled = settings != null && settings.getBoolean("log_" + name, false);
                 logs.put(name, log);
             }
             return log;
+        }
+    }
+
+    /** Has every log, and each made later, follow its setting in prefs, now and when it changes. */
+    public static void followSettings(SharedPreferences prefs) {
+        if (settings != prefs) {
+            settings = prefs;
+            prefs.registerOnSharedPreferenceChangeListener(settingsListener);
+        }
+        synchronized (logs) {
+            for (Log log : logs.values()) {
+                log.debugEnabled = prefs.getBoolean("log_" + log.name, false);
+            }
         }
     }
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceCategory;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -16,11 +18,13 @@ import android.widget.EditText;
 import flipboard.gui.FLToast;
 import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
+import flipboard.util.JavaUtil;
 import flipboard.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,15 +54,31 @@ public class SettingsAdvancedTest extends SettingsTestBase {
     }
 
     @Test
-    public void cacheStatusAndClearWithRestart() throws IOException {
-        DownloadManager dm = DownloadManager.instance;
+    public void contentCacheSummaryRefreshedOnReturn() {
+        open(2, null);
+        SettingsActivity advanced = activity;
+        FLPreferenceFragment advancedScreen = fragment;
+        click("pref_content_cache");
+        Intent cache = shadowOf(advanced).getNextStartedActivity();
+        open(cache.getIntExtra("pref_section_key", 0), null);
+        click("cache_size");
+        chooseItem(dialog(), 0);
+        shadowOf(advanced).receiveResult(cache, Activity.RESULT_CANCELED, null);
+        assertEquals("External storage, 64MB", advancedScreen.findPreference("pref_content_cache").getSummary());
+    }
+
+    @Test
+    public void cacheStatusAfterRestartAndClear() throws IOException {
+        fm.user.sections.get(0).persist();
+        // As after a restart, a new manager counts the kept sections.
+        DownloadManager dm = DownloadManager.instance = new DownloadManager(RuntimeEnvironment.getApplication());
+        long kept = RuntimeEnvironment.getApplication().getDatabasePath("sections.db").length();
         try (FileOutputStream out = new FileOutputStream(new File(dm.cacheDir, "image"))) {
             out.write(new byte[3072]);
         }
-        dm.contentSize = 2048;
-        dm.contentCount = 5;
         open(3, null);
-        assertEquals("Content: 2.0 KB in 5 items. Total: 5.0 KB", pref("pref_content_cache_status").getSummary());
+        assertEquals("Content: " + JavaUtil.formatBytes(kept) + " in 1 items. Total: " + JavaUtil.formatBytes(kept + 3072),
+                pref("pref_content_cache_status").getSummary());
         assertTrue(activity.useCustomModes);
 
         click("pref_content_cache_clear");
@@ -125,6 +145,15 @@ public class SettingsAdvancedTest extends SettingsTestBase {
         enter("  ");
         assertFalse(fm.prefs.contains("override_rss_html"));
         assertEquals(configTemplate, pref("override_rss_html").getSummary());
+    }
+
+    @Test
+    public void appModeAppliesTheChoice() {
+        open(4, null);
+        click("pref_app_mode");
+        chooseItem(dialog(), 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals("0", fm.appMode);
     }
 
     @Test
@@ -195,5 +224,11 @@ public class SettingsAdvancedTest extends SettingsTestBase {
         PreferenceCategory logs = (PreferenceCategory) pref("pref_cat_key_configure_logs");
         assertEquals(Log.getLogNames().size(), logs.getPreferenceCount());
         assertEquals("log_flipboard", logs.getPreference(Log.getLogNames().indexOf("flipboard")).getKey());
+        click("log_flipboard");
+        assertTrue(Log.defaultLog.debugEnabled);
+        fm.prefs.edit().putBoolean("log_later", true).commit();
+        assertTrue(Log.getLog("later").debugEnabled);
+        click("log_flipboard");
+        assertFalse(Log.defaultLog.debugEnabled);
     }
 }

@@ -14,6 +14,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 
+import flipboard.app.ExampleUser;
 import flipboard.app.TestFlipboardApplication;
 import flipboard.app.Wait;
 import flipboard.io.NetworkManager;
@@ -169,18 +170,24 @@ public class SettingsGeneralTest extends SettingsTestBase {
         click("notify_likes");
         click("notify_comments");
         assertTrue(TestFlipboardApplication.server.requests("/v1/users/updateNotificationSettings").isEmpty());
+        assertEquals(new FLObject("notify_likes", false, "notify_comments", true, "notify_followers", true), sentOnClose());
+    }
+
+    FLObject sentOnClose() {
         controller.pause().stop().destroy();
         Wait.until(() -> TestFlipboardApplication.server.requests("/v1/users/updateNotificationSettings").size() == 1);
         List<Map<String, String>> sent = TestFlipboardApplication.server.requests("/v1/users/updateNotificationSettings");
-        FLObject settings = JsonSerializationWrapper.fromJson(sent.get(0).get("settings"), FLObject.class);
-        assertEquals(new FLObject("notify_likes", false, "notify_comments", true, "notify_followers", true), settings);
+        return JsonSerializationWrapper.fromJson(sent.get(0).get("settings"), FLObject.class);
     }
 
     @Test
-    public void userWithoutNotificationSettingsSeesThemOff() {
+    public void userWithoutNotificationSettingsSeesThemOffAndSendsATap() {
+        ExampleUser.load();
+        // Left in the device's settings by an earlier user: the screen shows this user's.
+        fm.prefs.edit().putBoolean("notify_likes", true).commit();
         open(1, null);
-        PreferenceCategory category = (PreferenceCategory) pref("pref_cat_notifications");
-        assertEquals(3, category.getPreferenceCount());
-        assertFalse(((CheckBoxPreference) category.getPreference(0)).isChecked());
+        assertFalse(((CheckBoxPreference) pref("notify_likes")).isChecked());
+        click("notify_comments");
+        assertEquals(new FLObject("notify_comments", true), sentOnClose());
     }
 }
