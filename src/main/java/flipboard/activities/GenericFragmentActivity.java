@@ -41,6 +41,9 @@ public class GenericFragmentActivity extends FlipboardActivity {
         TextView title = new TextView(this);
         title.setText(getIntent().getStringExtra("fragment_title"));
         root.addView(title);
+        if (getIntent().getIntExtra("fragment_type", 0) == TYPE_MAGAZINES) {
+            root.addView(ContentDrawerActivity.createRootActionBar(this));
+        }
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.fragment_container);
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

@@ -67,7 +67,12 @@ public class ContentDrawerListItemAdapter<T extends ContentDrawerListItem> exten
         description.setText(item.getDescription());
         description.setVisibility(item.getDescription() == null ? View.GONE : View.VISIBLE);
         FLImageView icon = (FLImageView) view.findViewById(R.id.section_image_view);
-        if (item.getIcon() != null) {
+        // An icon is an image's address, or the name of one of the app's drawables.
+        int drawable = item.getIcon() == null ? 0 : activity.getResources().getIdentifier(item.getIcon(), "drawable", activity.getPackageName());
+        if (drawable != 0) {
+            icon.clear();
+            icon.setImageResource(drawable);
+        } else if (item.getIcon() != null) {
             icon.setImage(item.getIcon());
         } else {
             icon.clear();

@@ -2,6 +2,7 @@ package flipboard.gui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,11 +43,27 @@ public class FLDynamicGridView extends ListView {
     final int numColumns = 3;
     ViewAdapter viewAdapter;
     private int dragIndex;
+    private OnDragListener dragListener;
 
     public FLDynamicGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setDivider(null);
         setAdapter(adapter);
+        // A pull-to-refresh parent then lets a dragged tile keep the gesture (requestDisallowInterceptTouchEvent).
+        setNestedScrollingEnabled(true);
+    }
+
+    /** The listener hears the grid's own tile drags: started, moved over the grid, or moved off it. */
+    @Override
+    public void setOnDragListener(OnDragListener listener) {
+        super.setOnDragListener(listener);
+        dragListener = listener;
+    }
+
+    private void tellDrag(int action, float x, float y) {
+        if (dragListener != null) {
+            dragListener.onDrag(this, DragEvent.obtain(action, x, y, 0, 0, 0, null, null, null, null, null, false));
+        }
     }
 
     public void setViewAdapter(ViewAdapter viewAdapter) {
@@ -84,7 +101,10 @@ public class FLDynamicGridView extends ListView {
         if (!dragging) {
             return super.onTouchEvent(ev);
         }
-        if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            boolean over = ev.getX() >= 0 && ev.getY() >= 0 && ev.getX() < getWidth() && ev.getY() < getHeight();
+            tellDrag(over ? DragEvent.ACTION_DRAG_LOCATION : DragEvent.ACTION_DRAG_EXITED, ev.getX(), ev.getY());
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
             drop(itemIndexAt((int) ev.getX(), (int) ev.getY()));
         } else if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             drop(dragIndex);
@@ -104,6 +124,8 @@ public class FLDynamicGridView extends ListView {
 
     private void drop(int targetIndex) {
         dragging = false;
+        // The grid took the gesture from the DOWN on; it ends here, not in ListView's own UP.
+        stopNestedScroll();
         Object dragged = adapter.items.get(dragIndex);
         Object target = adapter.items.get(targetIndex);
         adapter.items.add(targetIndex, adapter.items.remove(dragIndex));
@@ -159,6 +181,7 @@ public class FLDynamicGridView extends ListView {
                             dragIndex = index;
                             // The drag keeps the gesture: a parent (pull to refresh) takes it no more.
                             getParent().requestDisallowInterceptTouchEvent(true);
+                            tellDrag(DragEvent.ACTION_DRAG_STARTED, v.getLeft(), ((View) v.getParent()).getTop());
                             return true;
                         }
                     });

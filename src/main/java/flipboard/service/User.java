@@ -50,12 +50,16 @@ public class User {
         if (state.accounts != null) {
             accounts.addAll(state.accounts);
         }
-        sections.clear();
+        List<Section> kept = new ArrayList<>();
         if (state.sections != null) {
             for (Section.Meta meta : state.sections) {
-                sections.add(new Section(meta));
+                // A section the user had already keeps its object, and so the items fetched for it.
+                Section section = getSection(meta.remoteid);
+                kept.add(section != null ? section : new Section(meta));
             }
         }
+        sections.clear();
+        sections.addAll(kept);
         magazines.clear();
         if (state.magazines != null) {
             magazines.addAll(state.magazines);
@@ -126,9 +130,10 @@ public class User {
         notifyObservers(Message.SECTIONS_CHANGED, null);
         notifyObservers(Message.MAGAZINES_CHANGED, null);
         notifyObservers(Message.UNREAD_NOTIFICATIONS_UPDATED, null);
-        FlipboardManager.instance.notifyObservers(wasAnonymous && !isAnonymous()
-                ? FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED
-                : FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, this);
+        if (wasAnonymous && !isAnonymous()) {
+            FlipboardManager.instance.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, this);
+        }
+        FlipboardManager.instance.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, this);
     }
 
     /** True once the user's state has come from the server. */

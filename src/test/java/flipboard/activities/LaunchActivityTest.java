@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -53,5 +54,19 @@ public class LaunchActivityTest {
         Intent next = shadowOf(launch).getNextStartedActivity();
         assertEquals(GenericFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(GenericFragmentActivity.TYPE_MAGAZINES, next.getIntExtra("fragment_type", 0));
+    }
+
+    @Test
+    public void rootsOpenedBeforeTheUserArrivesShowItOnceItDoes() {
+        FlipboardManager.instance.prefs.edit().putString("root_screen_style", "TAB").commit();
+        // Created and started before the main looper has taken the user's data.
+        Intent next = shadowOf(Robolectric.buildActivity(LaunchActivity.class).create().get()).getNextStartedActivity();
+        ActivityController<?> tab = Robolectric.buildActivity(GenericFragmentActivity.class, next).create().start();
+        ActivityController<?> toc = Robolectric.buildActivity(ContentDrawerActivity.class).create().start();
+        assertFalse(FlipboardManager.instance.user.isReady());
+        View tabRoot = tab.resume().visible().get().getWindow().getDecorView();
+        View tocRoot = toc.resume().visible().get().getWindow().getDecorView();
+        ExampleUser.load();
+        Wait.until(() -> Views.texts(tabRoot).contains("Cooking") && Views.texts(tocRoot).contains("Technology"));
     }
 }

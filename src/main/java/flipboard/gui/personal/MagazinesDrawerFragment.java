@@ -67,9 +67,8 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         User user = FlipboardManager.instance.user;
-        // Without a ready user no observer is added, so later magazine changes will not refresh
-        // this list.
-        if (user != null && user.isReady()) {
+        // Observed while the user is not ready too, so the magazines show once the user's data arrives.
+        if (user != null) {
             user.addObserver(this);
         }
     }

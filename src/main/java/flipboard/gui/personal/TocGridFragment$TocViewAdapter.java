@@ -23,8 +23,8 @@ import flipboard.util.ActivityUtil;
 import flipboard.util.AndroidUtil;
 
 /**
- * Binds sections to grid tiles. Grid positions are offset by one from user.sections because the
- * cover stories section is dropped from the grid.
+ * Binds sections to grid tiles. The cover stories section and the sections hidden from the TOC
+ * are left out of the grid.
  */
 class TocViewAdapter implements FLDynamicGridView.ViewAdapter {
         final TocGridFragment fragment;
@@ -155,15 +155,14 @@ class TocViewAdapter implements FLDynamicGridView.ViewAdapter {
                     fragment.trashButton.animate().translationX(0).setDuration(225);
                 }
             });
-            // A drop over the trash removes the section instead of moving it. Both paths use i + 1
-            // to skip the cover stories section at index 0 of user.sections, e.g. grid tile 2 is
-            // user section 3.
+            // A drop over the trash removes the section instead of moving it. Both paths find the
+            // sections in user.sections, where the grid's left-out ones (cover stories, hidden) sit too.
+            User user = FlipboardManager.instance.user;
             if (fragment.hoverOverTrash) {
-                User user = FlipboardManager.instance.user;
-                user.removeSection(user.sections.get(i + 1));
+                user.removeSection((Section) draggedItem);
                 fragment.hoverOverTrash = false;
             } else {
-                FlipboardManager.instance.user.moveSection(i + 1, targetIndex + 1, false);
+                user.moveSection(user.sections.indexOf(draggedItem), user.sections.indexOf(targetItem), false);
             }
         }
 

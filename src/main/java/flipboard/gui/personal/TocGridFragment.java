@@ -133,11 +133,16 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     }
 
     private void setSections(List<Section> sections) {
-        // This is a copy, so dropping the cover entry leaves user.sections untouched. It expects
-        // at least one section, because get(0) throws on an empty list.
+        // This is a copy, so dropping the cover entry leaves user.sections untouched. It is empty
+        // until the user's data has arrived. Sections hidden from the TOC get no tile.
         List<Section> tocSections = new ArrayList<Section>(sections);
+        for (Section section : sections) {
+            if (!section.showInToc) {
+                tocSections.remove(section);
+            }
+        }
         // The cover stories section is not shown as a tile
-        Section coverStorySection = tocSections.get(0);
+        Section coverStorySection = tocSections.isEmpty() ? null : tocSections.get(0);
         if (coverStorySection != null && coverStorySection.isCoverStories()) {
             tocSections.remove(0);
         }
@@ -145,8 +150,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             String label = FlipboardApplication.instance.getResources().getString(R.string.topic_picker_grid_title);
             Section topicPickerSection = new Section("topic_picker", label, null, null, true);
             topicPickerSection.meta.userid = FlipboardManager.instance.user.uid;
-            // The topic picker is appended last, so each real section's grid position stays one
-            // less than its index in user.sections. onItemDropped relies on this.
+            // The topic picker is appended last, after the real sections.
             tocSections.add(topicPickerSection);
         }
         gridView.setItems(tocSections);

@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
         }
 
         public void onClickLogin(View v) {
-            ActivityUtil.showArticles((FlipboardActivity) fragment.getActivity());
+            FlipboardManager.instance.openUri((FlipboardActivity) fragment.getActivity(), Uri.parse("example://signin-open/?service=flipboard"), -1);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.app.ExampleUser;
 import flipboard.app.Views;
+import flipboard.app.Wait;
 import flipboard.gui.FLToast;
 import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
@@ -27,15 +28,19 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagazinesDrawerFragmentTest {
+    static GenericFragmentActivity open() {
+        FlipboardManager.instance.prefs.edit().putString("root_screen_style", "TAB").commit();
+        return Robolectric.buildActivity(GenericFragmentActivity.class,
+                GenericFragmentActivity.createIntent(FlipboardManager.instance.appContext, null, GenericFragmentActivity.TYPE_MAGAZINES)).setup().visible().get();
+    }
+
     @Test
     public void showsOwnAndFollowedMagazinesAndATapOpensOneOrTellsOfBeingOffline() {
         ExampleUser.load();
-        FlipboardManager.instance.prefs.edit().putString("root_screen_style", "TAB").commit();
-        GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class,
-                GenericFragmentActivity.createIntent(FlipboardManager.instance.appContext, null, GenericFragmentActivity.TYPE_MAGAZINES)).setup().visible().get();
+        GenericFragmentActivity activity = open();
         View root = activity.getWindow().getDecorView();
         List<String> texts = Views.texts(root);
-        assertTrue(texts.containsAll(List.of("Robin Reader", "@robin Reads everything.", "My Finds", "Things I liked", "Cooking", "FOLLOWED MAGAZINES")));
+        assertTrue(texts.containsAll(List.of("Menu", "Robin Reader", "@robin Reads everything.", "My Finds", "Things I liked", "Cooking")));
 
         ListView list = (ListView) activity.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals(5, list.getAdapter().getCount());
@@ -47,5 +52,13 @@ public class MagazinesDrawerFragmentTest {
         list.performItemClick(null, 4, 4);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("No connection. Refresh when you are back online.", ((FLToast) ShadowToast.getLatestToast()).getText());
+    }
+
+    @Test
+    public void signingInWhileOpenFillsTheHeader() {
+        Wait.until(() -> FlipboardManager.instance.user.isReady());
+        View root = open().getWindow().getDecorView();
+        ExampleUser.load();
+        Wait.until(() -> Views.texts(root).contains("@robin Reads everything."));
     }
 }

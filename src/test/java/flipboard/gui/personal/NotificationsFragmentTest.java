@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.ServiceLoginActivity;
@@ -61,6 +62,7 @@ public class NotificationsFragmentTest {
         ((ContentDrawerListItem) fragment.adapter.getItem(6)).getItemType();
         Wait.until(() -> rows(fragment).contains("Dan liked your flip"));
         assertEquals(View.GONE, fragment.emptyStateText.getVisibility());
+        assertNotNull(((ImageView) fragment.adapter.getView(2, null, fragment.listView).findViewById(flipboard.app.R.id.section_image_view)).getDrawable());
 
         fragment.listView.performItemClick(null, 5, 5);
         assertEquals("flipboard/user%2Fcleo", shadowOf(activity).getNextStartedActivity().getStringExtra("sid"));

@@ -26,6 +26,10 @@ public class PersonalViewsTest {
         ExampleUser.load();
         FlipboardManager.instance.user.coverSection.fetchNew(false);
         Wait.until(() -> !FlipboardManager.instance.user.coverSection.items.isEmpty());
+        boolean[] reloaded = {false};
+        FlipboardManager.instance.user.addObserver((user, message, arg) -> reloaded[0] = true);
+        FlipboardManager.instance.loadUser();
+        Wait.until(() -> reloaded[0]);
         GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class).setup().get();
         UserProfile profile = (UserProfile) View.inflate(activity, flipboard.app.R.layout.user_profile, null);
         assertEquals("Robin Reader", profile.nameLabel.getText().toString());

@@ -3,16 +3,22 @@ package flipboard.gui.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import flipboard.activities.ContentDrawerActivity;
+import flipboard.activities.GenericFragmentActivity;
 import flipboard.app.ExampleUser;
 import flipboard.app.TestFlipboardApplication;
 import flipboard.app.Views;
 import flipboard.app.Wait;
+import flipboard.gui.FLDynamicGridView;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
@@ -21,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,26 +55,66 @@ public class TocGridFragmentTest {
         return titles;
     }
 
-    void drop(String title, float x, float y) {
-        assertTrue(Views.withText(root, title).performLongClick());
+    void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        fragment.gridView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        fragment.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    int[] at(String title) {
+        int[] tile = new int[2];
+        int[] grid = new int[2];
+        Views.withText(root, title).getLocationInWindow(tile);
+        fragment.gridView.getLocationInWindow(grid);
+        return new int[] {tile[0] - grid[0] + 10, tile[1] - grid[1] + 10};
+    }
+
+    /** A finger's long press on the tile, a drag, and the lift at (x, y), as the grid's parent passes them on. */
+    void drop(String title, float x, float y) {
+        Wait.until(() -> !fragment.refreshLayout.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int[] from = at(title);
+        touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(-fragment.trashButton.getWidth() / 2f, fragment.trashButton.getTranslationX(), 1);
+        touch(MotionEvent.ACTION_MOVE, x, (from[1] + y) / 2);
+        touch(MotionEvent.ACTION_MOVE, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
         Wait.until(() -> !fragment.gridView.dragging);
     }
 
     @Test
     public void dropOnATileMovesTheSectionAndOnTheTrashRemovesIt() {
-        int[] tile = new int[2];
-        int[] grid = new int[2];
-        Views.withText(root, "Technology").getLocationInWindow(tile);
-        fragment.gridView.getLocationInWindow(grid);
-        drop("News", tile[0] - grid[0] + 10, tile[1] - grid[1] + 10);
+        int[] tile = at("Technology");
+        drop("News", tile[0], tile[1]);
         assertEquals(List.of("Cover Stories", "Technology", "News", "Twitter"), titles());
 
         drop("Technology", fragment.trashButton.getLeft() + 1, fragment.trashButton.getTop() + 1);
         assertEquals(List.of("Cover Stories", "News", "Twitter"), titles());
         Wait.until(() -> !Views.texts(root).contains("Technology"));
         assertFalse(fragment.hoverOverTrash);
+    }
+
+    @Test
+    public void theMenuOpensNotificationsProfileAndTheListOfEachSignedInService() {
+        int[] types = {1, 6, 4};
+        for (int i = 0; i < 3; i++) {
+            Views.withText(root, "Menu").performClick();
+            Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
+            assertEquals(3, rows.getCount());
+            rows.performItemClick(null, i, i);
+            Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+            assertEquals(types[i], next.getIntExtra("fragment_type", 0));
+            assertEquals(i == 2 ? "flipboard" : null, next.getStringExtra("service_id"));
+        }
+    }
+
+    @Test
+    public void theSharedWithYouSectionGetsNoTile() {
+        NotificationsFragment.startNotificationsActivity(fragment.getActivity());
+        Robolectric.buildActivity(GenericFragmentActivity.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup();
+        Wait.until(() -> FlipboardManager.instance.user.sections.size() == 5);
+        assertEquals(4, FLDynamicGridView.FLDynamicGridAdapter.getItems(fragment.gridView.adapter).size());
     }
 
     @Test

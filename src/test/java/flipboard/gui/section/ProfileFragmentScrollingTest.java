@@ -62,6 +62,7 @@ public class ProfileFragmentScrollingTest {
         Intent create = clickAndNext(root, "Create Account");
         assertEquals(ServiceLoginActivity.class.getName(), create.getComponent().getClassName());
         assertTrue(create.getBooleanExtra("create_account", false));
+        assertEquals("flipboard", clickAndNext(root, "Sign In").getStringExtra("service"));
 
         ExampleUser.load();
         Wait.until(() -> Views.texts(root).contains("Robin Reader"));
