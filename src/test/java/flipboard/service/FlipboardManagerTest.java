@@ -45,7 +45,7 @@ public class FlipboardManagerTest {
     @Test
     public void startLoadsConfigAndTheUserTheServerHolds() {
         Wait.until(() -> fm.getConfigSetting().AppDownloadURL != null && fm.user.sections.size() == 2);
-        assertEquals("https://store.example/apps/flipboard", fm.getConfigSetting().AppDownloadURL);
+        assertEquals("https://store.example/apps/news-reader", fm.getConfigSetting().AppDownloadURL);
         assertTrue(fm.user.isAnonymous());
 
         TestFlipboardApplication.server.seedUser(SIGNED_IN);
@@ -144,7 +144,7 @@ public class FlipboardManagerTest {
             ShadowAlertDialog.reset();
         }
         Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://store.example/apps/flipboard", store.getDataString());
+        assertEquals("https://store.example/apps/news-reader", store.getDataString());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
