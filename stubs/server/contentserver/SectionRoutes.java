@@ -1,8 +1,10 @@
 // Part of the content-server stand-in (see ContentServer): the requests of the app's personal
 // screens. Section updates (/v1/users/updateFeed) page through the feeds it holds, seeded from
-// stubs/data/feeds.json; a service's index (/v1/social/sectionList) comes from
-// stubs/data/services.json; sign-out (/v1/users/logout) drops the service's account from the user
-// state it holds (all of it for "flipboard" or no service) and answers the state that remains.
+// stubs/data/feeds.json, leaving out the items flagged and those of the authors muted in the user
+// state it holds, and give a magazine its cover (toc) item; a service's index
+// (/v1/social/sectionList) comes from stubs/data/services.json; sign-out (/v1/users/logout) drops
+// the service's account from the user state it holds (all of it for "flipboard" or no service) and
+// answers the state that remains.
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -84,6 +86,16 @@ public class SectionRoutes {
                 section.put("errormessage", "no such section");
                 continue;
             }
+            items = visible(id, items);
+            if (id.contains("magazine%2F") && !items.isEmpty()) {
+                // The cover shows the item promoted to it, else the newest.
+                String promoted = server.social.covers.get(id);
+                Object cover = items.get(0);
+                for (Object item : items) {
+                    cover = promoted != null && promoted.equals(((Map<?, ?>) item).get("id")) ? item : cover;
+                }
+                section.put("tocItem", Map.of("id", id + "/cover", "type", "sectionCover", "mainItem", cover));
+            }
             int from = i < keys.length && !keys[i].isEmpty() ? Integer.parseInt(keys[i]) : 0;
             int to = Math.min(items.size(), from + PAGE_SIZE);
             List<Object> page = new ArrayList<>();
@@ -100,6 +112,39 @@ public class SectionRoutes {
         answer.put("success", true);
         answer.put("sections", sections);
         return answer;
+    }
+
+    /** The items less those flagged and those of authors muted everywhere or in the section. */
+    @SuppressWarnings("unchecked")
+    List<Object> visible(String id, List<Object> items) {
+        String state = server.userState;
+        Object data = get(state == null ? null : ContentServer.parse(state), "userState", "state", "data");
+        List<Map<String, Object>> muted = new ArrayList<>();
+        for (Object authors : new Object[] {get(data, "mutedAuthors"), get(get(data, "mutedAuthorsForSectionIdentifiers"), id)}) {
+            if (authors != null) {
+                muted.addAll((List<Map<String, Object>>) authors);
+            }
+        }
+        List<Object> visible = new ArrayList<>();
+        for (Object i : items) {
+            Map<?, ?> item = (Map<?, ?>) i;
+            boolean hidden = server.social.isFlagged((String) item.get("id"));
+            for (Map<String, Object> author : muted) {
+                hidden |= author.get("authorUsername") != null && author.get("authorUsername").equals(item.get("authorUsername"))
+                        && (author.get("serviceName") == null || author.get("serviceName").equals(item.get("service")));
+            }
+            if (!hidden) {
+                visible.add(item);
+            }
+        }
+        return visible;
+    }
+
+    static Object get(Object map, String... keys) {
+        for (String key : keys) {
+            map = map instanceof Map ? ((Map<?, ?>) map).get(key) : null;
+        }
+        return map;
     }
 
     Map<String, Object> sectionList(Map<String, String> fields) {

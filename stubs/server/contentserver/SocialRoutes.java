@@ -43,6 +43,10 @@ public class SocialRoutes {
         return unread.contains(uid + "/" + oid);
     }
 
+    public synchronized boolean isFlagged(String oid) {
+        return flags.stream().anyMatch(flag -> flag.get("oid") != null && flag.get("oid").equals(oid));
+    }
+
     /** Answers the request if it is one of these routes; false leaves it to the caller. */
     synchronized boolean route(HttpExchange exchange, String path, Map<String, String> f) throws IOException {
         String uid = f.get("userid");

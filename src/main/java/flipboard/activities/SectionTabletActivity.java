@@ -3,9 +3,13 @@ package flipboard.activities;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.squareup.otto.Subscribe;
 
 import flipboard.app.R;
 import flipboard.gui.FLTextView;
@@ -13,14 +17,17 @@ import flipboard.gui.FLViewIntf;
 import flipboard.gui.item.TabletItem;
 import flipboard.gui.item.VideoDetailTabletView;
 import flipboard.gui.item.VideoItemTablet;
+import flipboard.gui.section.SectionFragment;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.util.Observer;
+import flipboard.util.SocialHelper;
 
 /**
  * Shows a section's items as pages, a video through VideoItemTablet; a tap on a video shows its
  * detail over the pages. Opened with the section's remote id in the extra "sid"; a section without
- * items is fetched first.
+ * items is fetched first. The item of each page shown is marked read; a long press on a page offers
+ * the item's actions.
  */
 public class SectionTabletActivity extends FlipboardActivity implements ViewPager.OnPageChangeListener,
         Observer<Section, Section.Message, Object> {
@@ -78,21 +85,60 @@ public class SectionTabletActivity extends FlipboardActivity implements ViewPage
         root.addView(pager);
         setContentView(root);
         section.addObserver(this);
+        flipboardManager.user.eventBus.register(this);
         if (section.items.isEmpty()) {
             section.fetchNew(false);
         }
+        markRead(0);
     }
 
-    /** A section not fetched yet shows its pages once its items have come. */
+    /** Pages follow the section's items: those that have come, and those taken out. */
     @Override
     public void notify(Section sender, Section.Message message, Object argument) {
         pager.getAdapter().notifyDataSetChanged();
+        markRead(pager.getCurrentItem());
+    }
+
+    /** Says why an item was taken out of view. */
+    @Subscribe
+    public void onItemHidden(SectionFragment.ItemHidden event) {
+        getToast().showMessage(0, getString(event.messageId));
     }
 
     @Override
     protected void onDestroy() {
+        flipboardManager.user.eventBus.unregister(this);
         section.removeObserver(this);
         super.onDestroy();
+    }
+
+    /** Marks the item of the page at the position read, here and on the server. */
+    void markRead(int position) {
+        FeedItem item = position < section.items.size() ? section.items.get(position) : null;
+        if (item != null && !item.isRead) {
+            item.isRead = true;
+            flipboardManager.markItemAsRead(section, item);
+        }
+    }
+
+    /** The menu of a page's item: like or unlike it, or its share options. */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        final FeedItem item = (FeedItem) view.getTag();
+        menu.add(item.isLiked() ? R.string.item_menu_unlike : R.string.item_menu_like).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                SocialHelper.likeItem(item, SectionTabletActivity.this, section);
+                return true;
+            }
+        });
+        menu.add(R.string.item_menu_share).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                SocialHelper.showItemShareOptions(SectionTabletActivity.this, section, item);
+                return true;
+            }
+        });
     }
 
     View createPage(ViewGroup container, final FeedItem item) {
@@ -109,6 +155,8 @@ public class SectionTabletActivity extends FlipboardActivity implements ViewPage
         }
         FLTextView page = new FLTextView(this);
         page.setText(item.title);
+        page.setTag(item);
+        registerForContextMenu(page);
         return page;
     }
 
@@ -153,6 +201,7 @@ public class SectionTabletActivity extends FlipboardActivity implements ViewPage
     @Override
     public void onPageSelected(int position) {
         updatePageOffsets();
+        markRead(position);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class Section {
         /** Fetched for outside apps through the remote service, not one the user follows. */
         public boolean isLibrarySection;
         public TocInfo tocInfo;
-        /** Visibility of the magazine this section is ("public", ...). */
-        public String magazineVisibility;
+        /** Visibility of the magazine this section is ("public", ...); none for a section that is no magazine. */
+        public String magazineVisibility = "";
         /** Where items are flipped to when this section is a magazine. */
         public String magazineTarget;
         /** Authors can be muted in this section alone. */
@@ -125,6 +125,17 @@ public class Section {
 
     public void setTocItem(FeedItem item) {
         tocItem = item;
+    }
+
+    /** Takes the item out of the section's items, on the main thread, and tells the observers. */
+    public void removeItem(FeedItem item) {
+        boolean removed;
+        synchronized (items) {
+            removed = items.remove(item);
+        }
+        if (removed) {
+            notifyObservers(Message.END_UPDATE, null);
+        }
     }
 
     public boolean isCoverStories() {

@@ -278,7 +278,7 @@ public class User {
     /** Takes the item out of every section of the user. */
     public void hideItem(FeedItem item) {
         for (Section section : sections) {
-            section.items.remove(item);
+            section.removeItem(item);
         }
     }
 
@@ -323,7 +323,7 @@ public class User {
                 if (section == null || s == section) {
                     for (FeedItem item : new ArrayList<>(s.items)) {
                         if (author.authorUsername != null && author.authorUsername.equals(item.authorUsername)) {
-                            s.items.remove(item);
+                            s.removeItem(item);
                         }
                     }
                 }

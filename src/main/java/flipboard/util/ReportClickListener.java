@@ -45,10 +45,8 @@ final class ReportClickListener implements DialogInterface.OnClickListener {
                 final FlipboardManager manager = FlipboardManager.instance;
                 final User user = manager.user;
 
-                // The hidden item is SocialHelper.currentItem; the flag and mute below use this
-                // listener's item.
-                manager.user.hideItem(SocialHelper.currentItem);
-                manager.user.eventBus.post(new SectionFragment.ItemHidden(SocialHelper.currentItem, 2131689852));
+                manager.user.hideItem(item);
+                manager.user.eventBus.post(new SectionFragment.ItemHidden(item, 2131689852));
 
                 // A failed flag is only logged; the hide and mute are not undone.
                 manager.getFlap().flagItem(user, section, item, null, "reportUser", new Flap.JSONResultObserver() {

@@ -19,9 +19,12 @@ public class ShareHelper {
         manager.getFlap().removeItem(manager.user, section, item, new Flap.JSONResultObserver() {
             @Override
             public void notifySuccess(flipboard.model.FLObject result) {
-                synchronized (section.items) {
-                    section.items.remove(item);
-                }
+                FlipboardManager.instance.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        section.removeItem(item);
+                    }
+                });
                 observer.notifySuccess(result);
             }
 

@@ -6,29 +6,46 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import flipboard.app.CurrentManager;
+import flipboard.app.ExampleUser;
 import flipboard.app.R;
 import flipboard.app.TestFlipboardApplication;
+import flipboard.app.Views;
 import flipboard.app.Wait;
 import flipboard.gui.FLImageView;
+import flipboard.gui.FLToast;
+import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.item.VideoDetailTabletView;
 import flipboard.gui.item.VideoItemTablet;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
+import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.util.SocialHelper;
+
+import contentserver.SocialRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SectionTabletActivityTest {
@@ -40,7 +57,7 @@ public class SectionTabletActivityTest {
     static FeedItem item(String type, String title, String service, String imageName) {
         FeedItem item = new FeedItem();
         item.type = type;
-        item.title = title;
+        item.id = item.title = title;
         item.service = service;
         item.sourceURL = "https://www.youtube.com/watch?v=" + title;
         if (imageName != null) {
@@ -153,5 +170,96 @@ public class SectionTabletActivityTest {
         Wait.until(() -> activity.pager.getAdapter().getCount() == 1);
         assertEquals("Inside a chip factory", page(activity, activity.section.items.get(0)).getItem().title);
         assertEquals(2, fm.user.sections.size());
+    }
+
+    /** Opens the example user's section as the TOC grid does, once its first page is in. */
+    SectionTabletActivity open(String sid) {
+        ExampleUser.load();
+        CurrentManager.set(SocialHelper.class, "manager");
+        Intent intent = fm.user.getSection(sid).createIntent(fm.appContext, null);
+        SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class, intent).setup().get();
+        Wait.until(() -> activity.pager.getAdapter().getCount() > 0 && fm.getConfigSetting().services != null);
+        return activity;
+    }
+
+    /** Long-presses the page shown and picks the entry of its menu with this title. */
+    static void longPress(SectionTabletActivity activity, String entry) {
+        Views.withText(activity.pager, activity.section.items.get(activity.pager.getCurrentItem()).title).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter entries = menu.getListView().getAdapter();
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (entry.equals(entries.getItem(i).toString())) {
+                shadowOf(menu).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + entry);
+    }
+
+    static ItemShareOptionsFragment share(SectionTabletActivity activity) {
+        longPress(activity, "Share…");
+        return (ItemShareOptionsFragment) activity.getSupportFragmentManager().findFragmentByTag("item_share_options");
+    }
+
+    /** Flags the item shown through its share options. */
+    static FeedItem flag(SectionTabletActivity activity) {
+        FeedItem item = activity.section.items.get(activity.pager.getCurrentItem());
+        ItemShareOptionsFragmentTest.tapRow(share(activity), "option_flag_inappropriate");
+        FLAlertDialogFragment confirm = (FLAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("flag");
+        confirm.listener.onPositiveClick(confirm);
+        return item;
+    }
+
+    @Test
+    public void longPressLikesUnlikesAndOpensShareOptionsWithAFacebookAccountOutsideMagazines() {
+        SectionTabletActivity activity = open("flipboard/topic%2Fnews");
+        Account facebook = new Account();
+        facebook.service = "facebook";
+        fm.user.accounts.add(facebook);
+        longPress(activity, "Like");
+        Wait.until(() -> social().isLiked(fm.user.uid, "news-1"));
+        longPress(activity, "Unlike");
+        Wait.until(() -> !social().isLiked(fm.user.uid, "news-1"));
+        assertTrue(share(activity).getDialog().isShowing());
+    }
+
+    static SocialRoutes social() {
+        return TestFlipboardApplication.server.social;
+    }
+
+    @Test
+    public void shippedMagazineOffersEachRowAndTakesACover() {
+        SectionTabletActivity activity = open("flipboard/magazine%2Fmine");
+        assertEquals("mine-1", activity.section.tocItem.mainItem.id);
+        ItemShareOptionsFragment options = share(activity);
+        assertTrue(((ItemShareOptionsFragment$ItemListAdapter) ItemShareOptionsFragmentTest.list(options).getAdapter()).options.containsAll(List.of(
+                "option_mark_unread", "option_read_later", "option_promote_to_cover", "option_remove_from_magazine",
+                "option_flag_inappropriate", "option_view_on_web", "option_save_image_to_disk")));
+        ItemShareOptionsFragmentTest.tapRow(options, "option_promote_to_cover");
+        Wait.until(() -> "mine-1".equals(social().covers.get("flipboard/magazine%2Fmine")));
+    }
+
+    @Test
+    public void eachPageShownIsMarkedRead() {
+        SectionTabletActivity activity = open("flipboard/topic%2Fnews");
+        activity.pager.setCurrentItem(1, false);
+        Wait.until(() -> TestFlipboardApplication.server.requests("/v1/social/markRead").size() == 2);
+        assertEquals("news-2", TestFlipboardApplication.server.requests("/v1/social/markRead").get(1).get("oid"));
+    }
+
+    @Test
+    public void flaggedItemLeavesTheScreenWithItsMessageAndStaysOutWithAMutedAuthorsWhenFetchedAgain() {
+        SectionTabletActivity activity = open("flipboard/topic%2Fnews");
+        flag(activity);
+        assertEquals("This item has been hidden.", ((FLToast) ShadowToast.getLatestToast()).getText().toString());
+        activity.pager.setCurrentItem(1, false);
+
+        fm.user.muteAuthor(activity.section.items.get(0), null);
+        Wait.until(() -> social().isFlagged("news-1") && TestFlipboardApplication.server.requests("/v1/users/updateState").size() == 1);
+        boolean[] fetched = {false};
+        activity.section.refresh(() -> fetched[0] = true);
+        Wait.until(() -> fetched[0]);
+        assertEquals(List.of("Museum reopens after repairs"), Views.texts(activity.pager));
     }
 }

@@ -141,14 +141,16 @@ public class SocialHelperTest extends ItemActionTestBase {
         confirm("mute");
         assertEquals(1, muted.mutedAuthors.size());
 
-        // Reporting another user's item hides it, flags it and mutes its author everywhere.
+        // Reporting another user's item hides it (not the item of the last share options), flags it
+        // and mutes its author everywhere.
         item.service = "flipboard";
         section.items.add(item);
-        SocialHelper.currentItem = item;
+        SocialHelper.currentItem = new FeedItem();
+        section.items.add(SocialHelper.currentItem);
         assertEquals(List.of("View Profile", "Mute Author", "Report"), showMenu(item));
         choose(2);
         confirm("");
-        assertFalse(section.items.contains(item));
+        assertEquals(List.of(SocialHelper.currentItem), section.items);
         assertEquals(2, muted.mutedAuthors.size());
         Wait.until(() -> !TestFlipboardApplication.server.social.flags.isEmpty());
         assertEquals("reportUser", TestFlipboardApplication.server.social.flags.get(0).get("type"));

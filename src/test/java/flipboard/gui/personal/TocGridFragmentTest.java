@@ -61,10 +61,10 @@ public class TocGridFragmentTest {
         Views.withText(root, "Technology").getLocationInWindow(tile);
         fragment.gridView.getLocationInWindow(grid);
         drop("News", tile[0] - grid[0] + 10, tile[1] - grid[1] + 10);
-        assertEquals(List.of("Cover Stories", "Technology", "News", "Twitter"), titles());
+        assertEquals(List.of("Cover Stories", "Technology", "News", "Twitter", "My Finds"), titles());
 
         drop("Technology", fragment.trashButton.getLeft() + 1, fragment.trashButton.getTop() + 1);
-        assertEquals(List.of("Cover Stories", "News", "Twitter"), titles());
+        assertEquals(List.of("Cover Stories", "News", "Twitter", "My Finds"), titles());
         Wait.until(() -> !Views.texts(root).contains("Technology"));
         assertFalse(fragment.hoverOverTrash);
     }
