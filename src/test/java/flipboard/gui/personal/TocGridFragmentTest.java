@@ -86,10 +86,10 @@ public class TocGridFragmentTest {
     public void dropOnATileMovesTheSectionAndOnTheTrashRemovesIt() {
         int[] tile = at("Technology");
         drop("News", tile[0], tile[1]);
-        assertEquals(List.of("Cover Stories", "Technology", "News", "Twitter"), titles());
+        assertEquals(List.of("Cover Stories", "Technology", "News", "Twitter", "My Finds"), titles());
 
         drop("Technology", fragment.trashButton.getLeft() + 1, fragment.trashButton.getTop() + 1);
-        assertEquals(List.of("Cover Stories", "News", "Twitter"), titles());
+        assertEquals(List.of("Cover Stories", "News", "Twitter", "My Finds"), titles());
         Wait.until(() -> !Views.texts(root).contains("Technology"));
         assertFalse(fragment.hoverOverTrash);
     }
