@@ -145,7 +145,6 @@ public class ReportIssueActivityTest {
         SectionTabletActivity screen = Robolectric.buildActivity(SectionTabletActivity.class, news.createIntent(fm.appContext, null)).setup().get();
         Wait.until(() -> screen.pager.getChildCount() > 0);
         FeedItem item = news.items.get(screen.pager.getCurrentItem());
-        item.canShareLink = true;
         SocialHelper.showItemShareOptions(screen, news, item);
         shadowOf(Looper.getMainLooper()).idle();
         tap(ItemShareOptionsFragmentTest.list((ItemShareOptionsFragment) screen.getSupportFragmentManager().findFragmentByTag("item_share_options")), "Report a Bug");

@@ -101,7 +101,7 @@ public class TocGridFragmentTest {
             Views.withText(root, "Menu").performClick();
             Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
-            assertEquals(3, rows.getCount());
+            assertEquals(4, rows.getCount());
             rows.performItemClick(null, i, i);
             Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
             assertEquals(types[i], next.getIntExtra("fragment_type", 0));
@@ -113,8 +113,8 @@ public class TocGridFragmentTest {
     public void theSharedWithYouSectionGetsNoTile() {
         NotificationsFragment.startNotificationsActivity(fragment.getActivity());
         Robolectric.buildActivity(GenericFragmentActivity.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup();
-        Wait.until(() -> FlipboardManager.instance.user.sections.size() == 5);
-        assertEquals(4, FLDynamicGridView.FLDynamicGridAdapter.getItems(fragment.gridView.adapter).size());
+        Wait.until(() -> FlipboardManager.instance.user.sections.size() == 6);
+        assertEquals(5, FLDynamicGridView.FLDynamicGridAdapter.getItems(fragment.gridView.adapter).size());
     }
 
     @Test
