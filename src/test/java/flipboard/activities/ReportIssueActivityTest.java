@@ -145,9 +145,7 @@ public class ReportIssueActivityTest {
         SectionTabletActivity screen = Robolectric.buildActivity(SectionTabletActivity.class, news.createIntent(fm.appContext, null)).setup().get();
         Wait.until(() -> screen.pager.getChildCount() > 0);
         FeedItem item = news.items.get(screen.pager.getCurrentItem());
-        SocialHelper.showItemShareOptions(screen, news, item);
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(ItemShareOptionsFragmentTest.list((ItemShareOptionsFragment) screen.getSupportFragmentManager().findFragmentByTag("item_share_options")), "Report a Bug");
+        tap(ItemShareOptionsFragmentTest.list(SectionTabletActivityTest.share(screen)), "Report a Bug");
         Intent report = shadowOf(screen).getNextStartedActivity();
         screenshot = (File) report.getSerializableExtra(ReportIssueActivity.screenshotFileKey);
         ReportIssueActivity activity = Robolectric.buildActivity(ReportIssueActivity.class, report).setup().get();
