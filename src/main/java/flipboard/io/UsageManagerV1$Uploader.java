@@ -83,8 +83,8 @@ public final class UsageManagerV1$Uploader extends Thread {
                 return;
             }
 
-            // Without force, a flush is requested only when the device is not on Wi-Fi.
-            flushRequested = force || !NetworkManager.instance.isWifi();
+            // Without force, a flush is requested only when the device is on Wi-Fi.
+            flushRequested = force || NetworkManager.instance.isWifi();
             forceUpload = force;
             manager.notify();
         }

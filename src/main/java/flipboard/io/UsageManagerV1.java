@@ -2,13 +2,17 @@ package flipboard.io;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.FLObject;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Log;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -84,7 +88,7 @@ public class UsageManagerV1 {
         uploader.requestUpload(force);
     }
 
-    /** Deletes the events not uploaded yet; returns how many files it removed. */
+    /** Deletes the events not uploaded yet; returns how many events it removed. */
     public int clearCachedEvents() {
         int removed = 0;
         synchronized (uploader) {
@@ -97,8 +101,9 @@ public class UsageManagerV1 {
                 log.error(e);
             }
             for (File file : usageDir.listFiles()) {
+                int events = file.equals(currentFile) ? bufferedEventCount : countEvents(file);
                 if (file.delete()) {
-                    removed++;
+                    removed += events;
                 }
             }
             bufferedEventCount = 0;
@@ -106,6 +111,19 @@ public class UsageManagerV1 {
             pendingBytes = 0;
         }
         return removed;
+    }
+
+    /** The events of a closed file, whose form value is the escaped JSON of one upload. */
+    static int countEvents(File file) {
+        byte[] bytes = new byte[(int) file.length()];
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            in.readFully(bytes);
+        } catch (IOException e) {
+            log.error(e);
+            return 0;
+        }
+        String json = Uri.decode(new String(bytes, StandardCharsets.UTF_8).substring("json=".length()));
+        return JsonSerializationWrapper.fromJson(json, FLObject.class).getList("usageData").size();
     }
 
     static boolean usesRedirectMonitor() {

@@ -55,7 +55,7 @@ class MessengerService$IncomingHandler extends Handler {
                     break;
                 }
                 String sectionName = Format.format("%s_%s_%s", category, locale.getCountry(), type);
-                postDelayed(new MessengerService$IncomingHandler$1(this, msg.replyTo, TIMEOUT_SECONDS, sectionName), TIMEOUT_SECONDS * 1000L);
+                service.postTimeout(msg.replyTo, sectionName, new MessengerService$IncomingHandler$1(this, msg.replyTo, TIMEOUT_SECONDS, sectionName));
                 // Runs the request once the feeds file is ready (at once if it is)
                 FlipboardManager.instance.watchRemoteFile("externalLibraryFeeds.json", new MessengerService$IncomingHandler$2(this, msg.replyTo, data, category, locale, type, sectionName));
                 break;

@@ -102,12 +102,19 @@ public class FlipboardManager extends Flap {
     /** Sets going what runs while the app lives; called once the other managers exist. */
     public void start() {
         watchRemoteFile("config.json", new RemoteWatchedFile.Observer() {
+            boolean entered;
+
             @Override
             public void onFileLoaded(String filename, byte[] bytes, boolean isFresh) {
                 config = JsonSerializationWrapper.fromJson(bytes, ConfigSetting.class);
                 cachedData = bytes;
                 readLaterServices = findReadLaterServices(config);
                 Experiments.setActiveTests(config.ActiveTests);
+                // The launch's enter event waits for the first config, whose tests it reports.
+                if (!entered) {
+                    entered = true;
+                    enter("launch", null);
+                }
             }
 
             @Override
@@ -136,7 +143,6 @@ public class FlipboardManager extends Flap {
                 log.warning("no location permission: %s", e);
             }
         }
-        enter("launch", null);
     }
 
     /** Loads the user's state from the content server; anonymous when the server holds none. */

@@ -46,6 +46,14 @@ public class User {
         boolean wasAnonymous = isAnonymous();
         State state = JsonSerializationWrapper.fromJson(json, State.class);
         uid = state.uid == null ? "0" : state.uid;
+        if (ready && state.accounts != null) {
+            for (Account account : state.accounts) {
+                if (!hasAccount(account.service)) {
+                    // A service account the user gained: the next launch syncs the follow.
+                    FlipboardManager.instance.prefs.edit().putBoolean("sync_social_follow_on_launch", true).apply();
+                }
+            }
+        }
         accounts.clear();
         if (state.accounts != null) {
             accounts.addAll(state.accounts);

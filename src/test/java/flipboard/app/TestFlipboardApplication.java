@@ -4,6 +4,8 @@ import android.content.Context;
 
 import contentserver.ContentServer;
 
+import flipboard.abtest.Experiments;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -24,6 +26,7 @@ public class TestFlipboardApplication extends FlipboardApplication {
             throw new IllegalStateException(e);
         }
         server.reset();
+        Experiments.setActiveTests(null);
         getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit()
                 .putString("server_baseurl", server.url()).commit();
         super.onCreate();

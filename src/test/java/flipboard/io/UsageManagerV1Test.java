@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import flipboard.activities.SettingsActivity;
 import flipboard.app.TestFlipboardApplication;
 import flipboard.app.Usage;
 import flipboard.app.Wait;
+import flipboard.gui.FLToast;
 import flipboard.service.FlipboardManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -123,13 +129,17 @@ public class UsageManagerV1Test {
     }
 
     @Test
-    public void clearCachedEventsCountsTheFilesItRemoves() {
-        UsageEventV1.logSimpleEvent("one");
-        Wait.until(() -> usage.bufferedEventCount == 1);
+    public void wipeCachedUsageEventsReportsTheEvents() {
+        for (int i = 0; i < 3; i++) {
+            UsageEventV1.logSimpleEvent("one");
+        }
+        Wait.until(() -> usage.bufferedEventCount == 3);
         usage.uploader.rotateFile();
         UsageEventV1.logSimpleEvent("two");
         Wait.until(() -> usage.bufferedEventCount == 1);
-        assertEquals(2, usage.clearCachedEvents());
+        Robolectric.buildActivity(SettingsActivity.class, new Intent(fm.appContext, SettingsActivity.class)
+                .putExtra("pref_section_key", 4).putExtra("pref_dialog", "pref_key_wipe_hints_usage")).setup();
+        assertEquals("Removed 4 cached events", ((FLToast) ShadowToast.getLatestToast()).getText());
         assertTrue(files().isEmpty());
         assertFalse(usage.uploader.flushRequested);
     }

@@ -97,6 +97,8 @@ public class MessengerServiceTest {
         Section section = RemoteServiceUtil.findSection("flipboard/topic%2Fnews-us");
         assertTrue(section.meta.isLibrarySection);
         assertEquals(3, section.items.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MessengerService$IncomingHandler.TIMEOUT_SECONDS));
+        assertEquals(1, replies.size());
     }
 
     @Test

@@ -14,12 +14,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import flipboard.app.TestFlipboardApplication;
 import flipboard.app.Wait;
+import flipboard.io.NetworkManager;
+import flipboard.io.UsageEventV1;
 import flipboard.model.FeedItem;
 
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -65,6 +71,23 @@ public class FlipboardManagerTest {
         assertEquals(adId, data(enter).get("ads_tracking_id"));
         assertEquals("app", data(enter).get("event_category"));
         assertNull(fm.navFrom);
+    }
+
+    @Test
+    public void launchEnterEventCarriesTheConfigsTests() {
+        assertEquals("toc_layout:2", data(uploadedWith("enter", "target_id", "launch")).get("tests"));
+    }
+
+    @Test
+    public void scheduledTaskUploadsUsageOnWifi() {
+        ConnectivityManager cm = (ConnectivityManager) fm.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+        NetworkManager.instance.checkConnectivity();
+        UsageEventV1.logSimpleEvent("wifi");
+        Wait.until(() -> {
+            fm.runScheduledTask();
+            return TestFlipboardApplication.server.usageEvents().stream().anyMatch(e -> "wifi".equals(data(e).get("id")));
+        });
     }
 
     @Test
@@ -186,9 +209,8 @@ public class FlipboardManagerTest {
     }
 
     @Test
-    public void socialFollowSyncRunsOnLaunchUntilItSucceeds() {
+    public void gainedAccountsSyncTheFollowOnLaunch() {
         Wait.until(() -> fm.user.sections.size() == 2);
-        fm.prefs.edit().putBoolean("sync_social_follow_on_launch", true).commit();
         TestFlipboardApplication.server.seedUser(SIGNED_IN);
         fm.loadUser();
         Wait.until(() -> !fm.prefs.getBoolean("sync_social_follow_on_launch", true));
