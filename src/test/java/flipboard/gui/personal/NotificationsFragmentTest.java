@@ -55,7 +55,7 @@ public class NotificationsFragmentTest {
         assertEquals(3, FlipboardManager.instance.user.unreadNotificationCount);
         NotificationsFragment fragment = open();
         assertEquals(0, FlipboardManager.instance.user.unreadNotificationCount);
-        Wait.until(() -> fragment.adapter.getCount() > 0);
+        Wait.until(() -> rows(fragment).contains("Cleo followed you"));
         // The first page holds three notifications; the trailing row fetches the next when its type is asked.
         assertEquals(List.of("Shared With You", "Ana shared Weekend Reads with you", "Shared With You", "Notifications",
                 "Ben liked your flip", "Cleo followed you"), rows(fragment).subList(0, 6));

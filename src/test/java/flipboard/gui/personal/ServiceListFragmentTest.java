@@ -29,6 +29,7 @@ public class ServiceListFragmentTest {
     GenericFragmentActivity activity;
 
     View open(String service, String pageKey) {
+        Wait.until(() -> FlipboardManager.instance.config.services != null);
         GenericFragmentActivity from = Robolectric.buildActivity(GenericFragmentActivity.class).setup().get();
         ActivityUtil.openServiceFolder(from, FlipboardManager.instance.getConfigService(service), pageKey, null);
         activity = Robolectric.buildActivity(GenericFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible().get();
