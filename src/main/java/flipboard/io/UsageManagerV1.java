@@ -113,17 +113,17 @@ public class UsageManagerV1 {
         return removed;
     }
 
-    /** The events of a closed file, whose form value is the escaped JSON of one upload. */
+    /** The events of a closed file, whose form value is the escaped JSON of one upload; 0 for a file cut short. */
     static int countEvents(File file) {
         byte[] bytes = new byte[(int) file.length()];
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             in.readFully(bytes);
-        } catch (IOException e) {
+            String json = Uri.decode(new String(bytes, StandardCharsets.UTF_8).substring("json=".length()));
+            return JsonSerializationWrapper.fromJson(json, FLObject.class).getList("usageData").size();
+        } catch (IOException | RuntimeException e) {
             log.error(e);
             return 0;
         }
-        String json = Uri.decode(new String(bytes, StandardCharsets.UTF_8).substring("json=".length()));
-        return JsonSerializationWrapper.fromJson(json, FLObject.class).getList("usageData").size();
     }
 
     static boolean usesRedirectMonitor() {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.SystemClock;
 
 import flipboard.service.FlipboardManager;
 import flipboard.util.Format;
@@ -55,7 +56,7 @@ class MessengerService$IncomingHandler extends Handler {
                     break;
                 }
                 String sectionName = Format.format("%s_%s_%s", category, locale.getCountry(), type);
-                service.postTimeout(msg.replyTo, sectionName, new MessengerService$IncomingHandler$1(this, msg.replyTo, TIMEOUT_SECONDS, sectionName));
+                service.timeouts.postAtTime(new MessengerService$IncomingHandler$1(this, msg.replyTo, TIMEOUT_SECONDS, sectionName), sectionName, SystemClock.uptimeMillis() + TIMEOUT_SECONDS * 1000L);
                 // Runs the request once the feeds file is ready (at once if it is)
                 FlipboardManager.instance.watchRemoteFile("externalLibraryFeeds.json", new MessengerService$IncomingHandler$2(this, msg.replyTo, data, category, locale, type, sectionName));
                 break;

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.os.SystemClock;
 
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
@@ -17,9 +16,7 @@ import flipboard.service.RemoteWatchedFile.Observer;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 public class MessengerService extends Service {
     public static Log log = Log.getLog("library server");
@@ -27,26 +24,8 @@ public class MessengerService extends Service {
     final Messenger messenger = new Messenger(new MessengerService$IncomingHandler(this));
     ArrayList<Messenger> clients = new ArrayList(1);
     HashMap<Messenger, Bundle> clientBundles = new HashMap();
-    /** Runs the requests' timeouts; those of one client and request key share a token. */
+    /** Runs the requests' timeouts, each under its request's key (the object the replies carry). */
     final Handler timeouts = new Handler(Looper.getMainLooper());
-    private final HashMap<List<Object>, List<Object>> timeoutTokens = new HashMap<>();
-
-    /** Replies TIMEOUT to the client's request unless it is answered in time. */
-    synchronized void postTimeout(Messenger client, String requestKey, Runnable timeout) {
-        List<Object> token = Arrays.asList(client, requestKey);
-        if (!timeoutTokens.containsKey(token)) {
-            timeoutTokens.put(token, token);
-        }
-        timeouts.postAtTime(timeout, timeoutTokens.get(token), SystemClock.uptimeMillis() + MessengerService$IncomingHandler.TIMEOUT_SECONDS * 1000L);
-    }
-
-    /** Drops the timeouts of the client's requests with this key, as they are answered. */
-    synchronized void cancelTimeouts(Messenger client, String requestKey) {
-        List<Object> token = timeoutTokens.remove(Arrays.asList(client, requestKey));
-        if (token != null) {
-            timeouts.removeCallbacksAndMessages(token);
-        }
-    }
 
     /**
      * Sends the result of a request back to the client.
@@ -54,7 +33,9 @@ public class MessengerService extends Service {
     static void reply(MessengerService service, String responseKey, boolean result, Messenger replyTo, String errorMessage) {
         FlipboardManager flipboardManager = FlipboardManager.instance;
         FlipboardManager.trace("MessengerService:reply");
-        service.cancelTimeouts(replyTo, responseKey);
+        if (responseKey != null) {
+            service.timeouts.removeCallbacksAndMessages(responseKey);
+        }
         try {
             Message msg = Message.obtain(null, 3);
             msg.replyTo = service.messenger;
