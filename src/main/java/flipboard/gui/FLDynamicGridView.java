@@ -1,6 +1,7 @@
 package flipboard.gui;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.util.AttributeSet;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -62,7 +63,14 @@ public class FLDynamicGridView extends ListView {
 
     private void tellDrag(int action, float x, float y) {
         if (dragListener != null) {
-            dragListener.onDrag(this, DragEvent.obtain(action, x, y, 0, 0, 0, null, null, null, null, null, false));
+            // DragEvent has no public factory: its parcelable form starts with action, x and y.
+            Parcel parcel = Parcel.obtain();
+            parcel.writeInt(action);
+            parcel.writeFloat(x);
+            parcel.writeFloat(y);
+            parcel.setDataPosition(0);
+            dragListener.onDrag(this, DragEvent.CREATOR.createFromParcel(parcel));
+            parcel.recycle();
         }
     }
 
