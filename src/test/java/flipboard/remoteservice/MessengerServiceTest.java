@@ -18,9 +18,9 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import flipboard.app.TestFlipboardApplication;
+import flipboard.app.Usage;
 import flipboard.app.Wait;
 import flipboard.io.NetworkManager;
-import flipboard.io.UsageManagerV1;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
@@ -50,7 +50,7 @@ public class MessengerServiceTest {
 
     @Before
     public void bindAndRegister() throws RemoteException {
-        Wait.until(() -> FlipboardManager.instance.user.sections.size() == 2);
+        Wait.until(() -> FlipboardManager.instance.user.isReady());
         service = new Messenger(Robolectric.setupService(MessengerService.class).onBind(new Intent()));
         Bundle hello = new Bundle();
         hello.putString("AppPackageName", "com.example.reader");
@@ -159,8 +159,7 @@ public class MessengerServiceTest {
         assertEquals("https://news.example/us/budget", rows.getString(rows.getColumnIndex("sourceurl")));
         assertEquals("1", rows.getString(rows.getColumnIndex("pagekey")));
         assertEquals(1754000000L, rows.getLong(rows.getColumnIndex("time")));
-        UsageManagerV1.instance.upload(true);
-        Wait.until(() -> TestFlipboardApplication.server.usageEvents().stream().anyMatch(e -> isGetItems(e)));
+        Usage.uploaded(e -> isGetItems(e));
     }
 
     @SuppressWarnings("unchecked")
