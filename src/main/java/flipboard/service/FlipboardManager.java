@@ -212,7 +212,7 @@ public class FlipboardManager extends Flap {
         file.addObserver(observer);
         if (created) {
             file.reload();
-        } else if (file.ready && observer != null) {
+        } else if (file.ready && !file.loading && observer != null) {
             observer.onFileLoaded(name, file.getData(), false);
         }
         return file;

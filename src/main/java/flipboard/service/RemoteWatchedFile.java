@@ -19,6 +19,8 @@ public class RemoteWatchedFile {
 
     public final String name;
     public volatile boolean ready;
+    /** True while a reload is under way: its answer, not the data held, goes to new observers. */
+    volatile boolean loading;
     private volatile byte[] data;
     private final List<Observer> observers = new CopyOnWriteArrayList<>();
     private final FlipboardManager fm;
@@ -44,11 +46,13 @@ public class RemoteWatchedFile {
 
     /** Fetches the file again from the content server. */
     public void reload() {
+        loading = true;
         fm.fetchStaticFile(name, new Flap.FileObserver() {
             @Override
             public void onLoaded(byte[] bytes) {
                 data = bytes;
                 ready = true;
+                loading = false;
                 for (Observer observer : observers) {
                     observer.onFileLoaded(name, bytes, true);
                 }
@@ -56,6 +60,7 @@ public class RemoteWatchedFile {
 
             @Override
             public void onMaintenance(String html) {
+                loading = false;
                 for (Observer observer : observers) {
                     observer.onMaintenance(html);
                 }
@@ -63,6 +68,7 @@ public class RemoteWatchedFile {
 
             @Override
             public void onFailure(String error) {
+                loading = false;
                 for (Observer observer : observers) {
                     observer.onFailure(error);
                 }
