@@ -2,6 +2,7 @@ package flipboard.io;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.squareup.okhttp.Response;
 
@@ -31,10 +32,15 @@ public class DownloadManager {
         FlipboardManager.instance.accessDatabase("sections", new DatabaseHandler() {
             @Override
             protected void run() {
-                contentCount = (int) DatabaseUtils.queryNumEntries(db, "sections");
-                contentSize = new File(db.getPath()).length();
+                countContent(db);
             }
         });
+    }
+
+    /** Takes the content figures from the sections database. */
+    public void countContent(SQLiteDatabase db) {
+        contentCount = (int) DatabaseUtils.queryNumEntries(db, "sections");
+        contentSize = new File(db.getPath()).length();
     }
 
     /**

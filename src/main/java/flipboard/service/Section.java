@@ -3,7 +3,6 @@ package flipboard.service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
@@ -16,7 +15,6 @@ import flipboard.model.FeedSectionLink;
 import flipboard.model.Magazine;
 import flipboard.util.Observer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -274,8 +272,7 @@ public class Section {
             @Override
             protected void run() {
                 db.insertWithOnConflict("sections", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                DownloadManager.instance.contentCount = (int) DatabaseUtils.queryNumEntries(db, "sections");
-                DownloadManager.instance.contentSize = new File(db.getPath()).length();
+                DownloadManager.instance.countContent(db);
             }
         });
     }
