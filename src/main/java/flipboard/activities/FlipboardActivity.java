@@ -78,9 +78,14 @@ public class FlipboardActivity extends FragmentActivity {
         lockPortrait();
     }
 
-    /** The app's screens are portrait; a screen that follows the device's rotation overrides this. */
+    /**
+     * App mode "0" locks the screen to portrait unless Labs' "always_allow_rotation" is on; every
+     * other mode allows user rotation. A screen that always follows the device overrides this.
+     */
     protected void lockPortrait() {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        FlipboardManager manager = FlipboardManager.instance;
+        boolean portrait = "0".equals(manager.appMode) && !manager.prefs.getBoolean("always_allow_rotation", false);
+        setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     @Override

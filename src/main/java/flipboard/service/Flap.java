@@ -210,9 +210,10 @@ public class Flap {
                                     section.updateFailed(answer == null ? "no answer for the section" : (String) answer.get("errormessage"));
                                 } else {
                                     FeedItem[] page = JsonSerializationWrapper.fromJson(JsonSerializationWrapper.toJson(answer.get("items")), FeedItem[].class);
-                                    // A magazine's answer brings its cover (toc) item.
+                                    // A magazine's answer brings its cover (toc) item; a cover the section
+                                    // already has (one chosen with Set as Cover) stays.
                                     FeedItem tocItem = JsonSerializationWrapper.fromJson(JsonSerializationWrapper.toJson(answer.get("tocItem")), FeedItem.class);
-                                    if (tocItem != null) {
+                                    if (tocItem != null && section.tocItem == null) {
                                         section.setTocItem(tocItem);
                                     }
                                     section.applyUpdate(page == null ? null : Arrays.asList(page), (String) answer.get("pageKey"), more);

@@ -36,6 +36,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.SocialHelper;
 
+import contentserver.HeldCoverRoutes;
 import contentserver.SocialRoutes;
 
 import org.junit.Test;
@@ -236,8 +237,19 @@ public class SectionTabletActivityTest {
         assertTrue(((ItemShareOptionsFragment$ItemListAdapter) ItemShareOptionsFragmentTest.list(options).getAdapter()).options.containsAll(List.of(
                 "option_mark_unread", "option_read_later", "option_promote_to_cover", "option_remove_from_magazine",
                 "option_flag_inappropriate", "option_view_on_web", "option_save_image_to_disk")));
+        options.dismiss();
+        activity.pager.setCurrentItem(1, false);
+        options = share(activity);
+        boolean[] refreshed = {false};
+        activity.section.setRunnable(() -> refreshed[0] = true);
+        // The stand-in answers the refresh that Set as Cover starts before it records the promotion.
+        HeldCoverRoutes held = new HeldCoverRoutes(TestFlipboardApplication.server);
+        TestFlipboardApplication.server.social = held;
         ItemShareOptionsFragmentTest.tapRow(options, "option_promote_to_cover");
-        Wait.until(() -> "mine-1".equals(social().covers.get("flipboard/magazine%2Fmine")));
+        Wait.until(() -> refreshed[0]);
+        held.release.countDown();
+        Wait.until(() -> "mine-2".equals(social().covers.get("flipboard/magazine%2Fmine")));
+        assertEquals("mine-2", activity.section.tocItem.mainItem.id);
     }
 
     @Test

@@ -148,12 +148,18 @@ public class SettingsAdvancedTest extends SettingsTestBase {
     }
 
     @Test
-    public void appModeAppliesTheChoice() {
+    public void appModeAppliesTheChoiceToEachScreenOpened() {
         open(4, null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.getRequestedOrientation());
         click("pref_app_mode");
         chooseItem(dialog(), 0);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals("0", fm.appMode);
+        open(5, null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        click("always_allow_rotation");
+        open(5, null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.getRequestedOrientation());
     }
 
     @Test
