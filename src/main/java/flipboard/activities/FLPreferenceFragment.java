@@ -348,11 +348,12 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     }
                 }
 
-                // Only the first service other than the app's own gets a settings entry
+                // Only the first service other than the app's own that the user holds an account
+                // for gets a settings entry
                 ConfigService settingsService = null;
                 if (accountsWithAccountSettings != null) {
                     for (ConfigService service : accountsWithAccountSettings) {
-                        if (!"flipboard".equals(service.id)) {
+                        if (!"flipboard".equals(service.id) && flipboardManager.user.getAccount(service.id) != null) {
                             settingsService = service;
                             break;
                         }
@@ -365,8 +366,8 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     ((PreferenceScreen) findPreference("preference_screen_general")).removePreference(category);
                 } else {
                     final ConfigService accountService = settingsService;
-                    // The summary and the click handler read account.userInfo, so the user must
-                    // hold an account for the chosen service.
+                    // The summary and the click handler read account.userInfo of the account the
+                    // loop above found for the chosen service.
                     final Account account = flipboardManager.user.getAccount(accountService.id);
                     FLPreference accountPref = new FLPreference(context);
                     accountPref.setTitle(accountService.getName());

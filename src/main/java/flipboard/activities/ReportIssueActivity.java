@@ -363,18 +363,16 @@ public class ReportIssueActivity extends FlipboardActivity {
                 final File screenshotDirectory = this.getExternalCacheDir();
                 try {
                     screenshotCopy = File.createTempFile("flip_screenshot", ".jpg", screenshotDirectory);
-                    FileInputStream fi = new FileInputStream(screenshot);
-                    FileOutputStream fo = new FileOutputStream(screenshotCopy);
-                    int bytesRead = 0;
-                    byte[] buffer = new byte[1024];
+                    try (FileInputStream fi = new FileInputStream(screenshot);
+                         FileOutputStream fo = new FileOutputStream(screenshotCopy)) {
+                        int bytesRead = 0;
+                        byte[] buffer = new byte[1024];
 
-                    // Stops on any non-positive read; read returns -1 at end of stream.
-                    while ((bytesRead = fi.read(buffer)) > 0) {
-                        fo.write(buffer, 0, bytesRead);
+                        // Stops on any non-positive read; read returns -1 at end of stream.
+                        while ((bytesRead = fi.read(buffer)) > 0) {
+                            fo.write(buffer, 0, bytesRead);
+                        }
                     }
-
-                    fi.close();
-                    fo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

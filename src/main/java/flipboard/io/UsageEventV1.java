@@ -149,10 +149,13 @@ public class UsageEventV1 {
                         // file, so the server receives one format.
                         File file = new File(uploader.manager.usageDir, Format.format("highprio-%s.json", System.currentTimeMillis()));
                         RandomAccessFile w = new RandomAccessFile(file, "rw");
-                        uploader.writeHeader(w, uploader.manager.currentUserId);
-                        UsageManagerV1$Uploader.writeEscaped(w, event.toJsonBytes());
-                        UsageManagerV1$Uploader.writeFooter(w);
-                        w.close();
+                        try {
+                            uploader.writeHeader(w, uploader.manager.currentUserId);
+                            UsageManagerV1$Uploader.writeEscaped(w, event.toJsonBytes());
+                            UsageManagerV1$Uploader.writeFooter(w);
+                        } finally {
+                            w.close();
+                        }
                         try {
                             uploader.uploadFile(file);
                         } catch (IOException e) {
@@ -163,6 +166,7 @@ public class UsageEventV1 {
                         }
                     } catch (Exception e) {
                         Log.defaultLog.error(e);
+                        uploader.enqueue(event);
                     }
                     // The key is released on the direct path whatever the upload outcome.
                     if (event.composeKey != null) {

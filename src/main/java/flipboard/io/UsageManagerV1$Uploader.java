@@ -241,8 +241,13 @@ public final class UsageManagerV1$Uploader extends Thread {
                             }
                         }
                     }
-                    // force applies to a single flush pass only.
-                    forceUpload = false;
+                    // force applies to a single flush pass only, unless another was asked for
+                    // meanwhile.
+                    synchronized (manager) {
+                        if (!flushRequested) {
+                            forceUpload = false;
+                        }
+                    }
                 }
 
                 // Notify anybody waiting for queue to be drained.
@@ -307,11 +312,12 @@ public final class UsageManagerV1$Uploader extends Thread {
         Response rsp = NetworkManager.instance.execute(NetworkManager.instance.newRequestBuilder()
                 .url(uploadUrl)
                 .method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), postBytes))
-                .header("Content-Encoding", "deflate")
+                .header("Content-Encoding", isLocal ? "identity" : "deflate")
                 .build(), false);
         // Any status other than 200 is reported as an IOException, so the caller keeps the file
         // for a later attempt.
         if (rsp.code() != 200) {
+            rsp.body().close();
             throw new IOException("unexpected response: " + rsp.code() + ", " + uploadUrl);
         }
         InputStream in = NetworkManager.instance.openBody(rsp);

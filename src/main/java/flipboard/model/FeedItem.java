@@ -162,9 +162,10 @@ public class FeedItem implements ContentDrawerListItem {
 
     /**
      * Sets the liked flag and sends the like or unlike; a failure puts the flag back. The observer
-     * hears the answer on the main thread if it is still around.
+     * is held until it hears the answer on the main thread.
      */
     public void likeUnlike(final boolean liking, Section section, final WeakReference<Flap.JSONResultObserver> observer) {
+        final Flap.JSONResultObserver o = observer.get();
         setLiked(liking);
         final FlipboardManager manager = FlipboardManager.instance;
         manager.likeUnlike(manager.user, liking, section, this, new Flap.JSONResultObserver() {
@@ -173,7 +174,6 @@ public class FeedItem implements ContentDrawerListItem {
                 manager.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        Flap.JSONResultObserver o = observer.get();
                         if (o != null) {
                             o.notifySuccess(result);
                         }
@@ -187,7 +187,6 @@ public class FeedItem implements ContentDrawerListItem {
                     @Override
                     public void run() {
                         setLiked(!liking);
-                        Flap.JSONResultObserver o = observer.get();
                         if (o != null) {
                             o.notifyFailure(message);
                         }

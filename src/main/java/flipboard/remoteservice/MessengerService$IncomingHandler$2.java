@@ -91,7 +91,7 @@ class MessengerService$IncomingHandler$2 implements RemoteWatchedFile.Observer {
                         event.setField("externalApp", externalApp);
                     }
                     String libraryVersion = sectionArgs.getString("apiv");
-                    if (externalApp != null) {
+                    if (libraryVersion != null) {
                         event.setField("libraryVersion", libraryVersion);
                     }
                     event.setField("sectionType", this.sectionName.toLowerCase(Locale.US));
@@ -103,7 +103,7 @@ class MessengerService$IncomingHandler$2 implements RemoteWatchedFile.Observer {
                     }
                 }
             } else {
-                MessengerService.reply(this.handler.service, this.sectionName, false, this.messenger, MessengerService$ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());
+                MessengerService.reply(this.handler.service, this.sectionName, false, this.messenger, MessengerService$ErrorMessage.INVALID_ARGUMENTS.toString());
             }
         } else {
             MessengerService.reply(this.handler.service, this.sectionName, false, this.messenger, MessengerService$ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());

@@ -220,8 +220,7 @@ public class SocialHelper {
                 super.reloginToService(activity, serviceId, reason);
             }
         };
-        // Only a WeakReference reaches likeUnlike, and this method keeps no other reference to the
-        // observer once it returns.
+        // Only a WeakReference reaches likeUnlike, which holds the observer until the answer.
         item.likeUnlike(liking, section, new WeakReference<>(observer));
     }
 
@@ -278,14 +277,14 @@ public class SocialHelper {
                     Bitmap b = Bitmap.createScaledBitmap(flippingBitmap.bitmap, 600, 600 * flippingBitmap.bitmap.getHeight() / flippingBitmap.bitmap.getWidth(), true);
                     ViewScreenshotCreator.saveToFile(b, screenshotFile);
                     // Only the scaled copy is recycled here; the screenshot itself is handed back
-                    // through release after saving on either path.
+                    // through release, whether it was saved or not.
                     b.recycle();
                 } else {
                     ViewScreenshotCreator.saveToFile(flippingBitmap.bitmap, screenshotFile);
                 }
-                ViewScreenshotCreator.instance.release(flippingBitmap);
                 screenShotUri = Uri.fromFile(screenshotFile);
             }
+            ViewScreenshotCreator.instance.release(flippingBitmap);
         }
         String shareItemEmailFormat = activity.getString(2131689705);
         // The format string takes six arguments, with link and description each used twice.
@@ -1186,7 +1185,7 @@ public class SocialHelper {
 
         labelList.add(Format.format(activity.getResources().getString(section.isMutable() ? 2131689856 : 2131689855)));
 
-        optionList.add(createMuteListener(activity, socialServiceConfig, section, item));
+        optionList.add(createMuteListener(activity, socialServiceConfig, null, item));
 
         boolean isFlipboardAccountSameAsCurrentLoggedIn = item.userid != null && item.userid.equals(manager.user.uid);
         // Reporting is offered only for a "flipboard" item with a user id that differs from the
@@ -1208,14 +1207,14 @@ public class SocialHelper {
     }
 
     /**
-     * The mute is scoped to the section only if section.isMutable() is true when the entry is
-     * clicked, whichever menu entry was used. The author is muted only after confirmation.
+     * The mute is scoped to the section when a mutable section is given; the menu's entry for
+     * everywhere gives none. The author is muted only after confirmation.
      */
     private static DialogInterface.OnClickListener createMuteListener(final FragmentActivity activity, final ConfigService socialServiceConfig, final Section section, final FeedItem item) {
         return new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                final boolean hasSection = section.isMutable();
+                final boolean hasSection = section != null && section.isMutable();
 
                 FLAlertDialogFragment fragment = new FLAlertDialogFragment();
                 fragment.setTitleId(2131689648);

@@ -36,7 +36,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.SocialHelper;
 
-import contentserver.HeldCoverRoutes;
+import contentserver.HeldRoutes;
 import contentserver.SocialRoutes;
 
 import org.junit.Test;
@@ -243,7 +243,7 @@ public class SectionTabletActivityTest {
         boolean[] refreshed = {false};
         activity.section.setRunnable(() -> refreshed[0] = true);
         // The stand-in answers the refresh that Set as Cover starts before it records the promotion.
-        HeldCoverRoutes held = new HeldCoverRoutes(TestFlipboardApplication.server);
+        HeldRoutes held = new HeldRoutes(TestFlipboardApplication.server, "/v1/curator/promoteToCover");
         TestFlipboardApplication.server.social = held;
         ItemShareOptionsFragmentTest.tapRow(options, "option_promote_to_cover");
         Wait.until(() -> refreshed[0]);

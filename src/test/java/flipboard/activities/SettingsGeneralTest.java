@@ -42,6 +42,9 @@ public class SettingsGeneralTest extends SettingsTestBase {
 
     @Test
     public void newUserSeesSummariesAndSignUp() {
+        ConfigService example = new ConfigService();
+        example.id = "example";
+        fm.getConfigSetting().services.add(example);
         open(0, null);
         assertEquals("Version 1.0, 1", pref("pref_about").getSummary());
         assertEquals("None", pref("pref_read_later").getSummary());
@@ -52,7 +55,7 @@ public class SettingsGeneralTest extends SettingsTestBase {
         assertNotNull(pref("pref_sign_in"));
         assertNull(pref("pref_edit_profile"));
         assertNull(pref("pref_sign_out"));
-        // No configured service has a settings class: the category goes.
+        // No service the user holds an account for has a settings class: the category goes.
         assertNull(pref("pref_cat_account_settings"));
         Wait.until(() -> "None".equals(String.valueOf(pref("pref_international_content_guides").getSummary())));
 

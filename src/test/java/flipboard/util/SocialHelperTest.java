@@ -23,6 +23,8 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.UserState;
 
+import contentserver.HeldRoutes;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,8 +87,12 @@ public class SocialHelperTest extends ItemActionTestBase {
         signIn("facebook");
         item.service = "facebook";
         item.setLiked(true);
+        HeldRoutes held = new HeldRoutes(TestFlipboardApplication.server, "/v1/social/unlike");
+        TestFlipboardApplication.server.social = held;
         SocialHelper.likeItem(item, activity, section); // an unlike of an item the server holds no like of
         assertFalse(item.isLiked());
+        System.gc(); // while the answer is held back
+        held.release.countDown();
         Wait.until(item::isLiked);
         Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Could not unlike this item on Facebook.", toast());
@@ -133,13 +139,18 @@ public class SocialHelperTest extends ItemActionTestBase {
         UserState.Data muted = fm.user.userState.state.data;
         assertEquals("Ann", muted.mutedAuthorsForSectionIdentifiers.get("magazine/42").get(0).authorDisplayName);
         assertFalse(section.items.contains(item));
+        showMenu(item);
+        choose(2);
+        assertEquals("Hide posts from Ann on Twitter?", dialog("mute").message);
+        confirm("mute");
+        assertEquals(1, muted.mutedAuthors.size());
 
         section.meta.mutable = false;
         assertEquals(List.of("View Profile", "Mute Author"), showMenu(item));
         choose(1);
         assertEquals("Hide posts from Ann on Twitter?", dialog("mute").message);
         confirm("mute");
-        assertEquals(1, muted.mutedAuthors.size());
+        assertEquals(2, muted.mutedAuthors.size());
 
         // Reporting another user's item hides it (not the item of the last share options), flags it
         // and mutes its author everywhere.
@@ -151,7 +162,7 @@ public class SocialHelperTest extends ItemActionTestBase {
         choose(2);
         confirm("");
         assertEquals(List.of(SocialHelper.currentItem), section.items);
-        assertEquals(2, muted.mutedAuthors.size());
+        assertEquals(3, muted.mutedAuthors.size());
         Wait.until(() -> !TestFlipboardApplication.server.social.flags.isEmpty());
         assertEquals("reportUser", TestFlipboardApplication.server.social.flags.get(0).get("type"));
 

@@ -287,8 +287,11 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
         FlipboardManager.RootScreenStyle style = FlipboardManager.instance.getRootScreenStyle();
         if (style == FlipboardManager.RootScreenStyle.TAB) {
             // Without this shift, a click in TAB mode would resolve to the row below the one
-            // tapped.
+            // tapped. The profile header itself, at position 0, is no magazine row.
             position--;
+            if (position < 0) {
+                return;
+            }
         }
 
         ContentDrawerListItem item = adapter.getItemAt(position);

@@ -234,10 +234,9 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             othersList.add(new NotificationsSectionItem(this, section));
         }
 
-        // With sharing enabled, size 1 means only the "notifications" header is left, so the empty
-        // state shows. With sharing disabled there is no header, so a single item or the trailing
-        // section row alone also shows the empty state.
-        if (othersList.size() == 1) {
+        // The empty state shows when nothing follows the "notifications" header, which is there
+        // only while sharing is enabled.
+        if (othersList.size() == (FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing ? 0 : 1)) {
             emptyStateVisible = true;
         }
 
@@ -272,10 +271,11 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                     }
                 } else {
                     FeedItem feedItem = (FeedItem) item;
-                    // A non-follow item with referrers opens a social card built from its first
-                    // section link and first referrer. Any other item with a section link opens
-                    // that section directly.
-                    if (!feedItem.notificationType.equals("follow") && feedItem.referredByItems != null && !feedItem.referredByItems.isEmpty()) {
+                    // A non-follow item with referrers and a section link opens a social card
+                    // built from its first section link and first referrer. Any other item with a
+                    // section link opens that section directly.
+                    if (!feedItem.notificationType.equals("follow") && feedItem.referredByItems != null && !feedItem.referredByItems.isEmpty()
+                            && feedItem.sectionLinks != null && !feedItem.sectionLinks.isEmpty()) {
                         // Present social cards
                         FeedSectionLink link = feedItem.sectionLinks.get(0);
                         FeedItem referringItem = feedItem.referredByItems.get(0);

@@ -100,7 +100,7 @@ class TocViewAdapter implements FLDynamicGridView.ViewAdapter {
                     AndroidUtil.prepareView(tocTile, true, 0);
                     tocTile.titleView.setText(section.getTitle());
                     tocTile.subtitleView.setText(null);
-                    tocTile.imageView.setPlaceholder(fragment.getResources().getDrawable(tileColors[index % (tileColors.length - 1)]));
+                    tocTile.imageView.setPlaceholder(fragment.getResources().getDrawable(tileColors[index % tileColors.length]));
                     FeedItem item1 = section.previewItem;
                     if (item1 != null) {
                         // A preview item with an image shows the image; otherwise its text goes

@@ -54,7 +54,7 @@ public class TocGridTile extends FrameLayout {
         super.onMeasure(widthMeasureSpec, actualWidth);
 
         if (bottomBar != null) {
-            int bottomBarWidthSpec = MeasureSpec.makeMeasureSpec(actualWidth, MeasureSpec.EXACTLY);
+            int bottomBarWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
             int bottomBarHeightSpec = MeasureSpec.makeMeasureSpec(height / 2, MeasureSpec.EXACTLY);
             bottomBar.measure(bottomBarWidthSpec, bottomBarHeightSpec);
         }

@@ -55,7 +55,7 @@ public class UserProfile extends RelativeLayout {
         actionButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FlipboardManager.instance.user.hasFlipboardAccount()) {
+                if (!FlipboardManager.instance.user.hasFlipboardAccount()) {
                     FlipboardManager.instance.openUri((FlipboardActivity) v.getContext(),
                             Uri.parse("example://signin-open/?service=flipboard"), -1);
                 }
@@ -78,10 +78,10 @@ public class UserProfile extends RelativeLayout {
                 String description = Format.format(getResources().getString(R.string.following_username_following), account.userInfo.screenname);
                 String aboutMe = account.userInfo.description;
                 // The description is the formatted following line, then a space, then the
-                // profile's about-me text.
+                // profile's about-me text, if it has one.
                 StringBuffer buffer = new StringBuffer(description)
                         .append(" ")
-                        .append(aboutMe);
+                        .append(aboutMe != null ? aboutMe : "");
 
                 // Without a profile image the current avatar stays in place.
                 if (account.userInfo.getProfileImage() != null) {

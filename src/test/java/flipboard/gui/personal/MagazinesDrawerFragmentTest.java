@@ -44,6 +44,8 @@ public class MagazinesDrawerFragmentTest {
 
         ListView list = (ListView) activity.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals(5, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0); // the profile header
+        assertNull(shadowOf(activity).getNextStartedActivity());
         list.performItemClick(null, 1, 1);
         assertEquals("flipboard/magazine%2Fmine", shadowOf(activity).getNextStartedActivity().getStringExtra("sid"));
 

@@ -2,6 +2,7 @@ package flipboard.gui.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,25 @@ public class NotificationsFragmentTest {
         NotificationsFragment fragment = open();
         Wait.until(() -> fragment.emptyStateText.getVisibility() == View.VISIBLE);
         assertEquals("No notifications yet", fragment.emptyStateText.getText().toString());
+    }
+
+    @Test
+    public void withoutSharingOneItemHidesTheEmptyStateAndACardNeedsALink() {
+        TestFlipboardApplication.server.sectionRoutes.setFeed("auth/flipboard/notifications", "[{\"id\":\"note-5\",\"type\":\"notification\","
+                + "\"notificationType\":\"like\",\"title\":\"Eve liked your flip\",\"referredByItems\":[{\"id\":\"flip-9\",\"type\":\"post\"}]}]");
+        ExampleUser.load();
+        Wait.until(() -> FlipboardManager.instance.getConfigSetting().services != null);
+        FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing = true;
+        NotificationsFragment fragment = open();
+        Wait.until(() -> rows(fragment).equals(List.of("Eve liked your flip")));
+        assertEquals(View.GONE, fragment.emptyStateText.getVisibility());
+        fragment.listView.performItemClick(null, 0, 0);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        TestFlipboardApplication.server.sectionRoutes.setFeed("auth/flipboard/notifications", "[]");
+        fragment.onRefresh();
+        Wait.until(() -> fragment.emptyStateText.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package flipboard.gui.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalViewsTest {
     @Test
-    public void userProfileShowsTheAccountAndItsButtonOpensSignIn() {
+    public void userProfileShowsTheAccountAndItsButtonOpensSignInWithoutOne() {
+        Wait.until(() -> FlipboardManager.instance.user.isReady());
+        GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class).setup().get();
+        ((UserProfile) View.inflate(activity, flipboard.app.R.layout.user_profile, null)).actionButton.performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ServiceLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("flipboard", signIn.getStringExtra("service"));
+
         ExampleUser.load();
         FlipboardManager.instance.user.coverSection.fetchNew(false);
         Wait.until(() -> !FlipboardManager.instance.user.coverSection.items.isEmpty());
@@ -30,16 +38,17 @@ public class PersonalViewsTest {
         FlipboardManager.instance.user.addObserver((user, message, arg) -> reloaded[0] = true);
         FlipboardManager.instance.loadUser();
         Wait.until(() -> reloaded[0]);
-        GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class).setup().get();
         UserProfile profile = (UserProfile) View.inflate(activity, flipboard.app.R.layout.user_profile, null);
         assertEquals("Robin Reader", profile.nameLabel.getText().toString());
         assertEquals("@robin Reads everything.", profile.descriptionText.getText().toString());
         Wait.until(() -> profile.backgroundImage.getDrawable() != null);
 
         profile.actionButton.performClick();
-        Intent signIn = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ServiceLoginActivity.class.getName(), signIn.getComponent().getClassName());
-        assertEquals("flipboard", signIn.getStringExtra("service"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        FlipboardManager.instance.user.getAccount("flipboard").userInfo.description = null;
+        profile.updateProfile();
+        assertEquals("@robin ", profile.descriptionText.getText().toString());
     }
 
     @Test

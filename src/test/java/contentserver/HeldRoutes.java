@@ -6,17 +6,19 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** The stand-in's social routes, which record a promotion to cover only once the test lets it through. */
-public class HeldCoverRoutes extends SocialRoutes {
+/** The stand-in's social routes, which answer one path only once the test lets it through. */
+public class HeldRoutes extends SocialRoutes {
     public final CountDownLatch release = new CountDownLatch(1);
+    final String heldPath;
 
-    public HeldCoverRoutes(ContentServer server) {
+    public HeldRoutes(ContentServer server, String heldPath) {
         super(server.sectionRoutes);
+        this.heldPath = heldPath;
     }
 
     @Override
     boolean route(HttpExchange exchange, String path, Map<String, String> fields) throws IOException {
-        if (path.equals("/v1/curator/promoteToCover")) {
+        if (path.equals(heldPath)) {
             try {
                 release.await();
             } catch (InterruptedException e) {
