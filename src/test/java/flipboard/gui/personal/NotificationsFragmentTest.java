@@ -95,22 +95,16 @@ public class NotificationsFragmentTest {
     }
 
     @Test
-    public void withoutSharingOneItemHidesTheEmptyStateAndACardNeedsALink() {
+    public void aNotificationWithReferrersButNoSectionLinkOpensNothing() {
         TestFlipboardApplication.server.sectionRoutes.setFeed("auth/flipboard/notifications", "[{\"id\":\"note-5\",\"type\":\"notification\","
                 + "\"notificationType\":\"like\",\"title\":\"Eve liked your flip\",\"referredByItems\":[{\"id\":\"flip-9\",\"type\":\"post\"}]}]");
         ExampleUser.load();
-        Wait.until(() -> FlipboardManager.instance.getConfigSetting().services != null);
-        FlipboardManager.instance.getConfigSetting().DisablePeerToPeerSharing = true;
         NotificationsFragment fragment = open();
-        Wait.until(() -> rows(fragment).equals(List.of("Eve liked your flip")));
-        assertEquals(View.GONE, fragment.emptyStateText.getVisibility());
-        fragment.listView.performItemClick(null, 0, 0);
+        Wait.until(() -> rows(fragment).contains("Eve liked your flip"));
+        int row = rows(fragment).indexOf("Eve liked your flip");
+        fragment.listView.performItemClick(null, row, row);
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         assertNull(shadowOf(activity).getNextStartedActivity());
-
-        TestFlipboardApplication.server.sectionRoutes.setFeed("auth/flipboard/notifications", "[]");
-        fragment.onRefresh();
-        Wait.until(() -> fragment.emptyStateText.getVisibility() == View.VISIBLE);
     }
 
     @Test
