@@ -95,7 +95,7 @@ public class FLFeedItemContentProvider extends ContentProvider {
             event.setField("sectionType", Format.format("%s_%s_%s", categoryId, countryCode, type.toString()).toLowerCase(Locale.US));
             event.send();
             if (query != null) {
-                FlipboardManager.instance.accessDatabase("sections", new FLFeedItemContentProvider$1(this, query, sectionId, type, cursor));
+                FlipboardManager.instance.accessDatabase("sections", new FLFeedItemContentProvider$SectionItemsQuery(this, query, sectionId, type, cursor));
             }
         }
         return cursor;

@@ -56,9 +56,9 @@ class MessengerService$IncomingHandler extends Handler {
                     break;
                 }
                 String sectionName = Format.format("%s_%s_%s", category, locale.getCountry(), type);
-                service.timeouts.postAtTime(new MessengerService$IncomingHandler$1(this, msg.replyTo, TIMEOUT_SECONDS, sectionName), sectionName, SystemClock.uptimeMillis() + TIMEOUT_SECONDS * 1000L);
+                service.timeouts.postAtTime(new MessengerService$IncomingHandler$TimeoutReply(this, msg.replyTo, TIMEOUT_SECONDS, sectionName), sectionName, SystemClock.uptimeMillis() + TIMEOUT_SECONDS * 1000L);
                 // Runs the request once the feeds file is ready (at once if it is)
-                FlipboardManager.instance.watchRemoteFile("externalLibraryFeeds.json", new MessengerService$IncomingHandler$2(this, msg.replyTo, data, category, locale, type, sectionName));
+                FlipboardManager.instance.watchRemoteFile("externalLibraryFeeds.json", new MessengerService$IncomingHandler$FeedsFileObserver(this, msg.replyTo, data, category, locale, type, sectionName));
                 break;
             default:
                 super.handleMessage(msg);

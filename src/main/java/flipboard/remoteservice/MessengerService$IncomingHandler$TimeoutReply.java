@@ -5,13 +5,13 @@ import android.os.Messenger;
 /**
  * Replies with a timeout error if the client is still registered.
  */
-class MessengerService$IncomingHandler$1 implements Runnable {
+class MessengerService$IncomingHandler$TimeoutReply implements Runnable {
     final Messenger replyTo;
     final MessengerService$IncomingHandler handler;
     final int timeoutSeconds;
     final String requestKey;
 
-    MessengerService$IncomingHandler$1(MessengerService$IncomingHandler incomingHandler, Messenger messenger, int timeoutSeconds, String requestKey) {
+    MessengerService$IncomingHandler$TimeoutReply(MessengerService$IncomingHandler incomingHandler, Messenger messenger, int timeoutSeconds, String requestKey) {
         this.handler = incomingHandler;
         this.replyTo = messenger;
         this.timeoutSeconds = timeoutSeconds;

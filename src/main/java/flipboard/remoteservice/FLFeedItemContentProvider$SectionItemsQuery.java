@@ -12,14 +12,14 @@ import flipboard.service.Section;
  * Runs the provider's query on the sections database and adds a cursor row for each item of the
  * section with the given id, in the provider's columns.
  */
-class FLFeedItemContentProvider$1 extends DatabaseHandler {
+class FLFeedItemContentProvider$SectionItemsQuery extends DatabaseHandler {
     final FLFeedItemContentProvider provider;
     final String query;
     final String sectionId;
     final FLFeedItemContentProvider$ContentType type;
     final MatrixCursor cursor;
 
-    FLFeedItemContentProvider$1(FLFeedItemContentProvider provider, String query, String sectionId, FLFeedItemContentProvider$ContentType type, MatrixCursor cursor) {
+    FLFeedItemContentProvider$SectionItemsQuery(FLFeedItemContentProvider provider, String query, String sectionId, FLFeedItemContentProvider$ContentType type, MatrixCursor cursor) {
         this.provider = provider;
         this.query = query;
         this.sectionId = sectionId;

@@ -3,12 +3,12 @@ package flipboard.remoteservice;
 import flipboard.service.Section;
 import flipboard.service.Section.Message;
 
-class MessengerService$IncomingHandler$3$1 implements Runnable {
+class MessengerService$IncomingHandler$SectionObserver$Reply implements Runnable {
     final Message message;
-    final MessengerService$IncomingHandler$3 outer;
+    final MessengerService$IncomingHandler$SectionObserver outer;
     final Section section;
 
-    MessengerService$IncomingHandler$3$1(MessengerService$IncomingHandler$3 outer, Message message, Section section) {
+    MessengerService$IncomingHandler$SectionObserver$Reply(MessengerService$IncomingHandler$SectionObserver outer, Message message, Section section) {
         this.outer = outer;
         this.message = message;
         this.section = section;

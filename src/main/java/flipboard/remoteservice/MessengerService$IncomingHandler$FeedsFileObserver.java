@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Callback for the feeds file. Replies with an error or starts fetching the section for the client.
  */
-class MessengerService$IncomingHandler$2 implements RemoteWatchedFile.Observer {
+class MessengerService$IncomingHandler$FeedsFileObserver implements RemoteWatchedFile.Observer {
     final Bundle requestData;
     final String categoryId;
     final Locale locale;
@@ -24,7 +24,7 @@ class MessengerService$IncomingHandler$2 implements RemoteWatchedFile.Observer {
     final Messenger messenger;
     final MessengerService$IncomingHandler handler;
 
-    MessengerService$IncomingHandler$2(MessengerService$IncomingHandler incomingHandler, Messenger messenger, Bundle requestData, String categoryId, Locale locale, FLFeedItemContentProvider$ContentType contentType, String sectionName) {
+    MessengerService$IncomingHandler$FeedsFileObserver(MessengerService$IncomingHandler incomingHandler, Messenger messenger, Bundle requestData, String categoryId, Locale locale, FLFeedItemContentProvider$ContentType contentType, String sectionName) {
         this.handler = incomingHandler;
         this.messenger = messenger;
         this.requestData = requestData;
@@ -78,7 +78,7 @@ class MessengerService$IncomingHandler$2 implements RemoteWatchedFile.Observer {
                         section.meta.isLibrarySection = true;
                         FlipboardManager.instance.user.addSection(section, false, true, null);
                     }
-                    section.addObserver(new MessengerService$IncomingHandler$3(this.handler, this.messenger, this.sectionName));
+                    section.addObserver(new MessengerService$IncomingHandler$SectionObserver(this.handler, this.messenger, this.sectionName));
                     UsageEventV1 event = new UsageEventV1("get");
                     event.setField("what", "section");
                     event.setField("sectionIdentifier", section.meta.remoteid);
