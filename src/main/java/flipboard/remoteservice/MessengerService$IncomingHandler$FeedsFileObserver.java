@@ -36,7 +36,6 @@ class MessengerService$IncomingHandler$FeedsFileObserver implements RemoteWatche
 
     @Override
     public final void onFileLoaded(String path, byte[] data, boolean isCompressed) {
-        Log log = MessengerService.log;
         processRequest();
     }
 
@@ -54,8 +53,7 @@ class MessengerService$IncomingHandler$FeedsFileObserver implements RemoteWatche
 
     private void processRequest() {
         boolean isLoadMore = false;
-        Log log = Log.defaultLog;
-        Bundle initialMessageBundle = (Bundle) this.handler.service.clientBundles.get(this.messenger);
+        Bundle initialMessageBundle = this.handler.service.clientBundles.get(this.messenger);
         Bundle sectionArgs = new Bundle();
         if (initialMessageBundle != null) {
             sectionArgs.putString("apic", initialMessageBundle.getString("AppPackageName"));

@@ -18,7 +18,7 @@ class MessengerService$IncomingHandler$SectionObserver$Reply implements Runnable
     public void run() {
         if (this.outer.handler.service.clients.contains(this.outer.messenger)) {
             if (this.message == Message.END_UPDATE) {
-                this.section.setRunnable((Runnable) null);
+                this.section.setRunnable(null);
                 this.section.setChanged(true);
                 this.section.saveChanges();
                 MessengerService.reply(this.outer.handler.service, this.outer.sectionName, true, this.outer.messenger, null);

@@ -12,7 +12,6 @@ import android.os.RemoteException;
 
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
-import flipboard.service.RemoteWatchedFile.Observer;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ public class MessengerService extends Service {
      * Sends the result of a request back to the client.
      */
     static void reply(MessengerService service, String responseKey, boolean result, Messenger replyTo, String errorMessage) {
-        FlipboardManager flipboardManager = FlipboardManager.instance;
         FlipboardManager.trace("MessengerService:reply");
         if (responseKey != null) {
             service.timeouts.removeCallbacksAndMessages(responseKey);
@@ -54,7 +52,7 @@ public class MessengerService extends Service {
     }
 
     public IBinder onBind(Intent intent) {
-        this.feedsFile = FlipboardManager.instance.watchRemoteFile("externalLibraryFeeds.json", (Observer) null);
+        this.feedsFile = FlipboardManager.instance.watchRemoteFile("externalLibraryFeeds.json", null);
         return this.messenger.getBinder();
     }
 }

@@ -4,7 +4,6 @@ import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
-import flipboard.service.RemoteWatchedFile.Observer;
 import flipboard.service.Section;
 import flipboard.util.Log;
 import flipboard.util.Log$Level;
@@ -18,7 +17,7 @@ public class RemoteServiceUtil {
             return null;
         }
         String result = null;
-        RemoteWatchedFile file = FlipboardManager.instance.watchRemoteFile("externalLibraryFeeds.json", (Observer) null);
+        RemoteWatchedFile file = FlipboardManager.instance.watchRemoteFile("externalLibraryFeeds.json", null);
         if (!file.ready) {
             Log.logWithLevel(Log$Level.ERROR, "Get section id null. WatchFile not ready", new Object[0]);
             return null;
