@@ -11,9 +11,9 @@ class MessengerService$IncomingHandler$TimeoutReply implements Runnable {
     final int timeoutSeconds;
     final String requestKey;
 
-    MessengerService$IncomingHandler$TimeoutReply(MessengerService$IncomingHandler incomingHandler, Messenger messenger, int timeoutSeconds, String requestKey) {
+    MessengerService$IncomingHandler$TimeoutReply(MessengerService$IncomingHandler incomingHandler, Messenger replyTo, int timeoutSeconds, String requestKey) {
         this.handler = incomingHandler;
-        this.replyTo = messenger;
+        this.replyTo = replyTo;
         this.timeoutSeconds = timeoutSeconds;
         this.requestKey = requestKey;
     }

@@ -35,7 +35,7 @@ public class MessengerService extends Service {
             service.timeouts.removeCallbacksAndMessages(responseKey);
         }
         try {
-            Message msg = Message.obtain(null, 3);
+            Message msg = Message.obtain(null, MessengerService$IncomingHandler.MSG_GET_FEED);
             msg.replyTo = service.messenger;
             Bundle data = new Bundle();
             data.putString("responseKey", responseKey);
