@@ -54,8 +54,8 @@ public class FLFeedItemContentProvider extends ContentProvider {
     }
 
     public Cursor query(Uri uri, String[] columns, String selection, String[] selectionArgs, String sortOrder) {
-        String[] result = new String[]{"_id", "title", "text", "author", "type", "sourceurl", "pagekey", "time"};
-        MatrixCursor cursor = new MatrixCursor(result);
+        String[] columnNames = new String[]{"_id", "title", "text", "author", "type", "sourceurl", "pagekey", "time"};
+        MatrixCursor cursor = new MatrixCursor(columnNames);
         String query = null;
         switch (uriMatcher.match(uri)) {
             case 1:

@@ -39,9 +39,9 @@ public class RemoteServiceUtil {
     }
 
     public static Section findSection(String authorLevelSectionId) {
-        for (Section s : FlipboardManager.instance.user.sections) {
-            if (s.meta.remoteid.equals(authorLevelSectionId)) {
-                return s;
+        for (Section section : FlipboardManager.instance.user.sections) {
+            if (section.meta.remoteid.equals(authorLevelSectionId)) {
+                return section;
             }
         }
         return null;

@@ -40,8 +40,8 @@ public class UserContentProvider extends ContentProvider {
     }
 
     public Cursor query(Uri uri, String[] columns, String selection, String[] selectionArgs, String sortOrder) {
-        String[] result = new String[]{"username", "displayName", "avatar", "numberOfMagazine", "uid", "accessToken", "refreshToken"};
-        MatrixCursor cursor = new MatrixCursor(result);
+        String[] columnNames = new String[]{"username", "displayName", "avatar", "numberOfMagazine", "uid", "accessToken", "refreshToken"};
+        MatrixCursor cursor = new MatrixCursor(columnNames);
         FlipboardApplication.instance.ensureInitialized();
         if (FlipboardManager.instance != null) {
             User user = FlipboardManager.instance.user;
