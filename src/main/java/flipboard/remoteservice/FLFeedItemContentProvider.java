@@ -67,7 +67,7 @@ public class FLFeedItemContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI");
         }
         if (selectionArgs == null || selectionArgs.length != 4 || selectionArgs[0] == null || selectionArgs[1] == null || selectionArgs[2] == null || selectionArgs[3] == null) {
-            log.logMessage("Invalid selection parameters - selection parameters are required", new Object[0]);
+            log.logMessage("Invalid selection parameters - selection parameters are required");
             return cursor;
         }
         String categoryId = selectionArgs[0];

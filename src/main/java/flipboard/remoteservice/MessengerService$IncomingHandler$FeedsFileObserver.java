@@ -66,12 +66,12 @@ class MessengerService$IncomingHandler$FeedsFileObserver implements RemoteWatche
             if (sectionId != null) {
                 String pageKey = this.requestData.getString("pageKey");
                 if (sectionId == null) {
-                    Log.defaultLog.logMessage("Invalid section id for: %s", new Object[]{this.sectionName});
+                    Log.defaultLog.logMessage("Invalid section id for: %s", this.sectionName);
                     MessengerService.reply(this.handler.service, this.sectionName, false, this.messenger, MessengerService$ErrorMessage.INVALID_ARGUMENTS.toString());
                 } else {
                     Section section = RemoteServiceUtil.findSection(sectionId);
                     if (section == null) {
-                        Log.defaultLog.logMessage("Adding section to Flipboard: " + this.sectionName, new Object[0]);
+                        Log.defaultLog.logMessage("Adding section to Flipboard: " + this.sectionName);
                         section = new Section(sectionId, null, null, null, false);
                         section.meta.isLibrarySection = true;
                         FlipboardManager.instance.user.addSection(section, false, true, null);
@@ -83,7 +83,7 @@ class MessengerService$IncomingHandler$FeedsFileObserver implements RemoteWatche
                     if (pageKey != null) {
                         isLoadMore = true;
                     }
-                    event.setField("isLoadMore", Boolean.valueOf(isLoadMore));
+                    event.setField("isLoadMore", isLoadMore);
                     String externalApp = sectionArgs.getString("apic");
                     if (externalApp != null) {
                         event.setField("externalApp", externalApp);

@@ -21,8 +21,8 @@ public class MessengerService extends Service {
     public static Log log = Log.getLog("library server");
     RemoteWatchedFile feedsFile;
     final Messenger messenger = new Messenger(new MessengerService$IncomingHandler(this));
-    ArrayList<Messenger> clients = new ArrayList(1);
-    HashMap<Messenger, Bundle> clientBundles = new HashMap();
+    ArrayList<Messenger> clients = new ArrayList<>(1);
+    HashMap<Messenger, Bundle> clientBundles = new HashMap<>();
     /** Runs the requests' timeouts, each under its request's key (the object the replies carry). */
     final Handler timeouts = new Handler(Looper.getMainLooper());
 
@@ -46,7 +46,7 @@ public class MessengerService extends Service {
             msg.setData(data);
             replyTo.send(msg);
         } catch (RemoteException e) {
-            log.logMessage("Message not recieved", new Object[0]);
+            log.logMessage("Message not recieved");
             Log.defaultLog.logException(e);
         }
     }

@@ -13,13 +13,13 @@ import java.util.Locale;
 public class RemoteServiceUtil {
     public static String getSectionId(String categoryId, Locale deviceLocale, FLFeedItemContentProvider$ContentType contentType) {
         if (categoryId == null || categoryId.length() == 0 || deviceLocale == null) {
-            Log.logWithLevel(Log$Level.ERROR, "Get section id null. Either categoryId is null/empty or locale is none", new Object[0]);
+            Log.logWithLevel(Log$Level.ERROR, "Get section id null. Either categoryId is null/empty or locale is none");
             return null;
         }
         String result = null;
         RemoteWatchedFile file = FlipboardManager.instance.watchRemoteFile("externalLibraryFeeds.json", null);
         if (!file.ready) {
-            Log.logWithLevel(Log$Level.ERROR, "Get section id null. WatchFile not ready", new Object[0]);
+            Log.logWithLevel(Log$Level.ERROR, "Get section id null. WatchFile not ready");
             return null;
         }
         byte[] data = file.getData();
@@ -33,7 +33,7 @@ public class RemoteServiceUtil {
             result = feeds.getString(key);
             Log.logWithLevel(Log$Level.DEBUG, "Found section for API lib [Key: %s] [result: %s]", key, result);
         } else {
-            Log.logWithLevel(Log$Level.ERROR, "Feeds file was supposed to be ready, but it had no data", new Object[0]);
+            Log.logWithLevel(Log$Level.ERROR, "Feeds file was supposed to be ready, but it had no data");
         }
         return result;
     }
