@@ -210,8 +210,8 @@ public class SocialHelper {
             @Override
             public final void notifyFailure(String message) {
                 log.warning("failed to %slike item: %s", liking ? "" : "un", message);
-                String f1 = SocialFormatter.getLikeFailureMessage(activity, service, liking);
-                FLToast.showError(activity, f1);
+                String failureMessage = SocialFormatter.getLikeFailureMessage(activity, service, liking);
+                FLToast.showError(activity, failureMessage);
             }
 
             @Override
@@ -274,11 +274,11 @@ public class SocialHelper {
                 // before dividing keeps integer precision: 1200x1800 gives 600 * 1800 / 1200 = 900
                 // px high.
                 if (flippingBitmap.bitmap.getWidth() > 600) {
-                    Bitmap b = Bitmap.createScaledBitmap(flippingBitmap.bitmap, 600, 600 * flippingBitmap.bitmap.getHeight() / flippingBitmap.bitmap.getWidth(), true);
-                    ViewScreenshotCreator.saveToFile(b, screenshotFile);
+                    Bitmap scaled = Bitmap.createScaledBitmap(flippingBitmap.bitmap, 600, 600 * flippingBitmap.bitmap.getHeight() / flippingBitmap.bitmap.getWidth(), true);
+                    ViewScreenshotCreator.saveToFile(scaled, screenshotFile);
                     // Only the scaled copy is recycled here; the screenshot itself is handed back
                     // through release, whether it was saved or not.
-                    b.recycle();
+                    scaled.recycle();
                 } else {
                     ViewScreenshotCreator.saveToFile(flippingBitmap.bitmap, screenshotFile);
                 }
@@ -434,9 +434,9 @@ public class SocialHelper {
         // Section shares use the smallest URL of the TOC cover image and need currentSection to be
         // set.
         if (referenceBundle.containsKey("flipboard.extra.reference.type")) {
-            String action_type = referenceBundle.getString("flipboard.extra.reference.type");
+            String type = referenceBundle.getString("flipboard.extra.reference.type");
             // for items
-            if (!action_type.equals("section")) {
+            if (!type.equals("section")) {
                 // first the item's largest URL, then the primary item's
                 coverImageUrl = currentItem.getLargestUrl();
                 if (coverImageUrl == null) {
@@ -450,35 +450,35 @@ public class SocialHelper {
         }
 
         if (coverImageUrl != null) {
-            final Download d = DownloadManager.instance.download(coverImageUrl, true, false);
-            d.addObserver(new Download.Observer(5000) {
+            final Download coverDownload = DownloadManager.instance.download(coverImageUrl, true, false);
+            coverDownload.addObserver(new Download.Observer(5000) {
                 @Override
                 public final void notify(Object sender, Object status, Object arg) {
-                    Download d2 = (Download) sender;
-                    Download.Status s = (Download.Status) status;
+                    Download download = (Download) sender;
+                    Download.Status downloadStatus = (Download.Status) status;
                     Download.Data data = (Download.Data) arg;
                     // Only the Ready status is handled; the observer removes itself so it does not
                     // fire again. The chooser opens from the finally block, so the email is still
                     // offered when decoding yields null, there is no cache dir, or saving throws.
-                    if (s == Download.Status.Ready) {
-                        d2.removeObserver(this);
+                    if (downloadStatus == Download.Status.Ready) {
+                        download.removeObserver(this);
                         try {
                             byte[] byteArray = data.getBytes();
-                            Bitmap b = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 
                             // currentActivity is read when the download completes, which may
                             // differ from the activity at call time.
                             File externalCacheDir = currentActivity.getExternalCacheDir();
-                            if (b != null && externalCacheDir != null) {
+                            if (bitmap != null && externalCacheDir != null) {
                                 File screenshotFile = new File(externalCacheDir.toString() + "/cover.jpg");
-                                if (b.getWidth() > 600) {
+                                if (bitmap.getWidth() > 600) {
                                     // Same 600 px width cap as the screenshot path; for example,
                                     // 900x600 becomes 600x400.
-                                    Bitmap b2 = Bitmap.createScaledBitmap(b, 600, 600 * b.getHeight() / b.getWidth(), true);
-                                    ViewScreenshotCreator.saveToFile(b2, screenshotFile);
-                                    b2.recycle();
+                                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 600, 600 * bitmap.getHeight() / bitmap.getWidth(), true);
+                                    ViewScreenshotCreator.saveToFile(scaled, screenshotFile);
+                                    scaled.recycle();
                                 } else {
-                                    ViewScreenshotCreator.saveToFile(b, screenshotFile);
+                                    ViewScreenshotCreator.saveToFile(bitmap, screenshotFile);
                                 }
                                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshotFile));
                             }
@@ -537,9 +537,9 @@ public class SocialHelper {
             FeedItem feedItem = section.tocItem;
             if (feedItem != null && feedItem.getAuthorDisplayName() != null) {
                 String resfollow = FlipboardApplication.instance.getResources().getString(2131690322);
-                String string = Format.format(resfollow, feedItem.authorDisplayName);
-                if (string != null) {
-                    referenceBundle.putString("flipboard.extra.reference.author", string);
+                String author = Format.format(resfollow, feedItem.authorDisplayName);
+                if (author != null) {
+                    referenceBundle.putString("flipboard.extra.reference.author", author);
                 }
 
                 // The excerpt stays empty without a "readers" metric; with several, the last one
@@ -552,7 +552,7 @@ public class SocialHelper {
                         String displayName = m.displayName;
                         String value = m.value;
                         if (m.type != null && m.type.equalsIgnoreCase("readers")) {
-                            description = string + "\r\n\r\n" + value + " " + displayName;
+                            description = author + "\r\n\r\n" + value + " " + displayName;
                         }
                     }
                 }
@@ -792,12 +792,12 @@ public class SocialHelper {
      * currentSection is optional here; currentItem and currentActivity are required.
      */
     public static void openJsonExplorer() {
-        Intent i = new Intent(currentActivity, JsonExplorer.class);
+        Intent intent = new Intent(currentActivity, JsonExplorer.class);
         if (currentSection != null) {
-            i.putExtra("sectionId", currentSection.meta.remoteid);
+            intent.putExtra("sectionId", currentSection.meta.remoteid);
         }
-        i.putExtra("feedItemId", currentItem.id);
-        currentActivity.startActivity(i);
+        intent.putExtra("feedItemId", currentItem.id);
+        currentActivity.startActivity(intent);
     }
 
     public static void openItemInfo() {
@@ -1218,13 +1218,13 @@ public class SocialHelper {
 
                 FLAlertDialogFragment fragment = new FLAlertDialogFragment();
                 fragment.setTitleId(2131689648);
-                String itemName = ItemDisplayUtil.getAuthorName(item);
+                String authorName = ItemDisplayUtil.getAuthorName(item);
                 if (hasSection) {
                     fragment.message = Format.format(activity.getResources().getString(2131689647),
-                            itemName, socialServiceConfig.getName(), section.getTitle());
+                            authorName, socialServiceConfig.getName(), section.getTitle());
                 } else {
                     fragment.message = Format.format(activity.getResources().getString(2131689646),
-                            itemName, socialServiceConfig.getName());
+                            authorName, socialServiceConfig.getName());
                 }
                 fragment.setNegativeButtonId(2131689561);
                 fragment.setPositiveButtonId(2131689854);
