@@ -296,8 +296,7 @@ public class SocialHelper {
         // HTML.
         final String content = Format.format("%s<BR/><BR/><BR/>%s", emailBody, promotionWithLink);
 
-        final Uri finalScreenShotUri = screenShotUri;
-        sendEmailIntent(activity, subject, content, finalScreenShotUri);
+        sendEmailIntent(activity, subject, content, screenShotUri);
     }
 
     /**
@@ -426,8 +425,6 @@ public class SocialHelper {
         Spanned htmlText = Html.fromHtml(Format.format("%s<BR/><BR/>%s", body, itemFooter));
 
         emailIntent.putExtra(Intent.EXTRA_TEXT, htmlText);
-        // A final alias lets the download observer capture the intent.
-        final Intent intent = emailIntent;
 
         String coverImageUrl = null;
         // Item shares use the largest image URL of the item, falling back to its primary item.
@@ -480,12 +477,12 @@ public class SocialHelper {
                                 } else {
                                     ViewScreenshotCreator.saveToFile(bitmap, screenshotFile);
                                 }
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshotFile));
+                                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshotFile));
                             }
                         } catch (IOException e) {
                             Log.defaultLog.error(e);
                         } finally {
-                            currentActivity.startActivity(Intent.createChooser(intent, FlipboardApplication.instance.getResources().getString(2131689754)));
+                            currentActivity.startActivity(Intent.createChooser(emailIntent, FlipboardApplication.instance.getResources().getString(2131689754)));
                         }
                     }
                 }
@@ -884,7 +881,7 @@ public class SocialHelper {
         currentSection.setTocItem(tocItem);
         currentSection.setChanged(true);
         currentSection.persist();
-        currentSection.refresh((Runnable) null);
+        currentSection.refresh(null);
         currentSection.notifyObservers(Section.Message.NEW_TOC_ITEM, null);
 
         final FLObject params = new FLObject();
@@ -1086,7 +1083,6 @@ public class SocialHelper {
             if (item.canSaveImage()) {
                 options.add("option_save_image_to_disk");
             }
-            User user = manager.user;
             if (User.hasReadLaterService()) {
                 options.add("option_read_later");
             }
@@ -1119,7 +1115,7 @@ public class SocialHelper {
     public static void saveToReadLater(final FeedItem item, final FlipboardActivity activity) {
         final String accountId = manager.user.getReadLaterServiceId();
         if (accountId != null && item.sourceURL != null) {
-            final String serviceName = manager.getConfigService(String.valueOf(accountId)).getName();
+            final String serviceName = manager.getConfigService(accountId).getName();
             Flap flap = manager.getFlap();
             final User user = manager.user;
             flap.new SaveRequest(user).save(accountId, item, new Flap.JSONResultObserver() {
@@ -1236,7 +1232,7 @@ public class SocialHelper {
                         if (hasSection) {
                             user.muteAuthor(item, section);
                         } else {
-                            user.muteAuthor(item, (Section) null);
+                            user.muteAuthor(item, null);
                         }
                     }
                 };
