@@ -18,6 +18,7 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.TextView;
 
@@ -1060,7 +1061,7 @@ public class SocialHelper {
                 !item.type.equals("sectionCover") && !item.type.equals("synthetic-client-profile-page") && item.canShareLink) {
 
             View view = activity.findViewById(android.R.id.content);
-            view.performHapticFeedback(0);
+            view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
             currentActivity = activity;
             currentSection = section;
