@@ -23,10 +23,10 @@ final class FlagDialogAdapter extends FLDialogAdapter {
 
     @Override
     public final void onPositiveClick(DialogFragment dialog) {
-        User user1 = SocialHelper.manager.user;
+        User user = SocialHelper.manager.user;
         SocialHelper.manager.user.hideItem(item);
         SocialHelper.manager.user.eventBus.post(new SectionFragment.ItemHidden(item, 2131689852));
         // FlagConfirmAdapter receives the server result.
-        SocialHelper.manager.getFlap().flagItem(user1, section, item, null, "inappropriate", new FlagConfirmAdapter(this));
+        SocialHelper.manager.getFlap().flagItem(user, section, item, null, "inappropriate", new FlagConfirmAdapter(this));
     }
 }

@@ -419,10 +419,7 @@ public class SocialHelper {
         }
 
         String itemFooterFormat = FlipboardApplication.instance.getResources().getString(2131689703);
-        Object[] footerFormatObjects = {
-                FlipboardManager.getPromotionUrl()
-        };
-        String itemFooter = Format.format(itemFooterFormat, footerFormatObjects);
+        String itemFooter = Format.format(itemFooterFormat, FlipboardManager.getPromotionUrl());
         Spanned htmlText = Html.fromHtml(Format.format("%s<BR/><BR/>%s", body, itemFooter));
 
         emailIntent.putExtra(Intent.EXTRA_TEXT, htmlText);
