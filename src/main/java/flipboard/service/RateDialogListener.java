@@ -26,7 +26,7 @@ class RateDialogListener extends FLDialogAdapter {
         super.onPositiveClick(dialogFragment);
         // The answer is stored before the store page opens, so the next check sees it.
         this.fm.prefs.edit().putString("rate_state", "yes").apply();
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.fm.config.AppDownloadURL)));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.fm.config.AppDownloadURL)));
         UsageEventV1 event = new UsageEventV1("user-notification");
         event.setField("reason", "rate clicked");
         event.send();

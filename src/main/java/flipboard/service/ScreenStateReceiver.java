@@ -18,11 +18,11 @@ class ScreenStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // userPresent becomes true only on unlock, not on screen-on. The connectivity check also
         // needs the app active and not paused.
-        if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             this.fm.userPresent = false;
-        } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             // Nothing to do until the user unlocks the device.
-        } else if (intent.getAction().equals("android.intent.action.USER_PRESENT")) {
+        } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
             this.fm.userPresent = true;
             if (AppStateHelper.getInstance().isAppActive() && !this.fm.paused) {
                 NetworkManager.instance.checkConnectivity();

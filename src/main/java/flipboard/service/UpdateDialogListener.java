@@ -35,7 +35,7 @@ class UpdateDialogListener extends FLDialogAdapter {
                 startProductDetails.putExtra("product_details_ean", "2940043906816");
                 this.activity.startActivity(startProductDetails);
             } else {
-                this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(downloadNewAppUrl)));
+                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadNewAppUrl)));
             }
         }
         UsageEventV1 event = new UsageEventV1("user-notification");
