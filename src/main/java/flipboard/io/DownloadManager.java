@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -73,7 +74,7 @@ public class DownloadManager {
     private static void downloadTo(String url, File file) throws IOException {
         NetworkManager nm = NetworkManager.instance;
         Response rsp = nm.execute(nm.newRequestBuilder().url(FlipboardManager.instance.resolveUrl(url)).build(), true);
-        if (rsp.code() != 200) {
+        if (rsp.code() != HttpURLConnection.HTTP_OK) {
             rsp.body().close();
             throw new IOException("unexpected response: " + rsp.code());
         }

@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.UUID;
 
@@ -316,7 +317,7 @@ public final class UsageManagerV1$Uploader extends Thread {
                 .build(), false);
         // Any status other than 200 is reported as an IOException, so the caller keeps the file
         // for a later attempt.
-        if (rsp.code() != 200) {
+        if (rsp.code() != HttpURLConnection.HTTP_OK) {
             rsp.body().close();
             throw new IOException("unexpected response: " + rsp.code() + ", " + uploadUrl);
         }

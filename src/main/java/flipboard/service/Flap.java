@@ -21,6 +21,7 @@ import flipboard.util.Format;
 import flipboard.util.HttpUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -77,9 +78,9 @@ public class Flap {
                 NetworkManager nm = NetworkManager.instance;
                 try {
                     Response rsp = nm.execute(nm.newRequestBuilder().url(buildUrl("/v1/static/" + name, null) + editionParams()).build(), true);
-                    if (rsp.code() == 503) {
+                    if (rsp.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                         observer.onMaintenance(rsp.body().string());
-                    } else if (rsp.code() != 200) {
+                    } else if (rsp.code() != HttpURLConnection.HTTP_OK) {
                         rsp.body().close();
                         observer.onFailure("unexpected response: " + rsp.code());
                     } else {
