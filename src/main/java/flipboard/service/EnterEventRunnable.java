@@ -17,9 +17,9 @@ class EnterEventRunnable implements Runnable {
     final FlipboardManager fm;
     final String targetId;
 
-    EnterEventRunnable(FlipboardManager fm, String id) {
+    EnterEventRunnable(FlipboardManager fm, String targetId) {
         this.fm = fm;
-        this.targetId = id;
+        this.targetId = targetId;
     }
 
     @Override

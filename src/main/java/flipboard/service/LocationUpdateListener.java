@@ -11,9 +11,9 @@ class LocationUpdateListener implements LocationListener {
     final FlipboardManager fm;
     final LocationManager locationManager;
 
-    LocationUpdateListener(FlipboardManager fm, LocationManager locationManager2) {
+    LocationUpdateListener(FlipboardManager fm, LocationManager locationManager) {
         this.fm = fm;
-        this.locationManager = locationManager2;
+        this.locationManager = locationManager;
     }
 
     @Override

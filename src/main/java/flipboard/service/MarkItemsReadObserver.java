@@ -14,10 +14,10 @@ class MarkItemsReadObserver implements Flap.JSONResultObserver {
     private final Collection<FeedItem> items;
     private final Section section;
 
-    MarkItemsReadObserver(FlipboardManager fm, Collection<FeedItem> items, Section section2) {
+    MarkItemsReadObserver(FlipboardManager fm, Collection<FeedItem> items, Section section) {
         this.fm = fm;
         this.items = items;
-        this.section = section2;
+        this.section = section;
     }
 
     @Override
@@ -30,7 +30,7 @@ class MarkItemsReadObserver implements Flap.JSONResultObserver {
         this.fm.markingItemsRead.set(false);
         // Items queued while this request was running are sent now.
         if (this.fm.pendingReadItemIds.size() > 0) {
-            this.fm.markItemAsRead(this.section, (FeedItem) null);
+            this.fm.markItemAsRead(this.section, null);
         }
     }
 

@@ -10,21 +10,21 @@ import java.util.List;
 class SocialFollowCallback extends FollowUsageCallBack {
     final FlipboardManager fm;
 
-    SocialFollowCallback(FlipboardManager fm, List list, String str) {
-        super(list, str, null);
+    SocialFollowCallback(FlipboardManager fm, List<String> services, String from) {
+        super(services, from, null);
         this.fm = fm;
     }
 
     @Override
-    public final void onSuccess(FLObject fLObject) {
-        super.onSuccess(fLObject);
+    public final void onSuccess(FLObject result) {
+        super.onSuccess(result);
         // Clearing the flag stops the next launch from syncing again. After a failure the flag
         // stays set.
         this.fm.prefs.edit().putBoolean("sync_social_follow_on_launch", false).apply();
     }
 
     @Override
-    public final void onFailure(String str) {
+    public final void onFailure(String message) {
         // Failures are ignored; the sync is retried on the next launch.
     }
 }
