@@ -416,7 +416,6 @@ public class UsageEventV1 {
      * Always returns 1.0, so every metric is reported and "sample" is sent as 1.0.
      */
     private static float getSampleRate() {
-        boolean debugBuild = FlipboardManager.instance.debugBuild;
         return 1.0f;
     }
 

@@ -2,7 +2,6 @@ package flipboard.service;
 
 import com.squareup.otto.Bus;
 
-import flipboard.activities.FlipboardActivity;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
@@ -202,7 +201,7 @@ public class User {
 
     /** Signs the user out on the content server and takes the state the server holds now. */
     public void logout() {
-        FlipboardManager.instance.logout((FlipboardActivity) null);
+        FlipboardManager.instance.logout(null);
     }
 
     /** A change to the user state's data. */
