@@ -54,16 +54,16 @@ public class Download {
     }
 
     public void addObserver(final Observer observer) {
-        final Status s;
+        final Status current;
         synchronized (this) {
-            s = status;
-            if (s == null) {
+            current = status;
+            if (current == null) {
                 observers.add(observer);
             }
         }
-        if (s != null) {
+        if (current != null) {
             // A finished download (one taken from the cache) answers at once, on the caller's thread.
-            observer.notify(this, s, s == Status.Ready ? new Data(file) : null);
+            observer.notify(this, current, current == Status.Ready ? new Data(file) : null);
         } else if (observer.timeoutMillis > 0) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -78,10 +78,10 @@ public class Download {
         observers.remove(observer);
     }
 
-    void finish(final Status s) {
+    void finish(final Status result) {
         final List<Observer> toNotify;
         synchronized (this) {
-            status = s;
+            status = result;
             toNotify = new ArrayList<>(observers);
             observers.clear();
         }
@@ -89,7 +89,7 @@ public class Download {
             @Override
             public void run() {
                 for (Observer observer : toNotify) {
-                    observer.notify(Download.this, s, s == Status.Ready ? new Data(file) : null);
+                    observer.notify(Download.this, result, result == Status.Ready ? new Data(file) : null);
                 }
             }
         });

@@ -131,8 +131,8 @@ public class FeedItem implements ContentDrawerListItem {
     }
 
     public boolean hasSocialContext() {
-        String s = socialServiceName();
-        return s != null && !s.equals("flipboard");
+        String service = socialServiceName();
+        return service != null && !service.equals("flipboard");
     }
 
     public boolean isGoogleReaderItem() {
