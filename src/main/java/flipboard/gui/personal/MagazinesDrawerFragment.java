@@ -52,7 +52,7 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
             FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The rebuild is posted, so the fragment may have dropped its adapter in g()
+                    // The rebuild is posted, so the fragment may have dropped its adapter in onDestroyView()
                     // before this runs; then nothing is refreshed.
                     if (adapter != null) {
                         adapter.items = getDrawerItems();

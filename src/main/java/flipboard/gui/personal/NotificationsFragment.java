@@ -52,7 +52,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     ContentDrawerListItemAdapter<ContentDrawerListItem> adapter;
     private Section notificationsSection;
     /**
-     * Records whether this fragment is registered on notificationsSection, so that r() and
+     * Records whether this fragment is registered on notificationsSection, so that onDestroy() and
      * notify() unregister it only while it is.
      */
     private boolean isObservingSection = false;
@@ -201,7 +201,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
         if (notificationItems != null) {
             for (FeedItem item : notificationItems) {
-                // Items for which user.a(item, section remote id) is true are left out of both
+                // Items for which user.isMuted(item, section remote id) is true are left out of both
                 // groups.
                 if (!user.isMuted(item, section.meta.remoteid)) {
                     // Every remaining item must carry a notificationType, because it is compared
@@ -315,7 +315,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     }
 
     /**
-     * Paired with r(), which removes the same account observer.
+     * Paired with onDestroy(), which removes the same account observer.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -324,7 +324,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     }
 
     /**
-     * Unregisters from the section now returned by K.d(), which is taken to be the one registered
+     * Unregisters from the section now returned by getNotificationsSection(), which is taken to be the one registered
      * in buildView.
      */
     @Override
@@ -354,7 +354,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     }
 
     /**
-     * Registers before d(true), so this fragment is already listening when the section reports.
+     * Registers before fetchNew(true), so this fragment is already listening when the section reports.
      * notify() unregisters again when the update ends.
      */
     private void observeSection() {
@@ -384,7 +384,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         public void notify(Object observable, Object updateMessage, Object updatedObject) {
             FlipboardManager.SectionsAndAccountMessage message = (FlipboardManager.SectionsAndAccountMessage) updateMessage;
             if (message == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
-                // The rebuild is handed to FlipboardManager.s.b instead of running inside the
+                // The rebuild is handed to FlipboardManager.postOnMainThread instead of running inside the
                 // callback.
                 FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override

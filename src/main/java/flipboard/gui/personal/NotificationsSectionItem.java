@@ -5,7 +5,7 @@ import flipboard.service.Section;
 
 /**
  * Trailing row standing for the notifications section itself. Asking for its type calls
- * notifications.a(true, null, null) whenever notifications.canFetchMore() is true.
+ * notifications.fetchMore(true, null, null) whenever notifications.canFetchMore() is true.
  */
 class NotificationsSectionItem extends ContentDrawerListItemBase {
     final NotificationsFragment fragment;

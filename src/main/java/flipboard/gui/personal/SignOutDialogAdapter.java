@@ -10,7 +10,7 @@ import flipboard.service.FlipboardManager;
 /**
  * Confirm handler for signing out of the Flipboard account. It dismisses the dialog, logs "logout"
  * for "flipboard", finishes the activity, and then passes the fragment's activity to
- * FlipboardManager.s.a.
+ * FlipboardManager.logout.
  */
 class SignOutDialogAdapter extends FLDialogAdapter {
     final ServiceListFragment serviceListFragment;

@@ -110,7 +110,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             }
         });
         setSections(FlipboardManager.instance.user.sections);
-        // Removed again in g().
+        // Removed again in onDestroyView().
         FlipboardManager.instance.user.addObserver(this);
         return rootView;
     }
@@ -189,7 +189,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             }
         };
         updateRequest.submit();
-        // Stamped at submit and again when the spinner is cleared, so p() does not start a second
+        // Stamped at submit and again when the spinner is cleared, so onResume() does not start a second
         // refresh while one is pending.
         lastRefreshTime = SystemClock.elapsedRealtime();
     }

@@ -38,7 +38,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
     FrameLayout container;
 
     /**
-     * Both observers are registered in a(Bundle) and removed in r(); keep those two paired so no
+     * Both observers are registered in onCreate and removed in onDestroy; keep those two paired so no
      * stale fragment keeps receiving updates.
      */
     private SectionsAndAccountObserver sectionsAndAccountObserver = new SectionsAndAccountObserver(this);
