@@ -1,6 +1,7 @@
 package flipboard.gui.personal;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 
 /**
@@ -16,7 +17,7 @@ class LoadedToastTask implements Runnable {
 
     @Override
     public void run() {
-        FLToast toast = new FLToast(FlipboardApplication.instance, FlipboardApplication.instance.getString(2131690022));
+        FLToast toast = new FLToast(FlipboardApplication.instance, FlipboardApplication.instance.getString(R.string.no_new_notifications));
         toast.show();
     }
 }

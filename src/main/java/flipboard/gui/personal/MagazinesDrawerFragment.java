@@ -262,7 +262,7 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
             // The followed header is added only when at least one followed magazine exists, so no
             // empty header appears.
             if (followed != null && !followed.isEmpty()) {
-                String popular =  FlipboardApplication.instance.getString(2131689661).toUpperCase();
+                String popular =  FlipboardApplication.instance.getString(R.string.followed_magazines_header).toUpperCase();
                 items.add(new ContentDrawerListItemHeader(popular, null));
                 for (Magazine magazine : followed) {
                     // Followed magazines belong to other users, so their items report canEdit

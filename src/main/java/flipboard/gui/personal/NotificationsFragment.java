@@ -286,7 +286,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                         fragment.item = referringItem;
                         fragment.section = section;
                         fragment.embedded = true;
-                        fragment.setTheme(2131755129);
+                        fragment.setTheme(R.style.social_card_style);
                         // In tab root style, tabStyleSelected stays true from then on for this
                         // fragment.
                         if(FlipboardManager.instance.getRootScreenStyle()== FlipboardManager.RootScreenStyle.TAB){
@@ -343,7 +343,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
      */
     public static void startNotificationsActivity(Activity activity) {
         Intent intent = new Intent(activity, GenericFragmentActivity.class);
-        intent.putExtra("fragment_type", 1);
+        intent.putExtra("fragment_type", GenericFragmentActivity.TYPE_NOTIFICATIONS);
         intent.putExtra("fragment_title", activity.getString(R.string.notifications_title));
         activity.startActivity(intent);
         User user = FlipboardManager.instance.user;

@@ -2,6 +2,7 @@ package flipboard.gui.section;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.section.scrolling.header.ProfileHeaderView;
 
 public class ProfileFragmentScrolling$$ViewInjector implements ButterKnife.Injector<ProfileFragmentScrolling> {
@@ -10,9 +11,9 @@ public class ProfileFragmentScrolling$$ViewInjector implements ButterKnife.Injec
    * contain the header and both buttons.
    */
   public void inject(ButterKnife.Finder finder, final ProfileFragmentScrolling target, Object source) {
-    target.headerView = (ProfileHeaderView) finder.findRequiredView(source, 2131493530, "field 'headerView'");
-    finder.<android.view.View>findRequiredView(source, 2131493673, "method 'onClickFindFriends'").setOnClickListener(new FindFriendsClickListener(target));
-    finder.<android.view.View>findRequiredView(source, 2131493674, "method 'onClickSettings'").setOnClickListener(new SettingsClickListener(target));
+    target.headerView = (ProfileHeaderView) finder.findRequiredView(source, R.id.profile_header_view, "field 'headerView'");
+    finder.<android.view.View>findRequiredView(source, R.id.profile_find_friends_button, "method 'onClickFindFriends'").setOnClickListener(new FindFriendsClickListener(target));
+    finder.<android.view.View>findRequiredView(source, R.id.profile_settings_button, "method 'onClickSettings'").setOnClickListener(new SettingsClickListener(target));
   }
 
   /**
