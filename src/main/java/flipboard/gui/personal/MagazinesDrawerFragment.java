@@ -45,8 +45,8 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
      * Only MAGAZINES_CHANGED triggers a reload; other user messages are ignored.
      */
     @Override
-    public void notify(Object sender, Object object, Object arg) {
-        User.Message message = (User.Message) object;
+    public void notify(Object sender, Object update, Object arg) {
+        User.Message message = (User.Message) update;
         if (message == User.Message.MAGAZINES_CHANGED) {
             // reload
             FlipboardManager.instance.postOnMainThread(new Runnable() {
@@ -204,9 +204,9 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
                 // title is hidden.
                 if (category != null
                         && category.equalsIgnoreCase(FlipboardApplication.instance.getResources().getString(R.string.my_magazines_section_name))) {
-                    User userInfo = FlipboardManager.instance.user;
-                    if (userInfo.hasAccount("flipboard")) {
-                        Account flipboardAccount = userInfo.getAccount("flipboard");
+                    User user = FlipboardManager.instance.user;
+                    if (user.hasAccount("flipboard")) {
+                        Account flipboardAccount = user.getAccount("flipboard");
                         String name = flipboardAccount.getName();
                         if (name == null || name.length() == 0) {
                             name = flipboardAccount.userInfo.screenname;
@@ -262,8 +262,8 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
             // The followed header is added only when at least one followed magazine exists, so no
             // empty header appears.
             if (followed != null && !followed.isEmpty()) {
-                String popular =  FlipboardApplication.instance.getString(R.string.followed_magazines_header).toUpperCase();
-                items.add(new ContentDrawerListItemHeader(popular, null));
+                String followedHeader =  FlipboardApplication.instance.getString(R.string.followed_magazines_header).toUpperCase();
+                items.add(new ContentDrawerListItemHeader(followedHeader, null));
                 for (Magazine magazine : followed) {
                     // Followed magazines belong to other users, so their items report canEdit
                     // false.
@@ -296,14 +296,14 @@ public class MagazinesDrawerFragment extends Fragment implements AdapterView.OnI
 
         ContentDrawerListItem item = adapter.getItemAt(position);
         if (item.getItemType() == 4) {
-            ConfigSection s = (ConfigSection) item;
+            ConfigSection configSection = (ConfigSection) item;
             User user = FlipboardManager.instance.user;
 
-            Section section = user.getSection((String) s.remoteid);
+            Section section = user.getSection((String) configSection.remoteid);
             // A section not yet known to the user is created from the config item and registered,
             // so later lookups by remoteid find it.
             if (section == null) {
-                section = new Section(s);
+                section = new Section(configSection);
                 user.addSection(section);
             }
 

@@ -258,8 +258,8 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         if (!item.isDisabled()) {
             if (itemType != 1 && itemType != 12) {
                 if (itemType == 4) {
-                    ConfigSection s = (ConfigSection) item;
-                    Section section = new Section(s);
+                    ConfigSection configSection = (ConfigSection) item;
+                    Section section = new Section(configSection);
                     FlipboardManager.instance.user.addSection(section);
                     FragmentActivity activity = getActivity();
                     // Once the fragment has lost its activity, the section is still registered but

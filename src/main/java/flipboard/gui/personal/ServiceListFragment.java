@@ -69,7 +69,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ContentDrawerView contentDrawerView = (ContentDrawerView) View.inflate(getActivity(), R.layout.fragment_service_list, null);
         ButterKnife.inject(this, contentDrawerView);
 

@@ -101,14 +101,14 @@ class TocViewAdapter implements FLDynamicGridView.ViewAdapter {
                     tocTile.titleView.setText(section.getTitle());
                     tocTile.subtitleView.setText(null);
                     tocTile.imageView.setPlaceholder(fragment.getResources().getDrawable(tileColors[index % tileColors.length]));
-                    FeedItem item1 = section.previewItem;
-                    if (item1 != null) {
+                    FeedItem previewItem = section.previewItem;
+                    if (previewItem != null) {
                         // A preview item with an image shows the image; otherwise its text goes
                         // into the subtitle.
-                        if (item1.hasImage()) {
-                            tocTile.imageView.setImage(item1.getImage());
+                        if (previewItem.hasImage()) {
+                            tocTile.imageView.setImage(previewItem.getImage());
                         } else {
-                            tocTile.subtitleView.setText(ItemDisplayUtil.getDisplayText(item1));
+                            tocTile.subtitleView.setText(ItemDisplayUtil.getDisplayText(previewItem));
                         }
                     }
                 }
@@ -145,7 +145,7 @@ class TocViewAdapter implements FLDynamicGridView.ViewAdapter {
         }
 
         @Override
-        public final void onItemDropped(int i, Object draggedItem, int targetIndex, Object targetItem) {
+        public final void onItemDropped(int index, Object draggedItem, int targetIndex, Object targetItem) {
             // Slides the trash button out at once and back in after 1000 ms.
             fragment.trashButton.animate().translationX(-fragment.trashButton.getWidth()).setDuration(225);
             /* Shows the trashButton again after a delay. */

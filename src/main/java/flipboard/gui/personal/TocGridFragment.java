@@ -40,12 +40,12 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     private long lastRefreshTime;
 
     /**
-     * The only registration shown is on the user in onCreateView, so o is cast to User. The grid
+     * The only registration shown is on the user in onCreateView, so sender is cast to User. The grid
      * update is posted through FlipboardManager instead of running inside this callback.
      */
     @Override
-    public void notify(Object o, Object arg, Object arg2) {
-        final User user = (User) o;
+    public void notify(Object sender, Object arg, Object arg2) {
+        final User user = (User) sender;
         if ((User.Message) arg == User.Message.SECTIONS_CHANGED) {
             FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override

@@ -50,8 +50,8 @@ public class TocGridTile extends FrameLayout {
         // ratio 1.0 gives a 320 by 320 tile.
         int height = (int) (aspectRatio * width);
 
-        int actualWidth = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-        super.onMeasure(widthMeasureSpec, actualWidth);
+        int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, heightSpec);
 
         if (bottomBar != null) {
             int bottomBarWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
