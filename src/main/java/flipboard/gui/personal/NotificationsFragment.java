@@ -111,7 +111,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             hasLoadedOnce = true;
             lastTopItemId = topItemId;
 
-            if (swipeRefreshLayout.isRefreshing() && swipeRefreshLayout.isRefreshing()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 // Stop the refresh indicator
                 FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override public void run() {
@@ -389,8 +389,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                 FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        RebuildViewTask rebuildViewTask = new RebuildViewTask(notificationsFragment);
-                        rebuildViewTask.run();
+                        new RebuildViewTask(notificationsFragment).run();
                     }
                 });
             }

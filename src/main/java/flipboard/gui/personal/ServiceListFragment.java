@@ -125,8 +125,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Every row must be a SectionListItem. Rows whose type is neither "feed" nor "folder" do
         // nothing.
-        ContentDrawerListItem item = (ContentDrawerListItem) serviceList.getItemAtPosition(position);
-        SectionListItem sectionListItem = (SectionListItem) item;
+        SectionListItem sectionListItem = (SectionListItem) serviceList.getItemAtPosition(position);
         if (sectionListItem.type.equals("feed")) {
             // Reuses the user's section with this remote id if one exists. Otherwise it creates
             // the section and registers it first.

@@ -73,7 +73,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.brand_alt_1);
         refreshLayout.setOnRefreshListener(this);
-        gridView.setViewAdapter(new TocViewAdapter(TocGridFragment.this));
+        gridView.setViewAdapter(new TocViewAdapter(this));
         gridView.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {

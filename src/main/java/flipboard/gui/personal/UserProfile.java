@@ -85,8 +85,7 @@ public class UserProfile extends RelativeLayout {
 
                 // Without a profile image the current avatar stays in place.
                 if (account.userInfo.getProfileImage() != null) {
-                    String profileImage = account.userInfo.getProfileImage();
-                    avatarImage.setImage(profileImage);
+                    avatarImage.setImage(account.userInfo.getProfileImage());
                 }
 
                 descriptionText.setText(buffer.toString());
@@ -96,7 +95,7 @@ public class UserProfile extends RelativeLayout {
                 boolean hasTopicFeed = FlipboardManager.instance.prefs.getBoolean("settings_topic_feed", false);
                 if (!hasTopicFeed) {
                     // set to 40% of the screen area
-                    int size = (int) (AndroidUtil.getDisplayWidth() * AndroidUtil.getDisplayHeight() * 4 / 10);
+                    int size = AndroidUtil.getDisplayWidth() * AndroidUtil.getDisplayHeight() * 4 / 10;
                     // size is an area in pixels, e.g. 1080 x 1920 gives 829,440.
                     FeedItem coverItem = AndroidUtil.findItemWithImage(
                             FlipboardManager.instance.user.coverSection.items, size);
