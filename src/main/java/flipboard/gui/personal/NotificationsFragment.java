@@ -52,7 +52,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     ContentDrawerListItemAdapter<ContentDrawerListItem> adapter;
     private Section notificationsSection;
     /**
-     * Records whether this fragment is registered on notificationsSection, so that r() and
+     * Records whether this fragment is registered on notificationsSection, so that onDestroy() and
      * notify() unregister it only while it is.
      */
     private boolean isObservingSection = false;
@@ -111,7 +111,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             hasLoadedOnce = true;
             lastTopItemId = topItemId;
 
-            if (swipeRefreshLayout.isRefreshing() && swipeRefreshLayout.isRefreshing()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 // Stop the refresh indicator
                 FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override public void run() {
@@ -201,7 +201,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
         if (notificationItems != null) {
             for (FeedItem item : notificationItems) {
-                // Items for which user.a(item, section remote id) is true are left out of both
+                // Items for which user.isMuted(item, section remote id) is true are left out of both
                 // groups.
                 if (!user.isMuted(item, section.meta.remoteid)) {
                     // Every remaining item must carry a notificationType, because it is compared
@@ -258,8 +258,8 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         if (!item.isDisabled()) {
             if (itemType != 1 && itemType != 12) {
                 if (itemType == 4) {
-                    ConfigSection s = (ConfigSection) item;
-                    Section section = new Section(s);
+                    ConfigSection configSection = (ConfigSection) item;
+                    Section section = new Section(configSection);
                     FlipboardManager.instance.user.addSection(section);
                     FragmentActivity activity = getActivity();
                     // Once the fragment has lost its activity, the section is still registered but
@@ -286,7 +286,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                         fragment.item = referringItem;
                         fragment.section = section;
                         fragment.embedded = true;
-                        fragment.setTheme(2131755129);
+                        fragment.setTheme(R.style.social_card_style);
                         // In tab root style, tabStyleSelected stays true from then on for this
                         // fragment.
                         if(FlipboardManager.instance.getRootScreenStyle()== FlipboardManager.RootScreenStyle.TAB){
@@ -315,7 +315,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     }
 
     /**
-     * Paired with r(), which removes the same account observer.
+     * Paired with onDestroy(), which removes the same account observer.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -324,7 +324,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     }
 
     /**
-     * Unregisters from the section now returned by K.d(), which is taken to be the one registered
+     * Unregisters from the section now returned by getNotificationsSection(), which is taken to be the one registered
      * in buildView.
      */
     @Override
@@ -343,7 +343,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
      */
     public static void startNotificationsActivity(Activity activity) {
         Intent intent = new Intent(activity, GenericFragmentActivity.class);
-        intent.putExtra("fragment_type", 1);
+        intent.putExtra("fragment_type", GenericFragmentActivity.TYPE_NOTIFICATIONS);
         intent.putExtra("fragment_title", activity.getString(R.string.notifications_title));
         activity.startActivity(intent);
         User user = FlipboardManager.instance.user;
@@ -354,7 +354,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     }
 
     /**
-     * Registers before d(true), so this fragment is already listening when the section reports.
+     * Registers before fetchNew(true), so this fragment is already listening when the section reports.
      * notify() unregisters again when the update ends.
      */
     private void observeSection() {
@@ -384,13 +384,12 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         public void notify(Object observable, Object updateMessage, Object updatedObject) {
             FlipboardManager.SectionsAndAccountMessage message = (FlipboardManager.SectionsAndAccountMessage) updateMessage;
             if (message == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
-                // The rebuild is handed to FlipboardManager.s.b instead of running inside the
+                // The rebuild is handed to FlipboardManager.postOnMainThread instead of running inside the
                 // callback.
                 FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        RebuildViewTask rebuildViewTask = new RebuildViewTask(notificationsFragment);
-                        rebuildViewTask.run();
+                        new RebuildViewTask(notificationsFragment).run();
                     }
                 });
             }

@@ -40,12 +40,12 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     private long lastRefreshTime;
 
     /**
-     * The only registration shown is on the user in onCreateView, so o is cast to User. The grid
+     * The only registration shown is on the user in onCreateView, so sender is cast to User. The grid
      * update is posted through FlipboardManager instead of running inside this callback.
      */
     @Override
-    public void notify(Object o, Object arg, Object arg2) {
-        final User user = (User) o;
+    public void notify(Object sender, Object arg, Object arg2) {
+        final User user = (User) sender;
         if ((User.Message) arg == User.Message.SECTIONS_CHANGED) {
             FlipboardManager.instance.postOnMainThread(new Runnable() {
                 @Override
@@ -73,7 +73,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.brand_alt_1);
         refreshLayout.setOnRefreshListener(this);
-        gridView.setViewAdapter(new TocViewAdapter(TocGridFragment.this));
+        gridView.setViewAdapter(new TocViewAdapter(this));
         gridView.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
@@ -110,7 +110,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             }
         });
         setSections(FlipboardManager.instance.user.sections);
-        // Removed again in g().
+        // Removed again in onDestroyView().
         FlipboardManager.instance.user.addObserver(this);
         return rootView;
     }
@@ -189,7 +189,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             }
         };
         updateRequest.submit();
-        // Stamped at submit and again when the spinner is cleared, so p() does not start a second
+        // Stamped at submit and again when the spinner is cleared, so onResume() does not start a second
         // refresh while one is pending.
         lastRefreshTime = SystemClock.elapsedRealtime();
     }
