@@ -336,10 +336,10 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 // flipboard.settings.Example. An empty id would throw
                 // StringIndexOutOfBoundsException in substring.
                 for (ConfigService service : flipboardManager.getServices()) {
-                    String resourceName = Format.format("flipboard.settings.%s%s", service.id.substring(0, 1).toUpperCase(),
+                    String className = Format.format("flipboard.settings.%s%s", service.id.substring(0, 1).toUpperCase(),
                             service.id.substring(1));
                     try {
-                        Class.forName(resourceName);
+                        Class.forName(className);
                         if (accountsWithAccountSettings == null) {
                             accountsWithAccountSettings = new ArrayList<>();
                         }
@@ -431,16 +431,16 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
 
             case 3:
                 addPreferencesFromResource(R.xml.preferences_cache);
-                Preference summary = findPreference("pref_content_cache_status");
+                Preference statusPref = findPreference("pref_content_cache_status");
                 File cacheDir = DownloadManager.instance.cacheDir;
                 long sectionsMetaSize = DownloadManager.instance.contentSize;
                 String contentCacheSize = JavaUtil.formatBytes(sectionsMetaSize);
-                String cacheSize = String.valueOf(DownloadManager.instance.contentCount);
+                String itemCount = String.valueOf(DownloadManager.instance.contentCount);
                 // The total adds the on-disk cache directory to the content size. For example, 2
                 // MB of content plus 30 MB in the directory is shown as about 32 MB.
                 String totalCacheSize = JavaUtil.formatBytes(sectionsMetaSize + AndroidUtil.getDirectorySize(cacheDir));
-                summary.setSummary(Format.format(getString(R.string.pref_content_cache_status_desc_format_new),
-                        contentCacheSize, cacheSize, totalCacheSize));
+                statusPref.setSummary(Format.format(getString(R.string.pref_content_cache_status_desc_format_new),
+                        contentCacheSize, itemCount, totalCacheSize));
 
                 bindSummaryListener(findPreference("cache_location"));
                 bindSummaryListener(findPreference("cache_size"));
@@ -532,7 +532,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             notificationSettings = new FLObject();
         }
 
-        PreferenceCategory categoryGeneral = (PreferenceCategory) findPreference("pref_cat_notifications");
+        PreferenceCategory categoryNotifications = (PreferenceCategory) findPreference("pref_cat_notifications");
         List<String> notificationSettingNames = flipboardManager.getConfigSetting().PushNotificationSettings;
 
         CheckBoxPreference checkBoxPreference;
@@ -556,13 +556,13 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     }
                 });
 
-                categoryGeneral.addPreference(checkBoxPreference);
+                categoryNotifications.addPreference(checkBoxPreference);
             }
         }
     }
 
     private void setupLogPreferences() {
-        PreferenceCategory categoryAdvanced = (PreferenceCategory) findPreference("pref_cat_key_configure_logs");
+        PreferenceCategory categoryLogs = (PreferenceCategory) findPreference("pref_cat_key_configure_logs");
 
         CheckBoxPreference checkBoxPreference;
         for (String logName : Log.getLogNames()) {
@@ -571,7 +571,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             checkBoxPreference.setTitle(logName);
             checkBoxPreference.setDefaultValue(false);
 
-            categoryAdvanced.addPreference(checkBoxPreference);
+            categoryLogs.addPreference(checkBoxPreference);
         }
     }
 
@@ -1320,11 +1320,11 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                                             // Re-reads only the saved custom URLs, without the
                                             // defaults, adds the new one, and stores the set
                                             // together with its size.
-                                            HashSet<String> arrayList = (HashSet<String>) prefs.getStringSet("server_base_urls", new HashSet<String>());
-                                            arrayList.add(value);
+                                            HashSet<String> savedUrls = (HashSet<String>) prefs.getStringSet("server_base_urls", new HashSet<String>());
+                                            savedUrls.add(value);
 
-                                            prefs.edit().remove("server_base_urls").putStringSet("server_base_urls", arrayList)
-                                                    .putInt("server_base_urls_size", arrayList.size()).apply();
+                                            prefs.edit().remove("server_base_urls").putStringSet("server_base_urls", savedUrls)
+                                                    .putInt("server_base_urls_size", savedUrls.size()).apply();
                                         }
                                     })
                                     .setNegativeButton(R.string.cancel, null)
@@ -1417,11 +1417,11 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                                             String value = textEntry.getText().toString();
                                             value = value.trim().replace(" ", "");
 
-                                            HashSet<String> arrayList = (HashSet<String>) prefs.getStringSet("ad_server_base_urls", new HashSet<String>());
-                                            arrayList.add(value);
+                                            HashSet<String> savedUrls = (HashSet<String>) prefs.getStringSet("ad_server_base_urls", new HashSet<String>());
+                                            savedUrls.add(value);
 
-                                            prefs.edit().remove("ad_server_base_urls").putStringSet("ad_server_base_urls", arrayList)
-                                                    .putInt("ad_server_base_urls_size", arrayList.size()).apply();
+                                            prefs.edit().remove("ad_server_base_urls").putStringSet("ad_server_base_urls", savedUrls)
+                                                    .putInt("ad_server_base_urls_size", savedUrls.size()).apply();
                                         }
                                     })
                                     .setNegativeButton(R.string.cancel, null)
