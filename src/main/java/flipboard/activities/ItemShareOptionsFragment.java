@@ -228,10 +228,10 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
                     SocialHelper.showShareDialog();
                 } else if (accountItem.account != null) {
                     sharedPreferences.edit().putString("pref_service_id", accountItem.service.getName()).apply();
-                    SocialHelper.openComposeWithAccount(((ItemShareOptionsFragment$AccountItem) tag).account);
-                } else if (((ItemShareOptionsFragment$AccountItem) tag).type == ItemShareOptionsFragment$AccountItem$Type.service_not_signed_in) {
+                    SocialHelper.openComposeWithAccount(accountItem.account);
+                } else if (accountItem.type == ItemShareOptionsFragment$AccountItem$Type.service_not_signed_in) {
                     sharedPreferences.edit().putString("pref_service_id", accountItem.service.getName()).apply();
-                    SocialHelper.loginAndCompose(((ItemShareOptionsFragment$AccountItem) tag).service);
+                    SocialHelper.loginAndCompose(accountItem.service);
                 }
                 dismiss();
             }
