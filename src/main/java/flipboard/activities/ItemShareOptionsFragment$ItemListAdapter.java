@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +39,8 @@ class ItemShareOptionsFragment$ItemListAdapter extends BaseAdapter implements Ad
      */
     List<String> options = new ArrayList<>();
 
-    public ItemShareOptionsFragment$ItemListAdapter(ItemShareOptionsFragment flipDialogFragment, View grid) {
-        this.fragment = flipDialogFragment;
+    public ItemShareOptionsFragment$ItemListAdapter(ItemShareOptionsFragment fragment, View grid) {
+        this.fragment = fragment;
         this.gridView = grid;
     }
 
@@ -72,9 +73,9 @@ class ItemShareOptionsFragment$ItemListAdapter extends BaseAdapter implements Ad
             // must therefore appear at most once.
             convertView = gridView;
         } else {
-            LayoutInflater flipActivity = (LayoutInflater) ((FlipboardActivity) this.fragment.mActivity).getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.fragment.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int parentWidth = parent.getMeasuredWidth();
-            convertView = flipActivity.inflate(R.layout.section_cover_menu_item, parent, false);
+            convertView = inflater.inflate(R.layout.section_cover_menu_item, parent, false);
             // Measured width is 0 before the first layout pass. In that case the inflated width is
             // kept.
             if (parentWidth != 0) {
@@ -83,7 +84,7 @@ class ItemShareOptionsFragment$ItemListAdapter extends BaseAdapter implements Ad
             ImageView imageView = (ImageView) convertView.findViewById(R.id.section_cover_menu_item_icon);
             FLTextView textView = (FLTextView) convertView.findViewById(R.id.section_cover_menu_item_text);
             // Icon used by the options that set none of their own
-            int iconId = 2130837583;
+            int iconId = R.drawable.share_option_default;
             // A key must be one of the constants above to get a label. Keys without an icon of
             // their own keep the default, and any other key sets icon 0, which shows no image.
             switch (option) {
