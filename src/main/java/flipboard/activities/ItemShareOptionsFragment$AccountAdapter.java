@@ -29,35 +29,35 @@ class ItemShareOptionsFragment$AccountAdapter extends ArrayAdapter<ItemShareOpti
         // A new view is inflated on each call and convertView is not reused. The tag set below is
         // what the fragment's onItemClick reads.
         View rootview = fragment.mActivity.getLayoutInflater().inflate(R.layout.item_share_option_grid_item, parent, false);
-        FLImageView imageView = (FLImageView) rootview.findViewById(R.id.grid_item_service);
-        ImageView imageView2 = (ImageView) rootview.findViewById(R.id.grid_item_icon);
+        FLImageView serviceImageView = (FLImageView) rootview.findViewById(R.id.grid_item_service);
+        ImageView iconView = (ImageView) rootview.findViewById(R.id.grid_item_icon);
         // Fixed targets show a drawable in grid_item_icon and hide grid_item_service. Service
         // entries load their image into the FLImageView instead.
         if (item.type == ItemShareOptionsFragment$AccountItem$Type.wechat_chat) {
-            imageView.setVisibility(View.GONE);
-            imageView2.setVisibility(View.VISIBLE);
-            imageView2.setImageResource(R.drawable.share_wechat_chat);
+            serviceImageView.setVisibility(View.GONE);
+            iconView.setVisibility(View.VISIBLE);
+            iconView.setImageResource(R.drawable.share_wechat_chat);
         } else if (item.type == ItemShareOptionsFragment$AccountItem$Type.wechat_stream) {
-            imageView.setVisibility(View.GONE);
-            imageView2.setVisibility(View.VISIBLE);
-            imageView2.setImageResource(R.drawable.share_wechat_stream);
+            serviceImageView.setVisibility(View.GONE);
+            iconView.setVisibility(View.VISIBLE);
+            iconView.setImageResource(R.drawable.share_wechat_stream);
         } else if (item.type == ItemShareOptionsFragment$AccountItem$Type.email) {
-            imageView.setVisibility(View.GONE);
-            imageView2.setVisibility(View.VISIBLE);
-            imageView2.setImageResource(R.drawable.share_email);
+            serviceImageView.setVisibility(View.GONE);
+            iconView.setVisibility(View.VISIBLE);
+            iconView.setImageResource(R.drawable.share_email);
         } else if (item.type == ItemShareOptionsFragment$AccountItem$Type.other_apps) {
-            imageView.setVisibility(View.GONE);
-            imageView2.setVisibility(View.VISIBLE);
-            imageView2.setImageResource(R.drawable.share_other);
+            serviceImageView.setVisibility(View.GONE);
+            iconView.setVisibility(View.VISIBLE);
+            iconView.setImageResource(R.drawable.share_other);
         } else if (item.type == ItemShareOptionsFragment$AccountItem$Type.service_not_signed_in) {
-            imageView.setImage(item.service.getIcon());
+            serviceImageView.setImage(item.service.getIcon());
         } else {
             // A profile image takes precedence over the service icon. An item with neither profile
             // nor account gets no image.
             if (item.profile != null) {
-                imageView.setImage(item.profile.imageURL);
+                serviceImageView.setImage(item.profile.imageURL);
             } else if (item.account != null) {
-                imageView.setImage(item.service.getIcon());
+                serviceImageView.setImage(item.service.getIcon());
             }
         }
         rootview.setTag(item);
