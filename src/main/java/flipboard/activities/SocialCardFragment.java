@@ -5,7 +5,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
 
-/** An item's social card (likes, comments, shares); the first commit shows nothing of its insides. */
+/** An item's social card (likes, comments, shares). */
 public class SocialCardFragment extends FLDialogFragment {
     public FeedItem item;
     public FeedItem sourceItem;
