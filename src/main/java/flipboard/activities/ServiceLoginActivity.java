@@ -1,5 +1,5 @@
 package flipboard.activities;
 
-/** Signs in to the service of the intent's "service"; the first commit shows nothing of it. */
+/** Signs in to the service of the intent's "service". */
 public class ServiceLoginActivity extends FlipboardActivity {
 }

@@ -1,5 +1,5 @@
 package flipboard.activities;
 
-/** Lists a user's followers; the first commit shows nothing of it. */
+/** Lists a user's followers. */
 public class UserListActivity extends FlipboardActivity {
 }
