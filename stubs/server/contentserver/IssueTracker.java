@@ -1,5 +1,5 @@
 // Stand-in for the issue tracker that the issue-report screen (flipboard.activities.ReportIssueActivity,
-// through FlipboardManager$SearchUserRequest and FlipboardManager$41) files issues on, which can't be
+// through FlipboardManager$SearchUserRequest and FlipboardManager$CreateIssueCallback) files issues on, which can't be
 // had here. It is part of the content-server stand-in: ContentServer hands it the requests under
 // /rest/api/2/, and the app reaches it through its debug preference issue_tracker_baseurl. It keeps
 // its state in memory, seeded from stubs/data/tracker.json (the tracker's users, and each project's

@@ -27,11 +27,11 @@ import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.model.FeedItem;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$41;
+import flipboard.service.FlipboardManager$CreateIssueCallback;
 import flipboard.service.FlipboardManager$SearchUserRequest;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.service.User$36;
+import flipboard.service.User$SetBugReportingEmails;
 import flipboard.util.Log;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import java.util.TreeSet;
 /**
  * Collects an issue report (reporter email, title, description, component, type, priority,
  * reproducibility, locale and an optional screenshot) and submits it. Results come back through
- * ReportIssueActivity$6 and are shown in dialogs.
+ * ReportIssueActivity$IssueObserver and are shown in dialogs.
  */
 public class ReportIssueActivity extends FlipboardActivity {
 
@@ -163,7 +163,7 @@ public class ReportIssueActivity extends FlipboardActivity {
 
             FLActionBarMenuItem visitPhoto = actionBarMenu.addItem(R.string.action_send_report).withIcon(android.R.drawable.ic_menu_upload);
             visitPhoto.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            visitPhoto.clickHandler = new ReportIssueActivity$1(this);
+            visitPhoto.clickHandler = new ReportIssueActivity$SendClickListener(this);
             actionBar.setMenu(actionBarMenu);
         }
 
@@ -206,7 +206,7 @@ public class ReportIssueActivity extends FlipboardActivity {
         emailField.setThreshold(0);
 
         emailField.setId(nextViewId++);
-        emailField.setOnClickListener(new ReportIssueActivity$2(this));
+        emailField.setOnClickListener(new ReportIssueActivity$EmailClickListener(this));
 
         emailTitle.setText(R.string.register_prompt_email_title);
 
@@ -322,16 +322,16 @@ public class ReportIssueActivity extends FlipboardActivity {
         }
 
         progressDialog = new FLProgressDialog(this, R.string.sending_report_issue_message);
-        progressDialog.setOnCancelListener(new ReportIssueActivity$3(this));
+        progressDialog.setOnCancelListener(new ReportIssueActivity$ProgressCancelListener(this));
         // Keeps stray touches from dismissing the progress dialog while the report is being sent.
         progressDialog.setCanceledOnTouchOutside(false);
 
         FLAlertDialog.Builder builder = new FLAlertDialog.Builder(this);
         builder.setTitle(R.string.report_issue_dialog_message);
         builder.applyStyle();
-        builder.setPositiveButton(R.string.done_button, new ReportIssueActivity$4(this));
+        builder.setPositiveButton(R.string.done_button, new ReportIssueActivity$ErrorDoneListener(this));
         builder.setNegativeButton(R.string.browse_cloud_dialog_message, null);
-        // Its message is set later by ReportIssueActivity$6$1 from the text passed to
+        // Its message is set later by ReportIssueActivity$IssueObserver$ShowError from the text passed to
         // onIssueError.
         successDialog = builder.create();
 
@@ -339,7 +339,7 @@ public class ReportIssueActivity extends FlipboardActivity {
         builder2.setTitle(R.string.discard_report_issue_title);
         builder2.setMessage(R.string.discard_report_issue_message);
         builder2.applyStyle();
-        builder2.setPositiveButton(R.string.discard_report_issue_confirm, new ReportIssueActivity$5(this));
+        builder2.setPositiveButton(R.string.discard_report_issue_confirm, new ReportIssueActivity$DiscardConfirmListener(this));
         builder2.setNegativeButton(R.string.cancel_report_issue_cancel, null);
         discardDialog = builder2.create();
 
@@ -398,10 +398,10 @@ public class ReportIssueActivity extends FlipboardActivity {
         String selectedLocale = ((ReportIssueActivity$SpinnerItem) localeSpinner.getSelectedItem()).value;
 
         FlipboardManager fm = flipboardManager;
-        ReportIssueActivity$6 observer = new ReportIssueActivity$6(this, reporterEmail);
+        ReportIssueActivity$IssueObserver observer = new ReportIssueActivity$IssueObserver(this, reporterEmail);
 
         FlipboardManager$SearchUserRequest request = new FlipboardManager$SearchUserRequest(fm);
-        FlipboardManager$41 createIssue = new FlipboardManager$41(fm, observer,
+        FlipboardManager$CreateIssueCallback createIssue = new FlipboardManager$CreateIssueCallback(fm, observer,
                 component, title, type, priority, reporterEmail, summary, selectedLocale, reproducibility,
                 partnerId, amlUrl, feedId, feedData, itemData, sourceUrl, screenshot);
         request.email = reporterEmail;
@@ -420,7 +420,7 @@ public class ReportIssueActivity extends FlipboardActivity {
                 .putStringSet("report_issue_previously_email", new TreeSet<String>(emailAddresses))
                 .apply();
         if (emailAddresses != null && !emailAddresses.isEmpty()) {
-            user.updateState(new User$36(user, emailAddresses));
+            user.updateState(new User$SetBugReportingEmails(user, emailAddresses));
         }
         // True only if onIssueCreated has already run at this point. Otherwise the activity stays
         // open for the result dialog.
@@ -438,7 +438,7 @@ public class ReportIssueActivity extends FlipboardActivity {
             showActionsDialog(resultDialogBuilder, issueId);
         } else {
             // The activity is not resumed anymore, the dialog will be shown on activity ready
-            pendingAction = new ReportIssueActivity$7(this, issueId);
+            pendingAction = new ReportIssueActivity$PendingResultDialog(this, issueId);
         }
     }
 
@@ -495,12 +495,12 @@ public class ReportIssueActivity extends FlipboardActivity {
     }
 
     private void showActionsDialog(FLAlertDialog.Builder builder, String issueId) {
-        // Item positions are the index handled by ReportIssueActivity$8: 0 copies the link, 1
+        // Item positions are the index handled by ReportIssueActivity$ResultActionListener: 0 copies the link, 1
         // emails, any other leaves the screen.
-        builder.setItems(new CharSequence[]{"Copy Link", "Email", "Done"}, new ReportIssueActivity$8(this, issueId));
+        builder.setItems(new CharSequence[]{"Copy Link", "Email", "Done"}, new ReportIssueActivity$ResultActionListener(this, issueId));
 
         AlertDialog alert = builder.create();
-        alert.setOnDismissListener(new ReportIssueActivity$9(this));
+        alert.setOnDismissListener(new ReportIssueActivity$ResultDismissListener(this));
         // Shown only while visible. Exceptions from show() are logged instead of propagating.
         if (visible) {
             try {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Deferred result dialog, run by onActivityReady once the activity is ready again. summary holds
  * the issue id.
  */
-class ReportIssueActivity$7 implements Runnable {
+class ReportIssueActivity$PendingResultDialog implements Runnable {
     final ReportIssueActivity activity;
     final String summary;
 
@@ -17,7 +17,7 @@ class ReportIssueActivity$7 implements Runnable {
         ReportIssueActivity.access$800(activity, activity.resultDialogBuilder, summary);
     }
 
-    ReportIssueActivity$7(ReportIssueActivity activity, String s)
+    ReportIssueActivity$PendingResultDialog(ReportIssueActivity activity, String s)
     {
         this.activity = activity;
         summary = s;

@@ -3,10 +3,10 @@ package flipboard.activities;
 import android.view.View;
 
 /** The action bar's send item: sends the report. */
-class ReportIssueActivity$1 implements View.OnClickListener {
+class ReportIssueActivity$SendClickListener implements View.OnClickListener {
     final ReportIssueActivity activity;
 
-    ReportIssueActivity$1(ReportIssueActivity activity) {
+    ReportIssueActivity$SendClickListener(ReportIssueActivity activity) {
         this.activity = activity;
     }
 

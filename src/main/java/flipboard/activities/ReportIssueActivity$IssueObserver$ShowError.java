@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Runs on the main thread after onIssueError. The error text replaces the success dialog's message
  * before it is shown.
  */
-class ReportIssueActivity$6$1
+class ReportIssueActivity$IssueObserver$ShowError
     implements Runnable {
-        final ReportIssueActivity$6 observer;
+        final ReportIssueActivity$IssueObserver observer;
         final String message;
 
         @Override
@@ -18,7 +18,7 @@ class ReportIssueActivity$6$1
             observer.activity.showDialogSafely(observer.activity.successDialog);
         }
 
-        ReportIssueActivity$6$1(ReportIssueActivity$6 observer, String s) {
+        ReportIssueActivity$IssueObserver$ShowError(ReportIssueActivity$IssueObserver observer, String s) {
             this.observer = observer;
             message = s;
         }

@@ -19,7 +19,7 @@ import java.util.List;
  * the reporter's search found, then attaches the screenshot when there is one. Runs as the
  * callback of a SearchUserRequest, off the main thread, and tells the observer how it goes.
  */
-public class FlipboardManager$41 implements FlipboardManager$SearchUserRequest.Callback {
+public class FlipboardManager$CreateIssueCallback implements FlipboardManager$SearchUserRequest.Callback {
     static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     final FlipboardManager manager;
@@ -28,7 +28,7 @@ public class FlipboardManager$41 implements FlipboardManager$SearchUserRequest.C
     /** The issue's fields as the tracker takes them; a null value is left out. */
     final FLObject fields;
 
-    public FlipboardManager$41(FlipboardManager manager, FlipboardManager$CreateIssueObserver observer,
+    public FlipboardManager$CreateIssueCallback(FlipboardManager manager, FlipboardManager$CreateIssueObserver observer,
                                String component, String title, String type, String priority, String reporterEmail,
                                String description, String locale, String reproducibility, String partnerId,
                                String amlUrl, String feedId, String feedData, String itemData, String sourceUrl,

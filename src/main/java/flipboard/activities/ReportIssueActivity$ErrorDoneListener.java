@@ -3,10 +3,10 @@ package flipboard.activities;
 import android.content.DialogInterface;
 
 /** "Done" in the dialog that shows the error: leaves the screen without asking. */
-class ReportIssueActivity$4 implements DialogInterface.OnClickListener {
+class ReportIssueActivity$ErrorDoneListener implements DialogInterface.OnClickListener {
     final ReportIssueActivity activity;
 
-    ReportIssueActivity$4(ReportIssueActivity activity) {
+    ReportIssueActivity$ErrorDoneListener(ReportIssueActivity activity) {
         this.activity = activity;
     }
 

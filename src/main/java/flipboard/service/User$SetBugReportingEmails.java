@@ -5,10 +5,10 @@ import flipboard.model.UserState;
 import java.util.List;
 
 /** Keeps the addresses used to report issues, the last used first, in the user state. */
-public class User$36 implements User.StateChange {
+public class User$SetBugReportingEmails implements User.StateChange {
     final List<String> emails;
 
-    public User$36(User user, List<String> emails) {
+    public User$SetBugReportingEmails(User user, List<String> emails) {
         this.emails = emails;
     }
 

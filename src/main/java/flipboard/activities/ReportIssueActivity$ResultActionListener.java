@@ -8,7 +8,7 @@ import android.os.Environment;
 import flipboard.gui.FLToast;
 import flipboard.util.SharedAndroidUtil;
 
-class ReportIssueActivity$8 implements android.content.DialogInterface.OnClickListener {
+class ReportIssueActivity$ResultActionListener implements android.content.DialogInterface.OnClickListener {
     final ReportIssueActivity activity;
     final String issueId;
 
@@ -49,7 +49,7 @@ class ReportIssueActivity$8 implements android.content.DialogInterface.OnClickLi
         }
     }
 
-    ReportIssueActivity$8(ReportIssueActivity activity, String s)
+    ReportIssueActivity$ResultActionListener(ReportIssueActivity activity, String s)
     {
         this.activity = activity;
         issueId = s;

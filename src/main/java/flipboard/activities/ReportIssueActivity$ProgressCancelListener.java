@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * The progress dialog was cancelled while the report is on its way: leaves the screen without
  * asking, as the report has already been sent.
  */
-class ReportIssueActivity$3 implements DialogInterface.OnCancelListener {
+class ReportIssueActivity$ProgressCancelListener implements DialogInterface.OnCancelListener {
     final ReportIssueActivity activity;
 
-    ReportIssueActivity$3(ReportIssueActivity activity) {
+    ReportIssueActivity$ProgressCancelListener(ReportIssueActivity activity) {
         this.activity = activity;
     }
 

@@ -2,9 +2,9 @@ package flipboard.activities;
 
 import flipboard.util.Format;
 
-class ReportIssueActivity$6$3
+class ReportIssueActivity$IssueObserver$ShowCreatedWithoutScreenshot
     implements Runnable {
-        final ReportIssueActivity$6 observer;
+        final ReportIssueActivity$IssueObserver observer;
         final String reason;
 
         @Override
@@ -17,7 +17,7 @@ class ReportIssueActivity$6$3
             observer.activity.showIssueDialog(observer.issueId);
         }
 
-        ReportIssueActivity$6$3(ReportIssueActivity$6 observer, String s) {
+        ReportIssueActivity$IssueObserver$ShowCreatedWithoutScreenshot(ReportIssueActivity$IssueObserver observer, String s) {
             this.observer = observer;
             reason = s;
         }

@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-class ReportIssueActivity$5 implements android.content.DialogInterface.OnClickListener {
+class ReportIssueActivity$DiscardConfirmListener implements android.content.DialogInterface.OnClickListener {
     final ReportIssueActivity activity;
 
-    ReportIssueActivity$5(ReportIssueActivity reportissueactivity) {
+    ReportIssueActivity$DiscardConfirmListener(ReportIssueActivity reportissueactivity) {
         activity = reportissueactivity;
     }
 

@@ -2,9 +2,9 @@ package flipboard.activities;
 
 import flipboard.util.Format;
 
-class ReportIssueActivity$6$2
+class ReportIssueActivity$IssueObserver$ShowCreated
     implements Runnable {
-        final ReportIssueActivity$6 observer;
+        final ReportIssueActivity$IssueObserver observer;
 
         @Override
         public void run() {
@@ -16,7 +16,7 @@ class ReportIssueActivity$6$2
             observer.activity.showIssueDialog(observer.issueId);
         }
 
-        ReportIssueActivity$6$2(ReportIssueActivity$6 observer) {
+        ReportIssueActivity$IssueObserver$ShowCreated(ReportIssueActivity$IssueObserver observer) {
             this.observer = observer;
         }
     }

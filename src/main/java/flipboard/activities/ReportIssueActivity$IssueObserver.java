@@ -7,7 +7,7 @@ import flipboard.util.Log;
  * Receives the create-issue callbacks. Those that touch the UI post to the main thread; the others
  * only store fields.
  */
-class ReportIssueActivity$6 implements FlipboardManager$CreateIssueObserver {
+class ReportIssueActivity$IssueObserver implements FlipboardManager$CreateIssueObserver {
     final ReportIssueActivity activity;
     final String summary;
 
@@ -49,22 +49,22 @@ class ReportIssueActivity$6 implements FlipboardManager$CreateIssueObserver {
         Log log = ReportIssueActivity.log;
         // Posted because this callback may arrive off the main thread, while dialogs must be
         // touched on it.
-        activity.flipboardManager.postOnMainThread(new ReportIssueActivity$6$1(this, s));
+        activity.flipboardManager.postOnMainThread(new ReportIssueActivity$IssueObserver$ShowError(this, s));
     }
 
     @Override
     public final void onIssueSucceeded()
     {
-        activity.flipboardManager.postOnMainThread(new ReportIssueActivity$6$2(this));
+        activity.flipboardManager.postOnMainThread(new ReportIssueActivity$IssueObserver$ShowCreated(this));
     }
 
     @Override
     public final void onIssueCreatedWithoutScreenshot(String reason)
     {
-        activity.flipboardManager.postOnMainThread(new ReportIssueActivity$6$3(this, reason));
+        activity.flipboardManager.postOnMainThread(new ReportIssueActivity$IssueObserver$ShowCreatedWithoutScreenshot(this, reason));
     }
 
-    ReportIssueActivity$6(ReportIssueActivity activity, String s)
+    ReportIssueActivity$IssueObserver(ReportIssueActivity activity, String s)
     {
         this.activity = activity;
         summary = s;

@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.view.View;
 
-class ReportIssueActivity$2 implements android.view.View.OnClickListener {
+class ReportIssueActivity$EmailClickListener implements android.view.View.OnClickListener {
     final ReportIssueActivity activity;
 
-    ReportIssueActivity$2(ReportIssueActivity reportissueactivity) {
+    ReportIssueActivity$EmailClickListener(ReportIssueActivity reportissueactivity) {
         activity = reportissueactivity;
     }
 

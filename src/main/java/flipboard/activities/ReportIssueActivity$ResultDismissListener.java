@@ -3,10 +3,10 @@ package flipboard.activities;
 import android.content.DialogInterface;
 
 /** The result dialog went away (any of its choices, or dismissed): leaves the screen. */
-class ReportIssueActivity$9 implements DialogInterface.OnDismissListener {
+class ReportIssueActivity$ResultDismissListener implements DialogInterface.OnDismissListener {
     final ReportIssueActivity activity;
 
-    ReportIssueActivity$9(ReportIssueActivity activity) {
+    ReportIssueActivity$ResultDismissListener(ReportIssueActivity activity) {
         this.activity = activity;
     }
 
