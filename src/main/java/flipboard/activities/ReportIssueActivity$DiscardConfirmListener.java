@@ -13,6 +13,6 @@ class ReportIssueActivity$DiscardConfirmListener implements android.content.Dial
     public void onClick(DialogInterface dialoginterface, int i) {
         // Discard confirmed: leave through the plain back handling, skipping the confirmation
         // dialog.
-        ReportIssueActivity.access$900(activity);
+        ReportIssueActivity.leaveWithoutAsking(activity);
     }
 }

@@ -12,6 +12,6 @@ class ReportIssueActivity$ErrorDoneListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ReportIssueActivity.access$900(activity);
+        ReportIssueActivity.leaveWithoutAsking(activity);
     }
 }

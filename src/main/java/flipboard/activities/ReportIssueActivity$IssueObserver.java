@@ -40,7 +40,7 @@ class ReportIssueActivity$IssueObserver implements FlipboardManager$CreateIssueO
         // Kept for the result runnables. The flag lets sendIssue finish the activity if this runs
         // before sendIssue checks it.
         issueId = s;
-        ReportIssueActivity.access$1000(activity);
+        ReportIssueActivity.markIssueCreated(activity);
     }
 
     @Override

@@ -14,7 +14,7 @@ class ReportIssueActivity$PendingResultDialog implements Runnable {
     public void run()
     {
         activity.dismissDialogSafely((DialogInterface) activity.progressDialog);
-        ReportIssueActivity.access$800(activity, activity.resultDialogBuilder, summary);
+        ReportIssueActivity.showActionsDialog(activity, activity.resultDialogBuilder, summary);
     }
 
     ReportIssueActivity$PendingResultDialog(ReportIssueActivity activity, String s)

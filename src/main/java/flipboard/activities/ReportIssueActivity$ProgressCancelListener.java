@@ -15,6 +15,6 @@ class ReportIssueActivity$ProgressCancelListener implements DialogInterface.OnCa
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ReportIssueActivity.access$900(activity);
+        ReportIssueActivity.leaveWithoutAsking(activity);
     }
 }

@@ -22,7 +22,7 @@ class ReportIssueActivity$ResultActionListener implements android.content.Dialog
                 // Same base URL as the activity's jiraBaseUrl field, written out again here.
                 SharedAndroidUtil.copyToClipboard(activity, "https://tracker.example/browse/" + issueId);
                 FLToast.makeText(activity, "The link has been copied!", 0).show();
-                ReportIssueActivity.access$1400(activity);
+                ReportIssueActivity.leaveAfterLinkCopied(activity);
                 break;
             case 1:
                 {
@@ -44,7 +44,7 @@ class ReportIssueActivity$ResultActionListener implements android.content.Dialog
                     break;
                 }
             default:
-                ReportIssueActivity.access$1800(activity);
+                ReportIssueActivity.leaveOnDone(activity);
                 break;
         }
     }

@@ -12,6 +12,6 @@ class ReportIssueActivity$ResultDismissListener implements DialogInterface.OnDis
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        ReportIssueActivity.access$900(activity);
+        ReportIssueActivity.leaveWithoutAsking(activity);
     }
 }

@@ -59,7 +59,7 @@ public class ReportIssueActivity extends FlipboardActivity {
      */
     private int nextViewId = 234239;
     /**
-     * Set by access$1000 when the observer's onIssueCreated runs. sendIssue finishes the activity
+     * Set by markIssueCreated when the observer's onIssueCreated runs. sendIssue finishes the activity
      * if it is already true.
      */
     boolean issueCreated;
@@ -102,27 +102,27 @@ public class ReportIssueActivity extends FlipboardActivity {
      * Static bridges that let the separate listener classes reach private members of this
      * activity.
      */
-    static void access$800(ReportIssueActivity activity, FLAlertDialog.Builder builder, String issueId) {
+    static void showActionsDialog(ReportIssueActivity activity, FLAlertDialog.Builder builder, String issueId) {
         activity.showActionsDialog(builder, issueId);
     }
 
-    static void access$900(ReportIssueActivity activity) {
+    static void leaveWithoutAsking(ReportIssueActivity activity) {
         activity.superOnBackPressed();
     }
 
     /**
      * Marks the issue as created and always returns true.
      */
-    static boolean access$1000(ReportIssueActivity activity) {
+    static boolean markIssueCreated(ReportIssueActivity activity) {
         activity.issueCreated = true;
         return true;
     }
 
-    static void access$1400(ReportIssueActivity activity) {
+    static void leaveAfterLinkCopied(ReportIssueActivity activity) {
         activity.superOnBackPressed();
     }
 
-    static void access$1800(ReportIssueActivity activity) {
+    static void leaveOnDone(ReportIssueActivity activity) {
         activity.superOnBackPressed();
     }
 
