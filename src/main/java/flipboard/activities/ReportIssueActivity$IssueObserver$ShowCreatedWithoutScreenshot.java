@@ -17,8 +17,8 @@ class ReportIssueActivity$IssueObserver$ShowCreatedWithoutScreenshot
             observer.activity.showIssueDialog(observer.issueId);
         }
 
-        ReportIssueActivity$IssueObserver$ShowCreatedWithoutScreenshot(ReportIssueActivity$IssueObserver observer, String s) {
+        ReportIssueActivity$IssueObserver$ShowCreatedWithoutScreenshot(ReportIssueActivity$IssueObserver observer, String reason) {
             this.observer = observer;
-            reason = s;
+            this.reason = reason;
         }
     }

@@ -1,7 +1,5 @@
 package flipboard.activities;
 
-import android.content.DialogInterface;
-
 /**
  * Runs on the main thread after onIssueError. The error text replaces the success dialog's message
  * before it is shown.
@@ -13,13 +11,13 @@ class ReportIssueActivity$IssueObserver$ShowError
 
         @Override
         public void run() {
-            observer.activity.dismissDialogSafely((DialogInterface) observer.activity.progressDialog);
+            observer.activity.dismissDialogSafely(observer.activity.progressDialog);
             observer.activity.successDialog.setMessage(message);
             observer.activity.showDialogSafely(observer.activity.successDialog);
         }
 
-        ReportIssueActivity$IssueObserver$ShowError(ReportIssueActivity$IssueObserver observer, String s) {
+        ReportIssueActivity$IssueObserver$ShowError(ReportIssueActivity$IssueObserver observer, String message) {
             this.observer = observer;
-            message = s;
+            this.message = message;
         }
     }

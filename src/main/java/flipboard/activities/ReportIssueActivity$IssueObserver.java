@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import flipboard.service.FlipboardManager$CreateIssueObserver;
-import flipboard.util.Log;
 
 /**
  * Receives the create-issue callbacks. Those that touch the UI post to the main thread; the others
@@ -9,7 +8,7 @@ import flipboard.util.Log;
  */
 class ReportIssueActivity$IssueObserver implements FlipboardManager$CreateIssueObserver {
     final ReportIssueActivity activity;
-    final String summary;
+    final String reporterEmail;
 
     /**
      * Default shown in the result message until onAssigneeSet replaces it.
@@ -18,38 +17,31 @@ class ReportIssueActivity$IssueObserver implements FlipboardManager$CreateIssueO
     String issueId;
 
     @Override
-    public final void onAssigneeSet(String s)
+    public final void onAssigneeSet(String user)
     {
-        Log log = ReportIssueActivity.log;
-        Object args[] = new Object[1];
-        args[0] = s;
-        assignee = s;
+        assignee = user;
     }
 
     @Override
     public final void onIssueStarted()
     {
-        Log log = ReportIssueActivity.log;
-        Object args[] = new Object[1];
-        args[0] = summary;
     }
 
     @Override
-    public final void onIssueCreated(String s)
+    public final void onIssueCreated(String issueId)
     {
         // Kept for the result runnables. The flag lets sendIssue finish the activity if this runs
         // before sendIssue checks it.
-        issueId = s;
+        this.issueId = issueId;
         ReportIssueActivity.markIssueCreated(activity);
     }
 
     @Override
-    public final void onIssueError(String s)
+    public final void onIssueError(String message)
     {
-        Log log = ReportIssueActivity.log;
         // Posted because this callback may arrive off the main thread, while dialogs must be
         // touched on it.
-        activity.flipboardManager.postOnMainThread(new ReportIssueActivity$IssueObserver$ShowError(this, s));
+        activity.flipboardManager.postOnMainThread(new ReportIssueActivity$IssueObserver$ShowError(this, message));
     }
 
     @Override
@@ -64,9 +56,9 @@ class ReportIssueActivity$IssueObserver implements FlipboardManager$CreateIssueO
         activity.flipboardManager.postOnMainThread(new ReportIssueActivity$IssueObserver$ShowCreatedWithoutScreenshot(this, reason));
     }
 
-    ReportIssueActivity$IssueObserver(ReportIssueActivity activity, String s)
+    ReportIssueActivity$IssueObserver(ReportIssueActivity activity, String reporterEmail)
     {
         this.activity = activity;
-        summary = s;
+        this.reporterEmail = reporterEmail;
     }
 }
