@@ -2,11 +2,11 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-class ReportIssueActivity$DiscardConfirmListener implements android.content.DialogInterface.OnClickListener {
+class ReportIssueActivity$DiscardConfirmListener implements DialogInterface.OnClickListener {
     final ReportIssueActivity activity;
 
-    ReportIssueActivity$DiscardConfirmListener(ReportIssueActivity reportissueactivity) {
-        activity = reportissueactivity;
+    ReportIssueActivity$DiscardConfirmListener(ReportIssueActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -2,11 +2,11 @@ package flipboard.activities;
 
 import android.view.View;
 
-class ReportIssueActivity$EmailClickListener implements android.view.View.OnClickListener {
+class ReportIssueActivity$EmailClickListener implements View.OnClickListener {
     final ReportIssueActivity activity;
 
-    ReportIssueActivity$EmailClickListener(ReportIssueActivity reportissueactivity) {
-        activity = reportissueactivity;
+    ReportIssueActivity$EmailClickListener(ReportIssueActivity activity) {
+        this.activity = activity;
     }
 
     @Override

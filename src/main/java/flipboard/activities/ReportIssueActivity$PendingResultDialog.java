@@ -17,9 +17,9 @@ class ReportIssueActivity$PendingResultDialog implements Runnable {
         ReportIssueActivity.showActionsDialog(activity, activity.resultDialogBuilder, summary);
     }
 
-    ReportIssueActivity$PendingResultDialog(ReportIssueActivity activity, String s)
+    ReportIssueActivity$PendingResultDialog(ReportIssueActivity activity, String issueId)
     {
         this.activity = activity;
-        summary = s;
+        summary = issueId;
     }
 }

@@ -8,38 +8,38 @@ import android.os.Environment;
 import flipboard.gui.FLToast;
 import flipboard.util.SharedAndroidUtil;
 
-class ReportIssueActivity$ResultActionListener implements android.content.DialogInterface.OnClickListener {
+class ReportIssueActivity$ResultActionListener implements DialogInterface.OnClickListener {
     final ReportIssueActivity activity;
     final String issueId;
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Index matches the items in showActionsDialog: 0 copies the link, 1 emails, anything else
         // (Done) leaves the screen.
-        switch (i) {
+        switch (which) {
             case 0:
                 // Same base URL as the activity's jiraBaseUrl field, written out again here.
                 SharedAndroidUtil.copyToClipboard(activity, "https://tracker.example/browse/" + issueId);
-                FLToast.makeText(activity, "The link has been copied!", 0).show();
+                FLToast.makeText(activity, "The link has been copied!", FLToast.LENGTH_SHORT).show();
                 ReportIssueActivity.leaveAfterLinkCopied(activity);
                 break;
             case 1:
                 {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    String s = activity.titleField.getText().toString();
-                    if (s == null)
-                        s = "";
-                    intent.putExtra("android.intent.extra.SUBJECT", "[JIRA](" + issueId + ") " + s);
-                    intent.putExtra("android.intent.extra.TEXT", s + "\nhttps://tracker.example/browse/" + issueId);
+                    String title = activity.titleField.getText().toString();
+                    if (title == null)
+                        title = "";
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "[JIRA](" + issueId + ") " + title);
+                    intent.putExtra(Intent.EXTRA_TEXT, title + "\nhttps://tracker.example/browse/" + issueId);
                     // Attach the cached copy only when storage is mounted and the copy exists. The
                     // original screenshot file is never shared here.
-                    if ("mounted".equals(Environment.getExternalStorageState()) && activity.screenshotCopy != null)
-                        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(activity.screenshotCopy));
+                    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && activity.screenshotCopy != null)
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(activity.screenshotCopy));
                     // Unlike the other choices, this branch does not call the back handling
                     // itself.
-                    dialoginterface.dismiss();
+                    dialog.dismiss();
                     activity.startActivity(Intent.createChooser(intent, "Send email..."));
                     break;
                 }
@@ -49,9 +49,9 @@ class ReportIssueActivity$ResultActionListener implements android.content.Dialog
         }
     }
 
-    ReportIssueActivity$ResultActionListener(ReportIssueActivity activity, String s)
+    ReportIssueActivity$ResultActionListener(ReportIssueActivity activity, String issueId)
     {
         this.activity = activity;
-        issueId = s;
+        this.issueId = issueId;
     }
 }

@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -434,7 +433,7 @@ public class ReportIssueActivity extends FlipboardActivity {
      */
     final void showIssueDialog(String issueId) {
         if (active) {
-            dismissDialogSafely((DialogInterface) progressDialog);
+            dismissDialogSafely(progressDialog);
             showActionsDialog(resultDialogBuilder, issueId);
         } else {
             // The activity is not resumed anymore, the dialog will be shown on activity ready
