@@ -160,9 +160,9 @@ public class ReportIssueActivity extends FlipboardActivity {
         actionBar.setupHomeButton(true, FLActionBar$HomeButtonStyle.INVERTED, false); {
             FLActionBarMenu actionBarMenu = new FLActionBarMenu(this);
 
-            FLActionBarMenuItem visitPhoto = actionBarMenu.addItem(R.string.action_send_report).withIcon(android.R.drawable.ic_menu_upload);
-            visitPhoto.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            visitPhoto.clickHandler = new ReportIssueActivity$SendClickListener(this);
+            FLActionBarMenuItem sendItem = actionBarMenu.addItem(R.string.action_send_report).withIcon(android.R.drawable.ic_menu_upload);
+            sendItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            sendItem.clickHandler = new ReportIssueActivity$SendClickListener(this);
             actionBar.setMenu(actionBarMenu);
         }
 
@@ -354,10 +354,9 @@ public class ReportIssueActivity extends FlipboardActivity {
      * submits a SearchUserRequest whose callback creates the issue.
      */
     public void sendIssue(View view) {
-        final String mounted = android.os.Environment.MEDIA_MOUNTED;
         // The copy is made only when external storage is mounted. An IOException is only logged
         // and the report is still sent.
-        if (mounted.equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (screenshot != null) {
                 final File screenshotDirectory = this.getExternalCacheDir();
                 try {
@@ -390,18 +389,17 @@ public class ReportIssueActivity extends FlipboardActivity {
         showDialogSafely(progressDialog);
 
         String title = String.valueOf(titleField.getText());
-        String summary = String.valueOf(descriptionField.getText());
+        String description = String.valueOf(descriptionField.getText());
 
         String component = ((ReportIssueActivity$SpinnerItem) componentSpinner.getSelectedItem()).value;
         String reproducibility = ((ReportIssueActivity$SpinnerItem) reproducibilitySpinner.getSelectedItem()).value;
         String selectedLocale = ((ReportIssueActivity$SpinnerItem) localeSpinner.getSelectedItem()).value;
 
-        FlipboardManager fm = flipboardManager;
         ReportIssueActivity$IssueObserver observer = new ReportIssueActivity$IssueObserver(this, reporterEmail);
 
-        FlipboardManager$SearchUserRequest request = new FlipboardManager$SearchUserRequest(fm);
-        FlipboardManager$CreateIssueCallback createIssue = new FlipboardManager$CreateIssueCallback(fm, observer,
-                component, title, type, priority, reporterEmail, summary, selectedLocale, reproducibility,
+        FlipboardManager$SearchUserRequest request = new FlipboardManager$SearchUserRequest(flipboardManager);
+        FlipboardManager$CreateIssueCallback createIssue = new FlipboardManager$CreateIssueCallback(flipboardManager, observer,
+                component, title, type, priority, reporterEmail, description, selectedLocale, reproducibility,
                 partnerId, amlUrl, feedId, feedData, itemData, sourceUrl, screenshot);
         request.email = reporterEmail;
         request.callback = createIssue;
