@@ -2,11 +2,11 @@ package flipboard.activities;
 
 import android.view.View;
 
-class ReportIssueActivity$2 implements android.view.View.OnClickListener {
+class ReportIssueActivity$EmailClickListener implements View.OnClickListener {
     final ReportIssueActivity activity;
 
-    ReportIssueActivity$2(ReportIssueActivity reportissueactivity) {
-        activity = reportissueactivity;
+    ReportIssueActivity$EmailClickListener(ReportIssueActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -2,17 +2,17 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-class ReportIssueActivity$5 implements android.content.DialogInterface.OnClickListener {
+class ReportIssueActivity$DiscardConfirmListener implements DialogInterface.OnClickListener {
     final ReportIssueActivity activity;
 
-    ReportIssueActivity$5(ReportIssueActivity reportissueactivity) {
-        activity = reportissueactivity;
+    ReportIssueActivity$DiscardConfirmListener(ReportIssueActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
         // Discard confirmed: leave through the plain back handling, skipping the confirmation
         // dialog.
-        ReportIssueActivity.access$900(activity);
+        ReportIssueActivity.leaveWithoutAsking(activity);
     }
 }

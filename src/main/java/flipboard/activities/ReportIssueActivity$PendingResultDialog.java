@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Deferred result dialog, run by onActivityReady once the activity is ready again. summary holds
  * the issue id.
  */
-class ReportIssueActivity$7 implements Runnable {
+class ReportIssueActivity$PendingResultDialog implements Runnable {
     final ReportIssueActivity activity;
     final String summary;
 
@@ -14,12 +14,12 @@ class ReportIssueActivity$7 implements Runnable {
     public void run()
     {
         activity.dismissDialogSafely((DialogInterface) activity.progressDialog);
-        ReportIssueActivity.access$800(activity, activity.resultDialogBuilder, summary);
+        ReportIssueActivity.showActionsDialog(activity, activity.resultDialogBuilder, summary);
     }
 
-    ReportIssueActivity$7(ReportIssueActivity activity, String s)
+    ReportIssueActivity$PendingResultDialog(ReportIssueActivity activity, String issueId)
     {
         this.activity = activity;
-        summary = s;
+        summary = issueId;
     }
 }

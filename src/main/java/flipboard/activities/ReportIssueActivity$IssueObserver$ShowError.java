@@ -1,25 +1,23 @@
 package flipboard.activities;
 
-import android.content.DialogInterface;
-
 /**
  * Runs on the main thread after onIssueError. The error text replaces the success dialog's message
  * before it is shown.
  */
-class ReportIssueActivity$6$1
+class ReportIssueActivity$IssueObserver$ShowError
     implements Runnable {
-        final ReportIssueActivity$6 observer;
+        final ReportIssueActivity$IssueObserver observer;
         final String message;
 
         @Override
         public void run() {
-            observer.activity.dismissDialogSafely((DialogInterface) observer.activity.progressDialog);
+            observer.activity.dismissDialogSafely(observer.activity.progressDialog);
             observer.activity.successDialog.setMessage(message);
             observer.activity.showDialogSafely(observer.activity.successDialog);
         }
 
-        ReportIssueActivity$6$1(ReportIssueActivity$6 observer, String s) {
+        ReportIssueActivity$IssueObserver$ShowError(ReportIssueActivity$IssueObserver observer, String message) {
             this.observer = observer;
-            message = s;
+            this.message = message;
         }
     }
