@@ -2,6 +2,7 @@ package flipboard.util;
 
 import android.support.v4.app.DialogFragment;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.section.SectionFragment;
 import flipboard.model.FeedItem;
@@ -25,7 +26,7 @@ final class FlagDialogAdapter extends FLDialogAdapter {
     public final void onPositiveClick(DialogFragment dialog) {
         User user = SocialHelper.manager.user;
         SocialHelper.manager.user.hideItem(item);
-        SocialHelper.manager.user.eventBus.post(new SectionFragment.ItemHidden(item, 2131689852));
+        SocialHelper.manager.user.eventBus.post(new SectionFragment.ItemHidden(item, R.string.item_hidden_message));
         // FlagConfirmAdapter receives the server result.
         SocialHelper.manager.getFlap().flagItem(user, section, item, null, "inappropriate", new FlagConfirmAdapter(this));
     }

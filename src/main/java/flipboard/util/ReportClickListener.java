@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.section.SectionFragment;
@@ -35,10 +36,10 @@ final class ReportClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-        fragment.setTitleId(2131690154);
-        fragment.message = activity.getResources().getString(2131690153);
-        fragment.setNegativeButtonId(2131689561);
-        fragment.setPositiveButtonId(2131689778);
+        fragment.setTitleId(R.string.report_user_title);
+        fragment.message = activity.getResources().getString(R.string.report_user_message);
+        fragment.setNegativeButtonId(R.string.cancel);
+        fragment.setPositiveButtonId(R.string.report_user);
         fragment.listener = new FLDialogAdapter() {
             @Override
             public final void onPositiveClick(DialogFragment dialog) {
@@ -46,7 +47,7 @@ final class ReportClickListener implements DialogInterface.OnClickListener {
                 final User user = manager.user;
 
                 manager.user.hideItem(item);
-                manager.user.eventBus.post(new SectionFragment.ItemHidden(item, 2131689852));
+                manager.user.eventBus.post(new SectionFragment.ItemHidden(item, R.string.item_hidden_message));
 
                 // A failed flag is only logged; the hide and mute are not undone.
                 manager.getFlap().flagItem(user, section, item, null, "reportUser", new Flap.JSONResultObserver() {

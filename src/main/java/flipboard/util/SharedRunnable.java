@@ -1,5 +1,7 @@
 package flipboard.util;
 
+import flipboard.app.R;
+
 /**
  * Shows the shared toast with the title and marks the item shared.
  */
@@ -14,7 +16,7 @@ class SharedRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.activity.getToast().showMessage(2130838012, title);
+        callback.activity.getToast().showMessage(R.drawable.toast_icon_shared, title);
         callback.item.setShared();
     }
 }

@@ -31,6 +31,7 @@ import flipboard.activities.ReadLaterActivity;
 import flipboard.activities.SocialCardActivity;
 import flipboard.activities.SocialCardFragment;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLPopoverWindow;
 import flipboard.gui.FLToast;
 import flipboard.gui.InlineFlipUIController;
@@ -102,7 +103,7 @@ public class SocialHelper {
         // nothing is sent.
         if (!NetworkManager.instance.isOnline()) { //offline
             item.setLiked(!liking);
-            FLToast.showError(activity, activity.getResources().getString(2131690010));
+            FLToast.showError(activity, activity.getResources().getString(R.string.no_internet_connection));
         } else if (liking || item.canUnlike(service)) {
             //liking, or unliking is allowed for this service
             if (manager.user.getAccount(service.id) != null) {
@@ -121,10 +122,10 @@ public class SocialHelper {
                 // A like without an account asks the user to log in; LikeLoginAdapter holds item,
                 // service and section so it can carry on afterwards.
                 FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                fragment.setTitleId(2131689973);
+                fragment.setTitleId(R.string.login_required_title);
                 fragment.message = SocialFormatter.getLikeLoginMessage(activity, service);
-                fragment.setNegativeButtonId(2131689561);
-                fragment.setPositiveButtonId(2131690048);
+                fragment.setNegativeButtonId(R.string.cancel);
+                fragment.setPositiveButtonId(R.string.ok);
                 fragment.listener = new LikeLoginAdapter(item, service, activity, section);
                 fragment.show(activity, "login");
             }
@@ -138,10 +139,10 @@ public class SocialHelper {
             // This service does not allow unliking, so an error dialog is shown and the flag is
             // forced back to liked.
             FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-            fragment.setTitleId(2131690341);
-            fragment.message = Format.format(activity.getString(2131690342),
+            fragment.setTitleId(R.string.unlike_not_allowed_title);
+            fragment.message = Format.format(activity.getString(R.string.unlike_not_allowed_message_format),
                     service.getName());
-            fragment.setPositiveButtonId(2131690048);
+            fragment.setPositiveButtonId(R.string.ok);
             fragment.show(activity, "error_like");
 
             item.setLiked(true);
@@ -165,10 +166,10 @@ public class SocialHelper {
                 && socialAccount != null
                 && section.meta.magazineVisibility.equals("public")) {
             FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-            fragment.setTitleId(2131689710);
-            fragment.setMessageId(2131689709);
-            fragment.setPositiveButtonId(2131690365);
-            fragment.setNegativeButtonId(2131690016);
+            fragment.setTitleId(R.string.facebook_implicit_share_title);
+            fragment.setMessageId(R.string.facebook_implicit_share_message);
+            fragment.setPositiveButtonId(R.string.yes);
+            fragment.setNegativeButtonId(R.string.not_now);
 
             fragment.listener = new ImplicitFacebookAdapter(socialPrefs, service, item, liking, activity, section);
             fragment.show(activity, "implicit_share_facebook");
@@ -259,9 +260,9 @@ public class SocialHelper {
      * without an attachment.
      */
     public static void shareByEmailWithCover(final FlipboardActivity activity, final String author, final String title, final String link, final String description) {
-        final String subject = Format.format(activity.getString(2131689706), author, title);
+        final String subject = Format.format(activity.getString(R.string.share_item_email_subject_format), author, title);
         String promotion = "http://share.example/now";
-        final String promotionWithLink = Format.format(activity.getString(2131689703), promotion);
+        final String promotionWithLink = Format.format(activity.getString(R.string.share_email_footer_format), promotion);
 
         Uri screenShotUri = null;
         final FlippingBitmap flippingBitmap = activity.getScreenshot();
@@ -287,7 +288,7 @@ public class SocialHelper {
             }
             ViewScreenshotCreator.instance.release(flippingBitmap);
         }
-        String shareItemEmailFormat = activity.getString(2131689705);
+        String shareItemEmailFormat = activity.getString(R.string.share_item_email_body_format);
         // The format string takes six arguments, with link and description each used twice.
         Object[] formatObjects = {
                 author, title, link, link, description, description
@@ -323,7 +324,7 @@ public class SocialHelper {
             intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(content));
         }
 
-        activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(2131689943)));
+        activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(R.string.send_email_chooser_title)));
     }
 
     /**
@@ -380,17 +381,17 @@ public class SocialHelper {
             // Only these types get a subject; any other type, such as "status", leaves the subject
             // unset. "section" uses its own format string, without the prefix.
             if (type.equalsIgnoreCase("post")) {
-                subject = Format.format("%s: %s", FlipboardApplication.instance.getResources().getString(2131689546), title);
+                subject = Format.format("%s: %s", FlipboardApplication.instance.getResources().getString(R.string.share_subject_post), title);
             } else if (type.equalsIgnoreCase("video")) {
-                subject = Format.format("%s: %s", FlipboardApplication.instance.getResources().getString(2131690354), title);
+                subject = Format.format("%s: %s", FlipboardApplication.instance.getResources().getString(R.string.share_subject_video), title);
             } else if (type.equalsIgnoreCase("image")) {
-                subject = Format.format("%s: %s", FlipboardApplication.instance.getResources().getString(2131690056), title);
+                subject = Format.format("%s: %s", FlipboardApplication.instance.getResources().getString(R.string.share_subject_image), title);
             } else if (type.equalsIgnoreCase("album")) {
-                subject = Format.format("%s: %s", FlipboardApplication.instance.getResources().getString(2131689530), title);
+                subject = Format.format("%s: %s", FlipboardApplication.instance.getResources().getString(R.string.share_subject_album), title);
             } else if (type.equalsIgnoreCase("audio")) {
-                subject = Format.format("%s: %s", FlipboardApplication.instance.getResources().getString(2131689550), title);
+                subject = Format.format("%s: %s", FlipboardApplication.instance.getResources().getString(R.string.share_subject_audio), title);
             } else if (type.equalsIgnoreCase("section")) {
-                subject = Format.format(FlipboardApplication.instance.getResources().getString(2131690367), title);
+                subject = Format.format(FlipboardApplication.instance.getResources().getString(R.string.share_subject_section_format), title);
             }
         }
 
@@ -418,7 +419,7 @@ public class SocialHelper {
             }
         }
 
-        String itemFooterFormat = FlipboardApplication.instance.getResources().getString(2131689703);
+        String itemFooterFormat = FlipboardApplication.instance.getResources().getString(R.string.share_email_footer_format);
         String itemFooter = Format.format(itemFooterFormat, FlipboardManager.getPromotionUrl());
         Spanned htmlText = Html.fromHtml(Format.format("%s<BR/><BR/>%s", body, itemFooter));
 
@@ -480,13 +481,13 @@ public class SocialHelper {
                         } catch (IOException e) {
                             Log.defaultLog.error(e);
                         } finally {
-                            currentActivity.startActivity(Intent.createChooser(emailIntent, FlipboardApplication.instance.getResources().getString(2131689754)));
+                            currentActivity.startActivity(Intent.createChooser(emailIntent, FlipboardApplication.instance.getResources().getString(R.string.share_by_email_chooser_title)));
                         }
                     }
                 }
             });
         } else {
-            currentActivity.startActivity(Intent.createChooser(emailIntent, FlipboardApplication.instance.getResources().getString(2131689754)));
+            currentActivity.startActivity(Intent.createChooser(emailIntent, FlipboardApplication.instance.getResources().getString(R.string.share_by_email_chooser_title)));
         }
         // The share is logged right away with target "email", before any download finishes.
         logItemUsage(UsageEvent.EventAction.share, currentSection, currentItem, "email");
@@ -531,7 +532,7 @@ public class SocialHelper {
             }
             FeedItem feedItem = section.tocItem;
             if (feedItem != null && feedItem.getAuthorDisplayName() != null) {
-                String resfollow = FlipboardApplication.instance.getResources().getString(2131690322);
+                String resfollow = FlipboardApplication.instance.getResources().getString(R.string.section_by_author_format);
                 String author = Format.format(resfollow, feedItem.authorDisplayName);
                 if (author != null) {
                     referenceBundle.putString("flipboard.extra.reference.author", author);
@@ -687,7 +688,7 @@ public class SocialHelper {
                                 // In read-only mode the text colour is left unchanged. A linkColor
                                 // of 0 means the link has none, so the resource colour is used.
                                 if (!FlipboardManager.isReadOnlyMode()) {
-                                    ds.setColor(link.linkColor != 0 ? link.linkColor : context.getResources().getColor(2131361970));
+                                    ds.setColor(link.linkColor != 0 ? link.linkColor : context.getResources().getColor(R.color.social_link_color));
                                 }
                                 ds.setTypeface(link.bold ? manager.boldTypeface : manager.regularTypeface);
                             }
@@ -729,10 +730,10 @@ public class SocialHelper {
         }
         if (FlipboardManager.instance.user.isAnonymous()) {
             FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-            fragment.setTitleId(2131689751);
-            fragment.setMessageId(2131689697);
-            fragment.setNegativeButtonId(2131689561);
-            fragment.setPositiveButtonId(2131689751);
+            fragment.setTitleId(R.string.log_in);
+            fragment.setMessageId(R.string.login_required_message);
+            fragment.setNegativeButtonId(R.string.cancel);
+            fragment.setPositiveButtonId(R.string.log_in);
             fragment.listener = new LoginRedirectAdapter(activity);
             fragment.show(activity, "login");
             return false;
@@ -801,10 +802,10 @@ public class SocialHelper {
 
     public static void flagItem(FlipboardActivity activity, Section section, FeedItem item) {
         FLAlertDialogFragment flagAlertFragment = new FLAlertDialogFragment();
-        flagAlertFragment.setTitleId(2131689781);
-        flagAlertFragment.setMessageId(2131689780);
-        flagAlertFragment.setNegativeButtonId(2131689561);
-        flagAlertFragment.setPositiveButtonId(2131689779);
+        flagAlertFragment.setTitleId(R.string.flag_item_title);
+        flagAlertFragment.setMessageId(R.string.flag_item_message);
+        flagAlertFragment.setNegativeButtonId(R.string.cancel);
+        flagAlertFragment.setPositiveButtonId(R.string.flag_button);
         flagAlertFragment.listener = new FlagDialogAdapter(item, section);
         flagAlertFragment.show(activity, "flag");
     }
@@ -849,10 +850,10 @@ public class SocialHelper {
             saveToReadLater(currentItem, currentActivity);
         } else {
             FLAlertDialogFragment loginToSaveFragment = new FLAlertDialogFragment();
-            loginToSaveFragment.setTitleId(2131689973);
-            loginToSaveFragment.setMessageId(2131689970);
-            loginToSaveFragment.setNegativeButtonId(2131689561);
-            loginToSaveFragment.setPositiveButtonId(2131689974);
+            loginToSaveFragment.setTitleId(R.string.login_required_title);
+            loginToSaveFragment.setMessageId(R.string.read_later_login_message);
+            loginToSaveFragment.setNegativeButtonId(R.string.cancel);
+            loginToSaveFragment.setPositiveButtonId(R.string.read_later_choose_service);
             loginToSaveFragment.listener = new FLDialogAdapter() {
                 @Override
                 public final void onPositiveClick(DialogFragment dialog) {
@@ -910,7 +911,7 @@ public class SocialHelper {
                 manager.postOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
-                        manager.user.eventBus.post(new SectionFragment.ItemHidden(currentItem, 2131689853));
+                        manager.user.eventBus.post(new SectionFragment.ItemHidden(currentItem, R.string.item_removed_message));
                     }
                 });
             }
@@ -920,7 +921,7 @@ public class SocialHelper {
                 manager.postOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
-                        currentActivity.getToast().showMessage(0, currentActivity.getResources().getString(2131689783));
+                        currentActivity.getToast().showMessage(0, currentActivity.getResources().getString(R.string.remove_item_failed));
                     }
                 });
             }
@@ -975,16 +976,16 @@ public class SocialHelper {
      */
     public static void shareToService(final FlipboardActivity activity, final Section section, final FeedItem item) {
         if (!NetworkManager.instance.isOnline()) { //offline
-            FLToast.showError(activity, activity.getResources().getString(2131690010));
+            FLToast.showError(activity, activity.getResources().getString(R.string.no_internet_connection));
         } else if (activity != null && activity.active) {
             FeedItem primaryItem = item.getPrimaryItem();
             ConfigService socialServiceConfig = manager.getConfigService(primaryItem.service);
             if (manager.user.getAccount(socialServiceConfig.id) == null) {
                 FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                fragment.setTitleId(2131689973);
+                fragment.setTitleId(R.string.login_required_title);
                 fragment.message = SocialFormatter.getShareLoginMessage(activity, socialServiceConfig);
-                fragment.setNegativeButtonId(2131689561);
-                fragment.setPositiveButtonId(2131690048);
+                fragment.setNegativeButtonId(R.string.cancel);
+                fragment.setPositiveButtonId(R.string.ok);
                 fragment.listener = new ShareLoginAdapter(activity, socialServiceConfig, section, primaryItem);
                 fragment.show(activity, "login");
                 return;
@@ -1040,10 +1041,10 @@ public class SocialHelper {
      */
     public static void showLoginDialog(FlipboardActivity activity, ConfigService socialService, final SocialHelper$ServiceLoginObserver loginObserver) {
         FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-        fragment.setTitleId(2131689973);
-        fragment.message = Format.format(activity.getString(2131689967), socialService.getName());
-        fragment.setNegativeButtonId(2131689561);
-        fragment.setPositiveButtonId(2131690048);
+        fragment.setTitleId(R.string.login_required_title);
+        fragment.message = Format.format(activity.getString(R.string.login_to_service_message_format), socialService.getName());
+        fragment.setNegativeButtonId(R.string.cancel);
+        fragment.setPositiveButtonId(R.string.ok);
         fragment.listener = new ServiceLoginAdapter(activity, socialService, loginObserver);
         fragment.show(activity, "login");
     }
@@ -1126,7 +1127,7 @@ public class SocialHelper {
                                     .set(UsageEvent.CommonEventData.type, serviceName)
                                     .submit();
 
-                            String savedToServiceMessage = Format.format(activity.getString(2131690177), serviceName);
+                            String savedToServiceMessage = Format.format(activity.getString(R.string.read_later_saved_format), serviceName);
 
                             activity.getToast().showMessage(0, savedToServiceMessage);
                         }
@@ -1139,7 +1140,7 @@ public class SocialHelper {
                     manager.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            String failedToSaveToMessage = Format.format(activity.getString(2131690136), serviceName);
+                            String failedToSaveToMessage = Format.format(activity.getString(R.string.read_later_save_failed_format), serviceName);
 
                             activity.getToast().showMessage(0, failedToSaveToMessage);
                         }
@@ -1168,16 +1169,16 @@ public class SocialHelper {
         // The section entry appears only when the link can show a section other than the current
         // one, as decided by canShowSection.
         if (link.canShowSection(section.meta.remoteid)) {
-            labelList.add(activity.getResources().getString(2131690278));
+            labelList.add(activity.getResources().getString(R.string.view_profile));
             optionList.add(new SectionLinkMenuListener(popover, section, link, activity));
         }
 
         if (section.isMutable()) {
-            labelList.add(Format.format(activity.getResources().getString(2131689857), section.getTitle()));
+            labelList.add(Format.format(activity.getResources().getString(R.string.mute_author_in_section_format), section.getTitle()));
             optionList.add(createMuteListener(activity, socialServiceConfig, section, item));
         }
 
-        labelList.add(Format.format(activity.getResources().getString(section.isMutable() ? 2131689856 : 2131689855)));
+        labelList.add(Format.format(activity.getResources().getString(section.isMutable() ? R.string.mute_author_everywhere_label : R.string.mute_author_label)));
 
         optionList.add(createMuteListener(activity, socialServiceConfig, null, item));
 
@@ -1190,7 +1191,7 @@ public class SocialHelper {
                         !isFlipboardAccountSameAsCurrentLoggedIn;
 
         if (canReport) {
-            labelList.add(Format.format(activity.getResources().getString(2131689778)));
+            labelList.add(Format.format(activity.getResources().getString(R.string.report_user)));
             optionList.add(new ReportClickListener(activity, section, item));
         }
 
@@ -1211,17 +1212,17 @@ public class SocialHelper {
                 final boolean hasSection = section != null && section.isMutable();
 
                 FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                fragment.setTitleId(2131689648);
+                fragment.setTitleId(R.string.mute_author_title);
                 String authorName = ItemDisplayUtil.getAuthorName(item);
                 if (hasSection) {
-                    fragment.message = Format.format(activity.getResources().getString(2131689647),
+                    fragment.message = Format.format(activity.getResources().getString(R.string.mute_author_in_section_message),
                             authorName, socialServiceConfig.getName(), section.getTitle());
                 } else {
-                    fragment.message = Format.format(activity.getResources().getString(2131689646),
+                    fragment.message = Format.format(activity.getResources().getString(R.string.mute_author_message),
                             authorName, socialServiceConfig.getName());
                 }
-                fragment.setNegativeButtonId(2131689561);
-                fragment.setPositiveButtonId(2131689854);
+                fragment.setNegativeButtonId(R.string.cancel);
+                fragment.setPositiveButtonId(R.string.mute_button);
 
                 fragment.listener = new FLDialogAdapter() {
                     @Override
@@ -1274,7 +1275,7 @@ public class SocialHelper {
         fragment.referringItem = referringItem;
         fragment.section = section;
         fragment.modal = true;
-        fragment.setTheme(2131755169);
+        fragment.setTheme(R.style.social_card_modal_theme);
         fragment.navFrom = navFrom;
         fragment.show(activity, "social_card");
     }
