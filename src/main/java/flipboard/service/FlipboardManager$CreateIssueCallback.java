@@ -12,6 +12,7 @@ import flipboard.util.Format;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -56,7 +57,7 @@ public class FlipboardManager$CreateIssueCallback implements FlipboardManager$Se
             Response rsp = nm.execute(nm.newRequestBuilder().url(manager.getIssueTrackerUrl() + "/rest/api/2/issue")
                     .post(RequestBody.create(JSON, json)).build(), true);
             FLObject result = JsonSerializationWrapper.fromJson(rsp.body().string(), FLObject.class);
-            if (rsp.code() != 201 || result == null) {
+            if (rsp.code() != HttpURLConnection.HTTP_CREATED || result == null) {
                 List<String> errors = result == null ? null : result.getList("errorMessages");
                 observer.onIssueError(errors != null ? Format.join(", ", errors) : "the issue tracker answered " + rsp.code());
                 return;
@@ -78,7 +79,7 @@ public class FlipboardManager$CreateIssueCallback implements FlipboardManager$Se
             Response rsp = nm.execute(nm.newRequestBuilder().url(manager.getIssueTrackerUrl() + "/rest/api/2/issue/" + issueId + "/attachments")
                     .post(body).build(), true);
             String answer = rsp.body().string();
-            if (rsp.code() != 200) {
+            if (rsp.code() != HttpURLConnection.HTTP_OK) {
                 observer.onIssueCreatedWithoutScreenshot(Format.format("the issue tracker answered %s: %s", rsp.code(), answer));
                 return;
             }

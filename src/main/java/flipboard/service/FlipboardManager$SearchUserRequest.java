@@ -8,6 +8,7 @@ import flipboard.model.FLObject;
 import flipboard.util.HttpUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /** Looks a user up on the issue tracker by email address, then runs its callback off the main thread. */
 public class FlipboardManager$SearchUserRequest {
@@ -34,7 +35,7 @@ public class FlipboardManager$SearchUserRequest {
                 try {
                     Response rsp = nm.execute(nm.newRequestBuilder().url(url).build(), true);
                     String body = rsp.body().string();
-                    if (rsp.code() != 200) {
+                    if (rsp.code() != HttpURLConnection.HTTP_OK) {
                         FlipboardManager.log.warning("user search answered %s: %s", rsp.code(), body);
                     } else {
                         FLObject[] users = JsonSerializationWrapper.fromJson(body, FLObject[].class);
